@@ -10,7 +10,7 @@ import com.zenvozo.kadastr.core.models.main.MainRoot;
 import com.zenvozo.kadastr.core.models.whatsnew.WhatsNew;
 import com.zenvozo.kadastr.core.server.SettingsRetrofitAPI;
 import com.zenvozo.kadastr.core.server.Utilities;
-import com.zenvozo.web_utils.util.code.Reduction;
+import com.zenvozo.ade.core.httpmanagerutils.util.code.Reduction;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 

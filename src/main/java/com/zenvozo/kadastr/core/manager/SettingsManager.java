@@ -61,6 +61,7 @@ public class SettingsManager {
         try {
             if (localVersions == null) {
                 ((Application) ADE.getContext().getApplicationContext()).copyAllResources();
+                localVersions = LocalManager.loadSettingsVersion();
             }
             checkResourcesUpdate();
             checkRemoteUpdate();

@@ -3,9 +3,10 @@ package com.zenvozo.web_utils.util.bitmap;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Base64;
 
-import com.zenvozo.web_utils.util.code.Reduction;
-import com.zenvozo.web_utils.util.stream.StreamUtils;
+import com.zenvozo.ade.core.httpmanagerutils.util.code.Reduction;
+import com.zenvozo.ade.core.httpmanagerutils.util.stream.StreamUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -14,6 +15,12 @@ import java.util.Set;
 
 public class BitmapUtils {
     private BitmapUtils() {
+    }
+
+    /** Decodes an image given as Base64 text. */
+    public static Bitmap decodeBase64(String base64) {
+        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     /**

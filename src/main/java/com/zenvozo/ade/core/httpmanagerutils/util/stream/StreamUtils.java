@@ -1,5 +1,8 @@
 package com.zenvozo.ade.core.httpmanagerutils.util.stream;
 
+import android.content.Context;
+import android.net.Uri;
+
 import com.zenvozo.ade.core.httpmanagerutils.util.code.Reduction;
 
 import java.io.ByteArrayOutputStream;
@@ -91,6 +94,13 @@ public final class StreamUtils {
         } finally {
             close(outputStream);
         }
+    }
+
+    /**
+     * Opens the content at the uri for reading.
+     */
+    public static InputStream createStream(Context context, Uri uri) throws IOException {
+        return context.getContentResolver().openInputStream(uri);
     }
 
     /**

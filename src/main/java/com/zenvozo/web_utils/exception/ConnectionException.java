@@ -1,0 +1,7 @@
+package com.zenvozo.web_utils.exception;
+
+/**
+ * Thrown when there is no network connection.
+ */
+public class ConnectionException extends Exception {
+}

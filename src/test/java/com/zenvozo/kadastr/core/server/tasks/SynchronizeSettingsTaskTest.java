@@ -1,0 +1,93 @@
+package com.zenvozo.kadastr.core.server.tasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.util.Pair;
+
+import androidx.preference.PreferenceManager;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zenvozo.kadastr.R;
+import com.zenvozo.kadastr.core.Application;
+import com.zenvozo.kadastr.core.manager.SettingsManager;
+import com.zenvozo.kadastr.core.manager.WhatsNewManager;
+import com.zenvozo.kadastr.core.models.whatsnew.WhatsNew;
+import com.zenvozo.kadastr.core.server.Utilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** J3: the settings sync that SplashActivity starts, against the stand-in settings server. */
+@RunWith(RobolectricTestRunner.class)
+public class SynchronizeSettingsTaskTest {
+
+    private StubServer server;
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (Application) RuntimeEnvironment.getApplication();
+        server = new StubServer();
+        // the settings server holds the documents that the app ships
+        server.publish("main", 1, app.getRawString(R.raw.kadastrru_main));
+        server.publish("dictionary", 1, app.getRawString(R.raw.kadastrru_dictionary));
+        server.publish("identify", 1, app.getRawString(R.raw.kadastrru_identify));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(Utilities.SERVER_URL_KEY, server.url()).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void bundledDocumentsAreStoredAndOnlyValidServerDocumentsKept() throws Exception {
+        sync();
+        assertEquals(1, SettingsManager.getWorkingMain().getKadastrru().getVersion());
+        assertEquals(Integer.valueOf(1), SettingsManager.getWorkingIdentify().getKadastrru().getVersion());
+        // the alert for this app version became a what's-new page, the one for old versions did not
+        List<String> pages = new ArrayList<>();
+        for (WhatsNew page : WhatsNewManager.getAll()) {
+            pages.add(page.getId() + ":" + page.getTitle().getText());
+        }
+        assertEquals(List.of("alert-maintenance:Maintenance"), pages);
+
+        server.publish("main", 2, withVersion(app.getRawString(R.raw.kadastrru_main), 2));
+        // advertised as 2, but the document inside still says 1
+        server.publish("identify", 2, app.getRawString(R.raw.kadastrru_identify));
+        sync();
+        assertEquals(2, SettingsManager.getWorkingMain().getKadastrru().getVersion());
+        assertEquals(Integer.valueOf(1), SettingsManager.getWorkingIdentify().getKadastrru().getVersion());
+        List<String> events = new ArrayList<>();
+        for (Pair<String, ?> event : FirebaseAnalytics.getLoggedEvents()) {
+            events.add(event.first);
+        }
+        assertTrue(events.toString(), events.contains("json_setup_used_server_json") && events.contains("jsons_cant_update_from_srv_id"));
+    }
+
+    private void sync() throws Exception {
+        new SynchronizeSettingsTask().execute().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String withVersion(String document, int version) {
+        JsonObject root = new JsonParser().parse(document).getAsJsonObject();
+        root.getAsJsonObject("kadastrru").addProperty("version", version);
+        return root.toString();
+    }
+}

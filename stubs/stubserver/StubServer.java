@@ -1,0 +1,95 @@
+/*
+ * Stand-in for the app's outside servers: one HTTP server on loopback for every host that the app
+ * reaches (core.server.Utilities.createProxyClient() sends all requests here while the preference
+ * "server_url" holds this server's url). It answers from what it holds (its data file
+ * stubserver/data.json and what is published to it) and records each request.
+ */
+package stubserver;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class StubServer {
+
+    private final HttpServer http;
+
+    private final JsonObject data;
+
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+
+    /** Settings documents by name ("main", "dictionary", "identify", "alert"): {advertised version, document}. */
+    private final Map<String, Object[]> settings = new LinkedHashMap<>();
+
+    public StubServer() throws IOException {
+        data = new JsonParser().parse(new InputStreamReader(StubServer.class.getResourceAsStream("data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject alerts = data.getAsJsonObject("alerts");
+        publish("alert", alerts.get("version").getAsInt(), alerts.toString());
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** Each request as "METHOD path?query", in order. */
+    public List<String> requests() {
+        return requests;
+    }
+
+    /** Serves a settings document under the given name, advertised in the version list with the given version. */
+    public void publish(String name, int version, String document) {
+        settings.put(name, new Object[]{version, document});
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
+        String body = answer(path.substring(path.lastIndexOf('/') + 1), path);
+        byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private String answer(String file, String path) {
+        if (file.equals("kadastrru.json")) {
+            StringBuilder versions = new StringBuilder();
+            for (Map.Entry<String, Object[]> entry : settings.entrySet()) {
+                versions.append(versions.length() == 0 ? "" : ",").append("{\"name\":\"").append(entry.getKey()).append("\",\"version\":").append(entry.getValue()[0]).append('}');
+            }
+            return "{\"versions\":[" + versions + "]}";
+        }
+        if (file.startsWith("kadastrru_") && file.endsWith(".json")) {
+            Object[] document = settings.get(file.substring(10, file.length() - 5));
+            return document == null ? null : (String) document[1];
+        }
+        for (Map.Entry<String, com.google.gson.JsonElement> page : data.getAsJsonObject("pages").entrySet()) {
+            if (path.endsWith("/" + page.getKey())) {
+                return page.getValue().toString();
+            }
+        }
+        return null;
+    }
+}

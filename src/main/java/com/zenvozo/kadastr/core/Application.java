@@ -3,6 +3,7 @@ package com.zenvozo.kadastr.core;
 import android.content.SharedPreferences;
 
 import com.zenvozo.ade.core.ADE;
+import com.zenvozo.carrymap.sdk.SDK;
 import com.zenvozo.kadastr.R;
 import com.zenvozo.kadastr.core.manager.LocalManager;
 import com.zenvozo.kadastr.core.models.main.MapService;
@@ -37,6 +38,7 @@ public class Application extends android.app.Application {
         super.onCreate();
         // First: static initialisers read ADE.getContext()
         ADE.init(this);
+        SDK.init(this);
 
         Realm.init(this);
         Realm.setDefaultConfiguration(new RealmConfiguration.Builder().name("default.realm").schemaVersion(1).build());

@@ -120,11 +120,11 @@ public final class FeatureLayer extends DisplayTable implements IGeoLayer, ILege
 
 	public <T extends FeatureRenderer>T getRenderer(Class<T> classOfT) {
 
-		// Matches when classOfT is the renderer's own class or a subclass of it. The count is read
+		// Matches when the renderer is an instance of classOfT. The count is read
 		// again on each pass, and null is returned when nothing matches.
 		for (int i = 0; i < this.getRendererCount(); i++) {
 			final FeatureRenderer renderer = this.getRenderer(i);
-			if (!renderer.getClass().isAssignableFrom(classOfT)) {
+			if (!classOfT.isInstance(renderer)) {
 				continue;
 			}
 			return (T) renderer;

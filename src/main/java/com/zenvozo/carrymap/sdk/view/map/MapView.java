@@ -729,7 +729,7 @@ public class MapView extends RelativeLayout {
 
                 @Override
                 public void onRendererCreated(LocationRenderer locationRenderer) {
-                    locationRenderer.getPositionMover().addListener(trackManager.getLocationListener());
+                    if (trackManager != null) locationRenderer.getPositionMover().addListener(trackManager.getLocationListener());
                 }
 
                 @Override
@@ -1437,6 +1437,9 @@ public class MapView extends RelativeLayout {
             MapView.this.surface = surface;
             // 默认关闭压缩
             MapView.this.surface.setCompressionEnabled(false);
+            if (locationListener != null) {
+                locationManager.addListener(locationListener);
+            }
             List<MapLayer> sorted;
             try {
                 sorted = getLayers(LayerPriorityOrder.INC);
@@ -1461,7 +1464,6 @@ public class MapView extends RelativeLayout {
             try {
                 if (locationListener != null && locationManager != null) {
                     locationManager.removeListener(locationListener);
-                    locationListener = null;
                 }
             } catch (Exception e) {
             }

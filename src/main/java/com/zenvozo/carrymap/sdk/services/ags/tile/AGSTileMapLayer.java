@@ -112,7 +112,7 @@ public class AGSTileMapLayer extends TileServiceLayer implements IGroupLayer, AG
     public MapRenderer createRenderer(MapController mapController) {
         // Returns null while no service is connected. A VectorTileServer source gets a MapBox
         // renderer, and any other source gets a raster tile renderer.
-        if (getService() != null) {
+        if (isLoad()) {
             if (isVectorTile())
                 mapRenderer = new MapBoxRenderer(getService(), mapController);
             else

@@ -133,7 +133,7 @@ public class InfoCallout extends Callout {
       // stroke 2 give 20.
       contentLinearLayout.setPadding(contentLinearLayout.getPaddingLeft() + padding,
           contentLinearLayout.getPaddingTop() + padding,
-          contentLinearLayout.getPaddingRight() - padding,
+          contentLinearLayout.getPaddingRight() + padding,
           contentLinearLayout.getPaddingBottom() + arrowHeight + padding);
 
       // The default caption style is used when no appearance is set (-1) or it was not applied.

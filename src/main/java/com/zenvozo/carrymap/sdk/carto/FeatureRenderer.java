@@ -1,0 +1,10 @@
+package com.zenvozo.carrymap.sdk.carto;
+
+/**
+ * A renderer of a feature layer.
+ */
+public class FeatureRenderer extends SymbologyRenderer {
+    protected FeatureRenderer(long handle) {
+        super(handle);
+    }
+}

@@ -16,7 +16,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +35,9 @@ public class StubServer {
 
     /** Settings documents by name ("main", "dictionary", "identify", "alert"): {advertised version, document}. */
     private final Map<String, Object[]> settings = new LinkedHashMap<>();
+
+    /** The areas of the outside servers, asked in turn; the settings server answers first. */
+    private final List<Service> services = Arrays.asList(new AccountService(), new CadastreService());
 
     public StubServer() throws IOException {
         data = new JsonParser().parse(new InputStreamReader(StubServer.class.getResourceAsStream("data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -55,6 +61,16 @@ public class StubServer {
         return requests;
     }
 
+    /** The registered service of the given class (e.g. AccountService, to read its outbox and records). */
+    public <T extends Service> T service(Class<T> type) {
+        for (Service service : services) {
+            if (type.isInstance(service)) {
+                return type.cast(service);
+            }
+        }
+        return null;
+    }
+
     /** Serves a settings document under the given name, advertised in the version list with the given version. */
     public void publish(String name, int version, String document) {
         settings.put(name, new Object[]{version, document});
@@ -64,12 +80,26 @@ public class StubServer {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
-        String body = answer(path.substring(path.lastIndexOf('/') + 1), path);
-        byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+        String settingsBody = answer(path.substring(path.lastIndexOf('/') + 1), path);
+        Service.Answer answer = settingsBody == null ? null : Service.Answer.json(200, settingsBody);
+        if (answer == null) {
+            Map<String, String> parameters = new HashMap<>();
+            for (String pair : query == null ? new String[0] : query.split("&")) {
+                int eq = pair.indexOf('=');
+                parameters.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            for (int i = 0; answer == null && i < services.size(); i++) {
+                answer = services.get(i).answer(this, exchange.getRequestMethod(), path, parameters, body);
+            }
+        }
+        if (answer == null) {
+            answer = Service.Answer.json(404, "{}");
+        }
+        exchange.getResponseHeaders().set("Content-Type", answer.contentType);
+        exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            out.write(answer.body);
         }
     }
 

@@ -23,13 +23,13 @@ class LoginBuilder<DEActivity : Activity> {
         val router = LoginRouter()
         val interactor = LoginInteractor()
 
-        viewHandler.setView(WeakReference(view))
-        viewHandler.setRouter(router as ILoginRouter)
-        viewHandler.setInteractor(interactor as ILoginInteractor)
+        viewHandler.view = WeakReference(view)
+        viewHandler.router = router as ILoginRouter
+        viewHandler.interactor = interactor as ILoginInteractor
 
         // Throws ClassCastException if the view's fragment is not an androidx Fragment.
-        router.setFragment(view.getLoginViewFragment() as Fragment)
-        interactor.getService().setOutput(view.getLoginViewOutput())
+        router.fragment = view.getLoginViewFragment() as Fragment
+        interactor.service.output = view.getLoginViewOutput()
 
         return viewHandler
     }

@@ -17,7 +17,7 @@ class NewOrderBuilder<DEActivity: Activity>() {
     // Методы
     fun createView(entity: CadastreFeature): INewOrderView<DEActivity> {
         val view = NewOrderFragment<DEActivity>()
-        view.setEntity(entity)
+        view.entity = entity
         // Clears any previously saved temp feature, so a later load with no entity cannot pick up
         // one left over from an earlier order.
         NewOrderTempService().delete()
@@ -29,11 +29,11 @@ class NewOrderBuilder<DEActivity: Activity>() {
         val router = NewOrderRouter<DEActivity>()
         val interactor = NewOrderInteractor()
         // Обработчик
-        handler.setView(WeakReference(view))
-        handler.setRouter(router)
-        handler.setInteractor(interactor)
+        handler.view = WeakReference(view)
+        handler.router = router
+        handler.interactor = interactor
         // Маршрутизатор
-        router.setWFragment(WeakReference(view.getNewOrderViewFragment()))
+        router.wFragment = WeakReference(view.newOrderViewFragment)
         return handler
     }
 

@@ -24,7 +24,7 @@ open class OrderInfoBuilder<DEActivity: Activity>
         OrderInfoTempService().delete()
 
         //Устанавливаем заказ
-        fragment.setOrderInfo(orderInfo)
+        fragment.orderInfo = orderInfo
 
         return fragment
     }
@@ -41,7 +41,7 @@ open class OrderInfoBuilder<DEActivity: Activity>
         presenter.setInteractor(interactor as IOrderInfoInteractor)
 
         //Настраиваем роутер
-        router.setFragment(view.getOrderInfoViewFragment())
+        router.fragment = view.getOrderInfoViewFragment()
 
         return presenter
     }

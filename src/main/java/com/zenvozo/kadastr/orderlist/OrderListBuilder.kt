@@ -9,7 +9,7 @@ import com.zenvozo.kadastr.orderlist.view.OrderListFragment
 import com.zenvozo.kadastr.ui.Activity
 import java.lang.ref.WeakReference
 
-class OrderListBuilder<DEActivity : Activity?> {
+class OrderListBuilder<DEActivity : Activity> {
     fun createView(): IOrderListView<DEActivity> {
         return OrderListFragment()
     }

@@ -27,7 +27,7 @@ open class OrderListUtils {
                 return settings
             }
 
-        fun getDate(dateString: String): Calendar {
+        fun getDate(dateString: String): Calendar? {
             // The quoted 'Z' is matched as a literal character. The zone comes from the explicit
             // UTC argument, not from the string.
             return DateUtils.stringToDate(dateString, "yyyy-MM-dd'T'HH:mm:ss'Z'", TimeZone.getTimeZone("UTC"))

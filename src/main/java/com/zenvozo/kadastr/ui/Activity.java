@@ -138,7 +138,7 @@ public abstract class Activity extends com.zenvozo.ade.ui.screen.Activity<Applic
     }
 
     @Override
-    public View findViewById(int viewId) {
+    public <T extends View> T findViewById(int viewId) {
         return getDelegate().findViewById(viewId);
     }
 

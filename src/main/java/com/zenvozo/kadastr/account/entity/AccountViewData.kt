@@ -3,7 +3,7 @@ package com.zenvozo.kadastr.account.entity
 import android.graphics.Bitmap
 import android.util.Base64
 
-import com.zenvozo.ade.core.util.bitmap.BitmapUtils
+import com.zenvozo.web_utils.util.bitmap.BitmapUtils
 import com.google.gson.annotations.SerializedName
 
 import java.io.ByteArrayOutputStream

@@ -81,7 +81,7 @@ class AccountInteractor: IAccountInteractor
 
     override fun accountInteractorSave(data: AccountViewData, completion: (AccountViewData?, AccountError?)->Unit)
     {
-        return save(loginService, data, completion);
+        return loginService.save(data, completion);
     }
     //endregion
 

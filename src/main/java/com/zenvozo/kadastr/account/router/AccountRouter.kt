@@ -97,7 +97,7 @@ class AccountRouter<DEActivity: Activity>: IAccountRouter {
         val v =
             OrderListBuilder<DEActivity>()
                 .createView()
-                .getOrderListViewFragment()
+                .orderListViewFragment
 
         val fragmentManager = activity.supportFragmentManager
         // Added on top of act_main_help_fragment, not replacing it, with no back stack entry. The

@@ -68,7 +68,7 @@ fun AccountService.save(accountViewData: AccountViewData, completion: (viewData:
             shared.userInfo = info
             shared.save()
 
-            val viewData = createViewData(shared)
+            val viewData = shared.createViewData()
             this@save.output?.loginOutputDidInfoChange(shared)
             completion(viewData, null)
         }

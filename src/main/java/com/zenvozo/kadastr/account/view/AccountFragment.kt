@@ -147,7 +147,7 @@ open class AccountFragment<DEActivity : Activity> : DEFragment<DEActivity>(), IA
     }
 
     private fun presentPhotoSelection(sourceType: DEPhotoController.SourceType) {
-        val controller = DEPhotoController(sourceType)
+        val controller = DEPhotoController<DEActivity>(sourceType)
         val activity = castActivity ?: return
         // When checkPermissions reports false, nothing is presented.
         if (!controller.checkPermissions(activity)) return

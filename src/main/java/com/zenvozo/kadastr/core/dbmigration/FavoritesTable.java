@@ -35,7 +35,7 @@ public class FavoritesTable
                     // Index 1 is JsonString, following the column order in the query. Rows holding
                     // the text null, in any letter case, are left out.
                     String value = cursor.getString(1);
-                    if (value.equalsIgnoreCase("null") == false)
+                    if (value != null && value.equalsIgnoreCase("null") == false)
                         list.add(value);
                 }
                 while (cursor.moveToNext());

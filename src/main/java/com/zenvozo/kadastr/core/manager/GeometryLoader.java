@@ -70,7 +70,7 @@ public class GeometryLoader
             cancel = new TrackCancel();
 
         Bitmap bitmap = null;
-        try { bitmap = service.requestImage(request, sr, MapServiceParser.getTileDpi(), rdWidth, rdHeight, layers, layerDefs, null, cancel); }
+        try { bitmap = service.requestImage(request, sr, rdWidth, rdHeight, MapServiceParser.getTileDpi(), layers, layerDefs, null, cancel); }
         catch (Exception e) { };
 
         Geometry geometry = null;

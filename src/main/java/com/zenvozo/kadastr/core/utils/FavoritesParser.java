@@ -248,8 +248,10 @@ public class FavoritesParser
                     break;
             }
             favoriteItem.setCadastreTypeKey(typeName);
-            FavoritesUserData favoritesUserData = new FavoritesUserData();
+            FavoritesUserData favoritesUserData = rlm.createObject(FavoritesUserData.class);
             favoriteItem.setFavoritesUserData(favoritesUserData);
+            // The caption set above had no user data to go to yet.
+            favoriteItem.setCaption((String) (myMap.get("NAME") != null ? myMap.get("NAME") : myMap.get("TITLE")));
 
         }
         // A non-numeric coordinate throws ClassCastException here. A failure on X or Y also skips
@@ -259,7 +261,7 @@ public class FavoritesParser
         {
             if (myMap.get("X") != null && myMap.get("Y") != null)
             {
-                FavoritePoint center = new FavoritePoint();
+                FavoritePoint center = rlm.createObject(FavoritePoint.class);
                 center.setX((Double) myMap.get("X"));
                 center.setY((Double) myMap.get("Y"));
 
@@ -269,7 +271,7 @@ public class FavoritesParser
             if (myMap.get("XMIN") != null && myMap.get("YMIN") != null &&
                     myMap.get("XMAX") != null && myMap.get("YMAX") != null)
             {
-                FavoriteExtent extent = new FavoriteExtent();
+                FavoriteExtent extent = rlm.createObject(FavoriteExtent.class);
                 // The wkid is fixed at 3857 regardless of the input.
                 extent.setWkid(3857);
                 extent.setXmin((Double) myMap.get("XMIN"));
@@ -321,6 +323,7 @@ public class FavoritesParser
 
                 favoritesUserData2.setDeleted(false);
                 favoritesUserData2.setUpdateTime(new Date());
+                favoriteItem.setFavoritesUserData(favoritesUserData2);
                 try
                 {
                     FeatureFullInfo featureFullInfo = (FeatureFullInfo) cadastreFeature.getFullInfoSource().getServerLoader().getLoaded();
@@ -344,7 +347,8 @@ public class FavoritesParser
      */
     public static void updateFavoritesFromCloud(FavoriteItem favoriteItem, FavoriteItem favoriteItemCloud)
     {
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction()
+        // Runs inside the caller's merge transaction.
+        new Realm.Transaction()
         {
             @Override
             public void execute(Realm realm)
@@ -356,20 +360,20 @@ public class FavoritesParser
 
                 favoriteItem.setCadastreTypeKey(favoriteItemCloud.getCadastreTypeKey());
                 if (favoriteItemCloud.getExtent() != null)
-                    favoriteItem.setExtent(favoriteItemCloud.getExtent());
+                    favoriteItem.setExtent(createFavoriteExtent(favoriteItemCloud.getExtent().getPKK()));
 
                 if (favoriteItemCloud.getCenterPoint() != null)
-                    favoriteItem.setCenter(favoriteItemCloud.getCenterPoint());
+                    favoriteItem.setCenter(createFavoritePoint(favoriteItemCloud.getCenterPoint().getPKK()));
 
                 favoriteItem.setUpdateTime(favoriteItemCloud.getUpdateTime());
                 try
                 {
-                    favoriteItem.setFullInfoSourceData(favoriteItem.getFullInfoSourceData());
+                    favoriteItem.setFullInfoSourceData(favoriteItemCloud.getFullInfoSourceData());
                 } catch (Exception e)
                 {
                 }
             }
-        });
+        }.execute(null);
 
 
     }

@@ -23,12 +23,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
         // A missing context reports a failure with no message; a missing account returns without
         // any callback.
         if (context == null) {
-            service.getOutput()?.loginOutputDidFail(null)
+            service.output?.loginOutputDidFail(null)
             return
         }
         val account = account ?: return
 
-        service.getOutput()?.loginOutputDidStartLoad()
+        service.output?.loginOutputDidStartLoad()
         val loginGoogleThread = Thread {
             val token = try {
                 GoogleAuthUtil.getToken(context, account.account, getScopes())
@@ -36,7 +36,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
                 null
             }
             if (token == null) {
-                service.getOutput()?.loginOutputDidFail(LoginType.Google.errorMessage)
+                service.output?.loginOutputDidFail(LoginType.Google.getErrorMessage())
                 return@Thread
             }
             // authorize runs through DEMainThread rather than on the worker thread.

@@ -57,7 +57,7 @@ class AccountService {
         val clientKey = deviceID.label
         map["clientKey"] = clientKey
 
-        val url = StringBuilder().append("$_url/auth?")
+        val url = StringBuilder().append("${_url}auth?")
         for ((key, value) in map) {
             url.append(key).append("=").append(value).append("&")
         }

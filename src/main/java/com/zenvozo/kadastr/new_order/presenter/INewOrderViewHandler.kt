@@ -8,7 +8,7 @@ import com.zenvozo.kadastr.core.main.entity.CadastreFeature
 interface INewOrderViewHandler {
 
     /** Событие появления вью */
-    fun newOrderViewDidLoad(entity: CadastreFeature)
+    fun newOrderViewDidLoad(entity: CadastreFeature?)
 
     /** Событие нажатия кнопки свершения */
     fun newOrderViewMakeDidClick()

@@ -29,7 +29,7 @@ open class NewOrderPresenter<DEActivity : Activity> : INewOrderViewHandler {
      * Runs the view-data load and then the full-info load in sequence, because the full-info
      * request needs the entity returned by the first load.
      */
-    override fun newOrderViewDidLoad(entity: CadastreFeature) {
+    override fun newOrderViewDidLoad(entity: CadastreFeature?) {
         interactor?.newOrderInteractorLoadViewData(entity) {
             // Сохранить данные о вью
             state.viewData = it

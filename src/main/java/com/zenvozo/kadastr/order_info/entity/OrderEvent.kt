@@ -76,7 +76,7 @@ fun OrderState.getEvent(enabled: Boolean): OrderEvent?
     val fullDate    = date ?: ""
     // A state without a parseable date or a known status yields no event.
     val parsedDate  = OrderListUtils.getDate(fullDate) ?: return null
-    val status      = getStatus(arrayListOf(this)) ?: return null
+    val status      = arrayListOf(this).getStatus() ?: return null
 
     val event = status.getEvent(enabled)
 
@@ -89,13 +89,13 @@ fun OrderInfo.getEvents(): ArrayList<OrderEvent>
 {
     // Sorts ascending by status priority, with unknown statuses first, so the last item has the
     // highest priority. A null states list gives an empty result.
-    val sorted  = order.states?.sortedBy {      getStatus(arrayListOf(it))?.priority     } ?: ArrayList()
+    val sorted  = order.states?.sortedBy {      arrayListOf(it).getStatus()?.priority     } ?: ArrayList()
     val last    = sorted.lastOrNull()
     val result  = arrayListOf<OrderEvent>()
 
     //Активным отображается только последнее состояние
     sorted.forEach {
-        if(getStatus(arrayListOf(it)) == null) return@forEach
+        if(arrayListOf(it).getStatus() == null) return@forEach
         val date = it.date ?: ""
         if(com.zenvozo.kadastr.orderlist.OrderListUtils.getDate(date) == null) return@forEach
         // Compares by state value, so every state equal to the last one is also shown as active.

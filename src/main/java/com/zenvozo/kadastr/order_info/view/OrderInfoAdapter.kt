@@ -30,8 +30,8 @@ open class OrderInfoAdapter(context: Context): ExpandableLayoutAdapter<CadastreO
     open class ItemViewHolder(rootView: View): ViewsHolder(rootView) {
         open val imageView: ImageView?  = findViewById(R.id.frg_order_info_excerpt_image) as ImageView?
         open val titleView: TextView?   = findViewById(R.id.frg_order_info_excerpt_title) as TextView?
-        open val pdfButton: Button?     = findViewById(ExcerptFileType.pdf.viewRID) as Button?
-        open val xmlButton: Button?     = findViewById(ExcerptFileType.xml.viewRID) as Button?
+        open val pdfButton: Button?     = findViewById(ExcerptFileType.pdf.getViewRID()) as Button?
+        open val xmlButton: Button?     = findViewById(ExcerptFileType.xml.getViewRID()) as Button?
     }
 
     // ------------------------------------------------------------------------------//
@@ -65,7 +65,7 @@ open class OrderInfoAdapter(context: Context): ExpandableLayoutAdapter<CadastreO
 
         // With no image resource the bitmap is cleared, so a recycled row does not keep the
         // previous icon.
-        item?.type?.imageRid?.let { holder?.imageView?.setImageResource(it) } ?: holder?.imageView?.setImageBitmap(null)
+        item?.getType()?.imageRid?.let { holder?.imageView?.setImageResource(it) } ?: holder?.imageView?.setImageBitmap(null)
         holder?.titleView?.text = item?.excerptTypeCaption
 
         // A missing URL becomes "", which hides its button in the next steps.

@@ -38,8 +38,8 @@ open class OrderInfoFragment<DEActivity : Activity> : DEFragment<DEActivity>(), 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         handler = getBuilder().createViewHandler(this)
-        _adapter = OrderInfoAdapter(activity)
-        _adapter?.setHandler(handler)
+        _adapter = OrderInfoAdapter(activity!!)
+        _adapter?.handler = handler
     }
 
     override fun onFindViews() {
@@ -52,7 +52,7 @@ open class OrderInfoFragment<DEActivity : Activity> : DEFragment<DEActivity>(), 
             // addHeaderView once an adapter is set.
             _listView?.addHeaderView(_detailView)
         }
-        _bottomFrame = findViewById<View>(R.id.frg_order_info_detail_bottom_frame) as? FrameLayout
+        _bottomFrame = _listView?.findViewById<View>(R.id.frg_order_info_detail_bottom_frame) as? FrameLayout
         _listView?.setAdapter(_adapter)
     }
 
@@ -72,7 +72,7 @@ open class OrderInfoFragment<DEActivity : Activity> : DEFragment<DEActivity>(), 
 
         findViewById<View>(R.id.frg_order_info_back_button).setOnClickListener { dismiss() }
 
-        val topFrame = findViewById<View>(R.id.frg_order_info_detail_top_frame) as? FrameLayout
+        val topFrame = _listView?.findViewById<View>(R.id.frg_order_info_detail_top_frame) as? FrameLayout
         topFrame?.setOnClickListener {
             // Anything not VISIBLE, including GONE, counts as hidden, so a click shows the frame.
             val makeVisible = !(_bottomFrame?.visibility == View.VISIBLE)
@@ -84,7 +84,7 @@ open class OrderInfoFragment<DEActivity : Activity> : DEFragment<DEActivity>(), 
     private fun setDetailVisible(makeVisible: Boolean) {
         // Does nothing if the bottom frame was not found.
         val bottomFrame = _bottomFrame ?: return
-        val arrow = findViewById<View>(R.id.frg_order_info_arrow) as? ImageView
+        val arrow = _listView?.findViewById<View>(R.id.frg_order_info_arrow) as? ImageView
 
         if (makeVisible) {
             arrow?.setImageResource(R.drawable.img_order_info_details_close)
@@ -99,7 +99,7 @@ open class OrderInfoFragment<DEActivity : Activity> : DEFragment<DEActivity>(), 
         val dateCaption = ADE.getString(R.string.order_info_date) ?: ""
         val costCaption = ADE.getString(R.string.order_info_cost) ?: ""
         val historyCaption = ADE.getString(R.string.order_info_history) ?: ""
-        val itemsVals = arrayListOf(Pair(dateCaption, info.getDateText() ?: ""),
+        val itemsVals = arrayListOf(Pair(dateCaption, info.dateText ?: ""),
                 Pair(costCaption, info.getCost()),
                 Pair(historyCaption, ""))
         var prevItemID: Int? = null
@@ -177,8 +177,8 @@ open class OrderInfoFragment<DEActivity : Activity> : DEFragment<DEActivity>(), 
 
     override fun orderInfoViewApply(orderInfo: OrderInfo) {
         // status, title
-        (findViewById<View>(R.id.frg_order_info_status) as? ImageView)?.setImageBitmap(orderInfo.getStatus().getImage())
-        (findViewById<View>(R.id.frg_order_info_title) as? TextView)?.text = orderInfo.getStatus().getCaption()
+        (findViewById<View>(R.id.frg_order_info_status) as? ImageView)?.setImageBitmap(orderInfo.status.image)
+        (findViewById<View>(R.id.frg_order_info_title) as? TextView)?.text = orderInfo.status.caption
 
         val rel = _bottomFrame?.findViewById<RelativeLayout>(R.id.frg_order_info_detail_bottom_frame_rel_layout)
         // Clears earlier rows so that calling this again does not stack duplicates.
@@ -190,10 +190,10 @@ open class OrderInfoFragment<DEActivity : Activity> : DEFragment<DEActivity>(), 
         // История событий
         setupDetailsEvents(orderInfo, rel, detailsMainBelowView)
 
-        _adapter?.setAll(orderInfo.getObjects())
+        _adapter?.setAll(orderInfo.objects)
 
         // expand all groups
-        for (i in 0 .. orderInfo.getObjects().size - 1) {
+        for (i in 0 .. orderInfo.objects.size - 1) {
             _listView?.expandGroup(i)
         }
 

@@ -31,7 +31,7 @@ private fun getAllStates(): String {
  * passed to completion.
  */
 fun AccountService.loadMoreOrders(limit: Int, data: OrderListData, completion: (ArrayList<OrderInfo>, String? /* errMessage */) -> Unit) {
-    val token = AccountEntity.GetShared().tokenInfo.token
+    val token = AccountEntity.GetShared().tokenInfo?.token
     if (token == null) {
         completion(ArrayList(), ADE.getString(R.string.order_list_error_invalid_token))
         return
@@ -85,7 +85,7 @@ fun AccountService.loadMoreOrders(limit: Int, data: OrderListData, completion: (
 }
 
 fun AccountService.loadOrders(limit: Int, status: OrderStatus?, completion: (OrderListData) -> Unit) {
-    val token = AccountEntity.GetShared().tokenInfo.token
+    val token = AccountEntity.GetShared().tokenInfo?.token
     if (token == null) {
         completion(OrderListData().apply { errorMessage = ADE.getString(R.string.order_list_error_need_auth) })
         return

@@ -79,12 +79,12 @@ open class OrderListFragment<DEActivity: Activity> : DEFragment<DEActivity>(), I
     override fun onSetListeners() {
         super.onSetListeners()
 
-        findViewById(R.id.frg_order_list_back_button).setOnClickListener(object: View.OnClickListener {
+        findViewById<View>(R.id.frg_order_list_back_button).setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 dismiss()
             }
         })
-        findViewById(R.id.frg_order_list_add_button).setOnClickListener(object: View.OnClickListener {
+        findViewById<View>(R.id.frg_order_list_add_button).setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 handler?.orderListViewDidAddClick()
             }

@@ -74,9 +74,9 @@ open class QuestionaryFragment <DEActivity: com.zenvozo.kadastr.ui.Activity> :
     override fun onSetListeners() {
         super.onSetListeners()
 
-        findViewById(R.id.frg_questionary_back_button).setOnClickListener { dismiss() }
+        findViewById<View>(R.id.frg_questionary_back_button).setOnClickListener { dismiss() }
 
-        findViewById(R.id.frg_questionary_header_send).setOnClickListener {
+        findViewById<View>(R.id.frg_questionary_header_send).setOnClickListener {
             handler?.questionaryViewDidSendClicked()
         }
 
@@ -132,7 +132,7 @@ open class QuestionaryFragment <DEActivity: com.zenvozo.kadastr.ui.Activity> :
         val detailTextValue = content.detail ?: ""
         _detailView?.text   = detailTextValue
 
-        val header = findViewById(R.id.frg_questionary_list_header)
+        val header = _listView?.findViewById<View>(R.id.frg_questionary_list_header)
         // The header is hidden when the detail text is null or empty.
         if (detailTextValue.isEmpty()) {
             header?.visibility = View.GONE

@@ -81,7 +81,7 @@ internal class ReviewRouter<DEActivity : Activity> : IReviewRouter
         if (this.weakActivity == null) { return }
         else { weakActivity = this.weakActivity!!.get() ?: return }
 
-        val questionaryViewFragment : DEFragment =
+        val questionaryViewFragment : DEFragment<DEActivity> =
                 QuestionaryBuilder<DEActivity>().createView(content).questionaryViewFragment
 
         val fragmentManager : FragmentManager =

@@ -5,8 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 
 import com.zenvozo.ade.core.message.Message
-import com.zenvozo.ade.core.util.bitmap.BitmapSize
-import com.zenvozo.ade.core.util.bitmap.BitmapUtils
+import com.zenvozo.web_utils.util.bitmap.BitmapSize
+import com.zenvozo.web_utils.util.bitmap.BitmapUtils
 import com.zenvozo.ade.core.util.photo.PhotoUtils
 import com.zenvozo.kadastr.R
 

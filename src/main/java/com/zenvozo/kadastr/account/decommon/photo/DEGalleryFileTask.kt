@@ -5,7 +5,7 @@ import android.os.Environment
 import android.provider.MediaStore
 
 import com.zenvozo.ade.core.ADE
-import com.zenvozo.ade.core.util.stream.StreamUtils
+import com.zenvozo.ade.core.httpmanagerutils.util.stream.StreamUtils
 
 import java.io.File
 import java.io.FileNotFoundException

@@ -76,7 +76,7 @@ open class CadastreFeature (
      * This is true only after a finished load produced no center, and never while still loading.
      */
     val coordinatesAreEmpty: Boolean
-        get() = geoObjectLoader.getLoadState() == AsyncLoader.LoadState.loaded && center == null
+        get() = geoObjectLoader.loadState == AsyncLoader.LoadState.loaded && center == null
 
     /**
      * A server result takes precedence over the cached one.

@@ -44,8 +44,8 @@ class FeatureFullInfo: Serializable, IFeatureSource {
 			return this.pkk?.feature?.let { FeatureParser.getAttributesStrings(it) } ?: ArrayList<Row>()
 		}
 
-	override val featureSourceGeoObjectLoader: GeoObjectLoader
-		get() {
+	override fun getFeatureSourceGeoObjectLoader(): GeoObjectLoader
+		{
 			val typeRawValue = this.kru?.type
 			// An unknown or missing KRU type falls back to "oks".
 			val cadastreType = FullInfoSource.GetCadastreType(typeRawValue)?.type ?: "oks"
@@ -54,22 +54,22 @@ class FeatureFullInfo: Serializable, IFeatureSource {
 			source.serverLoader.apply(this)
 			return GeoObjectLoader(source)
 		}
-	override val featureSourceCadastreNumber: String get() { return this.cadastreNumber }
-	override val featureSourceCaption: String
-		get() {
+	override fun getFeatureSourceCadastreNumber(): String { return this.cadastreNumber }
+	override fun getFeatureSourceCaption(): String
+		{
 			val favorite = FavoriteService().getFavoriteItem(this.cadastreNumber)
 			val caption = favorite?.caption ?: ""
 			// A favorite with an empty caption still shows the cadastre number.
 			return if (caption.isEmpty()) this.cadastreNumber else caption
 		}
-	override val featureSourceAddress: String?
-		get() {
+	override fun getFeatureSourceAddress(): String?
+		{
 			// Returns null when no row carries the KRU address key, so PKK-only rows normally give
 			// no address.
 			return rows.firstOrNull{ it.id == KRUFields.address }?.detail
 		}
-	override val featureSourceIsLatest: Boolean
-		get() {
+	override fun getFeatureSourceIsLatest(): Boolean
+		{
 			return true
 		}
 }

@@ -8,7 +8,7 @@ class FlatGeoObjectLoader(fullInfoSource: FullInfoSource): GeoObjectLoader(fullI
 	@Transient
 	private var _parentTaskID: String? = null
 
-	override fun loadRealize(block: (GeoObject?) -> Unit) {
+	override fun loadRealize(block: ((GeoObject?) -> Unit)?) {
 		val parent = _parentLoader
 		// With no parent, it loads from this info as an "oks" object.
 		if (parent == null) {

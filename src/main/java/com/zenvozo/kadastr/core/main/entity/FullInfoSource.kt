@@ -69,7 +69,7 @@ class FullInfoSource(val cadastre_ID_or_Number: String?, val cadastreNumber: Str
 	private fun loadRealize(cadastreId: String, completion: ((FeatureFullInfo?) -> Unit)?) {
 		// The service is transient, so it is created again after deserialization.
 		if (_service == null) { _service = FeatureFullInfoService() }
-		_service?.setTimeout(this.timeout)
+		_service?.timeout = this.timeout
 		_service?.loadInfo(cadastreId, cadastreType) { info ->
 			completion?.invoke(info)
 			// The caller is notified first. The result, even a null one, is then passed to the

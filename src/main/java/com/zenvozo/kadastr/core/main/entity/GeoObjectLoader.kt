@@ -15,7 +15,7 @@ import java.util.concurrent.Executors
  * Loads a GeoObject for the source's cadastre number, walking up to parent cadastre types when the
  * object itself is not found.
  */
-open class GeoObjectLoader(fullInfoSource: FullInfoSource) : AsyncLoader<GeoObject?>() {
+open class GeoObjectLoader(fullInfoSource: FullInfoSource) : AsyncLoader<GeoObject>() {
     val pkkFeatures: ArrayList<Feature> = ArrayList<Feature>()
     // Cadastre types already tried while walking up to parents; cleared once a type repeats
     @Transient

@@ -11,7 +11,7 @@ import java.util.concurrent.Executors
 /**
  * Resolves the GeoObject first, then fetches its geometry by the cadastre ID for this type.
  */
-class GeometryServerLoader(geoObjectLoader: GeoObjectLoader) : AsyncLoader<Geometry?>() {
+class GeometryServerLoader(geoObjectLoader: GeoObjectLoader) : AsyncLoader<Geometry>() {
 
     private val _geoObjectLoader = geoObjectLoader
     /**
@@ -39,7 +39,7 @@ class GeometryServerLoader(geoObjectLoader: GeoObjectLoader) : AsyncLoader<Geome
 
             Executors.newSingleThreadExecutor().let { service ->
                 service.execute {
-                   val res = GeometryLoader.getGeometry(cadastreID, _cadastreType.type, obj.getExtent(), _trackCancel)
+                   val res = GeometryLoader.getGeometry(cadastreID, _cadastreType.type, obj.extent, _trackCancel)
                     FavoriteService().tryUpdateGeometry(
                         cadastreNumber = _cadastreNumber,
                         geometry = res)

@@ -17,11 +17,11 @@ class GeometrySource(geoObjectLoader: GeoObjectLoader) : Serializable{
 
     private val _cadastreNumber: String = geoObjectLoader.fullInfoSource.cadastreNumber
 
-    val serverLoader: AsyncLoader<Geometry?> = GeometryServerLoader(geoObjectLoader)
+    val serverLoader: AsyncLoader<Geometry> = GeometryServerLoader(geoObjectLoader)
 
     // Reads the geometry stored with the favorite item, if any
-    val cacheLoader: AsyncLoader<Geometry?> = object :
-        AsyncLoader<Geometry?>() {
+    val cacheLoader: AsyncLoader<Geometry> = object :
+        AsyncLoader<Geometry>() {
         // Each load gets its own single-thread executor, which is shut down from the main-thread
         // callback once the result is delivered.
         override fun loadRealize(block: ((Geometry?) -> Unit)?) {

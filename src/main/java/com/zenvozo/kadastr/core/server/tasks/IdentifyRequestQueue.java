@@ -64,11 +64,10 @@ public class IdentifyRequestQueue {
                     if (!model.satisfy(_scale)) {
                         continue;
                     }
+                    loadsCount++;
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            loadsCount++;
-
                             try {
                                 final FeatureResultModel result = IdentifyTask.Companion.load(_geoPoint, model);
 

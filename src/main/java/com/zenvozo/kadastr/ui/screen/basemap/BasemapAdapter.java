@@ -71,7 +71,7 @@ public class BasemapAdapter extends ArrayAdapter {
         }
         // Highlighting uses BaseMap.equals against the base map that was current when the screen
         // opened.
-        if (activity.getCurrentBaseMap().equals(baseMaps[position])) {
+        if (baseMaps[position].equals(activity.getCurrentBaseMap())) {
             textView.setTextColor(ADE.getColor(R.color.color_kadastrru_dark_blue));
             convertView.setBackgroundDrawable(ADE.getDrawable(R.drawable.border_grid_view));
         }

@@ -7,20 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.util.Pair;
 
-import androidx.preference.PreferenceManager;
-
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenvozo.kadastr.R;
+import com.zenvozo.kadastr.ServerRule;
 import com.zenvozo.kadastr.core.Application;
 import com.zenvozo.kadastr.core.manager.SettingsManager;
 import com.zenvozo.kadastr.core.manager.WhatsNewManager;
 import com.zenvozo.kadastr.core.models.whatsnew.WhatsNew;
-import com.zenvozo.kadastr.core.server.Utilities;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,34 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** J3: the settings sync that SplashActivity starts, against the stand-in settings server. */
 @RunWith(RobolectricTestRunner.class)
 public class SynchronizeSettingsTaskTest {
 
-    private StubServer server;
-
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = (Application) RuntimeEnvironment.getApplication();
-        server = new StubServer();
-        // the settings server holds the documents that the app ships
-        server.publish("main", 1, app.getRawString(R.raw.kadastrru_main));
-        server.publish("dictionary", 1, app.getRawString(R.raw.kadastrru_dictionary));
-        server.publish("identify", 1, app.getRawString(R.raw.kadastrru_identify));
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(Utilities.SERVER_URL_KEY, server.url()).commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public ServerRule stand = new ServerRule();
 
     @Test
     public void bundledDocumentsAreStoredAndOnlyValidServerDocumentsKept() throws Exception {
+        Application app = (Application) RuntimeEnvironment.getApplication();
         sync();
         assertEquals(1, SettingsManager.getWorkingMain().getKadastrru().getVersion());
         assertEquals(Integer.valueOf(1), SettingsManager.getWorkingIdentify().getKadastrru().getVersion());
@@ -67,9 +46,9 @@ public class SynchronizeSettingsTaskTest {
         }
         assertEquals(List.of("alert-maintenance:Maintenance"), pages);
 
-        server.publish("main", 2, withVersion(app.getRawString(R.raw.kadastrru_main), 2));
+        stand.server.publish("main", 2, withVersion(app.getRawString(R.raw.kadastrru_main), 2));
         // advertised as 2, but the document inside still says 1
-        server.publish("identify", 2, app.getRawString(R.raw.kadastrru_identify));
+        stand.server.publish("identify", 2, app.getRawString(R.raw.kadastrru_identify));
         sync();
         assertEquals(2, SettingsManager.getWorkingMain().getKadastrru().getVersion());
         assertEquals(Integer.valueOf(1), SettingsManager.getWorkingIdentify().getKadastrru().getVersion());

@@ -702,9 +702,9 @@ public class MapFragment extends Fragment<MainActivity> {
 
     private void setDefaultMapViewSettings() {
         setInitialExtent();
-        // Any deep-link action from the launching intent runs once the extent is set and before
-        // the service layers are added.
-        runAction(actionManager, null);
+        // Any deep-link action from the launching intent runs once the fragments are up, as
+        // showing the panel runs a fragment transaction.
+        mapView.post(() -> runAction(actionManager, null));
 
         //Добавление слоёв
         mapView.setCompressionEnabled(false);

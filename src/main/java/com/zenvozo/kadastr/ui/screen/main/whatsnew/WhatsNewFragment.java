@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenvozo.ade.core.util.bitmap.BitmapUtils;
+import com.zenvozo.web_utils.util.bitmap.BitmapUtils;
 import com.zenvozo.ade.ui.screen.Layout;
 import com.zenvozo.kadastr.R;
 import com.zenvozo.kadastr.core.models.whatsnew.Color;

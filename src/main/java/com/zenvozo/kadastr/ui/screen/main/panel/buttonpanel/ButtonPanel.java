@@ -158,7 +158,7 @@ public class ButtonPanel extends Fragment<MainActivity> {
      */
     public void showPopup(View anchor){
 
-        NewOrderBuilder<CadastreFeature>  newOrderBuilder = new NewOrderBuilder<CadastreFeature>();
+        NewOrderBuilder<MainActivity>  newOrderBuilder = new NewOrderBuilder<MainActivity>();
         DEFragment nextFragment = newOrderBuilder.createView(feature).getNewOrderViewFragment();
 
         FragmentTransaction fragmentTransaction = getCastActivity().getSupportFragmentManager().beginTransaction();

@@ -20,7 +20,7 @@ class PlanUtils {
         fun loadPlan(originalFeature: CadastreFeature, parentFeature: CadastreFeature?): Bitmap? {
             val currentFeatureCadastreID = originalFeature.ownGeoObject?.getCadastreID(originalFeature.cadastreTypeKey) ?: return null
             try {
-                var url = SettingsManager.workingMain.kadastrru.cadastreOriginal.url
+                var url = SettingsManager.getWorkingMain().kadastrru.cadastreOriginal.url
                 // The image service is addressed by its base URL, without the export endpoint
                 if (url.endsWith("/export")) {
                     // "/export" is 7 characters, so ".../ImageServer/export" becomes
@@ -78,9 +78,9 @@ class PlanUtils {
                 return service.requestImage(
                     objectEnvelope,
                     objectEnvelope.spatialReference,
-                    96,
                     768,
                     1024,
+                    96,
                     layerIds,
                     defs,
                     null,

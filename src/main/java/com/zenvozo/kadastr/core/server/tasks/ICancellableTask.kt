@@ -1,0 +1,5 @@
+package com.zenvozo.kadastr.core.server.tasks
+
+interface ICancellableTask {
+    fun cancelTask()
+}

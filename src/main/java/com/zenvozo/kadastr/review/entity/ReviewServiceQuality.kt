@@ -1,0 +1,7 @@
+package com.zenvozo.kadastr.review.entity
+
+/** How the identify server has served this session. */
+enum class ReviewServiceQuality {
+    Good,
+    Bad
+}

@@ -30,8 +30,14 @@ public class CadastreService implements Service {
 
     private final JsonObject data = new JsonParser().parse(new InputStreamReader(CadastreService.class.getResourceAsStream("cadastre.json"), StandardCharsets.UTF_8)).getAsJsonObject();
 
+    /** While set, the cadastral servers answer every request with an error (HTTP 500). */
+    public volatile boolean failing;
+
     @Override
     public Answer answer(StubServer server, String method, String path, Map<String, String> query, String body) {
+        if (failing) {
+            return Answer.json(500, "{}");
+        }
         if (path.startsWith("/api/features/")) {
             // "{type}" or "{type}/" lists (identify when a tolerance is given, else search); "{type}/{id}" is the full info.
             String[] parts = path.substring(14).split("/");
@@ -108,7 +114,7 @@ public class CadastreService implements Service {
         return null;
     }
 
-    /** An identify ("text" = "lat+lon" in degrees, or "y+x" in metres, within "tolerance" metres) or a search (a number, a number prefix ending in "*", or address words). */
+    /** An identify ("text" = "lat+lon" in degrees, or "y+x" in metres, within "tolerance" metres) or a search (a number or id, a number prefix ending in "*", or address words). */
     private static boolean matches(JsonObject object, Map<String, String> query) {
         String text = query.getOrDefault("text", "").trim().toLowerCase();
         if (query.containsKey("tolerance")) {
@@ -124,7 +130,7 @@ public class CadastreService implements Service {
             return number(object).startsWith(text.substring(0, text.length() - 1));
         }
         if (text.matches("[\\d:.]*")) {
-            return number(object).equals(text);
+            return number(object).equals(text) || attr(object, "id").equals(text);
         }
         List<String> words = Arrays.asList((attr(object, "address") + " " + attr(object, "name")).toLowerCase().split("[\\s,.]+"));
         return Arrays.stream(text.split("[\\s,.]+")).allMatch(word -> words.stream().anyMatch(w -> w.startsWith(word)));

@@ -19,6 +19,9 @@ public interface Service {
 
         final byte[] body;
 
+        /** Headers of the answer beyond its content type (e.g. the Location of an upload session). */
+        public final java.util.Map<String, String> headers = new java.util.LinkedHashMap<>();
+
         public Answer(int status, String contentType, byte[] body) {
             this.status = status;
             this.contentType = contentType;

@@ -37,7 +37,7 @@ public class StubServer {
     private final Map<String, Object[]> settings = new LinkedHashMap<>();
 
     /** The areas of the outside servers, asked in turn; the settings server answers first. */
-    private final List<Service> services = Arrays.asList(new AccountService(), new CadastreService());
+    private final List<Service> services = Arrays.asList(new AccountService(), new CadastreService(), new DriveService());
 
     public StubServer() throws IOException {
         data = new JsonParser().parse(new InputStreamReader(StubServer.class.getResourceAsStream("data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -55,6 +55,13 @@ public class StubServer {
     public void stop() {
         http.stop(0);
     }
+
+    /** The bytes of the request being answered (for a service that takes files), as they came. */
+    public byte[] body() {
+        return body;
+    }
+
+    private byte[] body;
 
     /** Each request as "METHOD path?query", in order. */
     public List<String> requests() {
@@ -88,7 +95,9 @@ public class StubServer {
                 int eq = pair.indexOf('=');
                 parameters.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            // the Google clients send their content gzipped
+            boolean gzip = "gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"));
+            String body = new String(this.body = (gzip ? new java.util.zip.GZIPInputStream(exchange.getRequestBody()) : exchange.getRequestBody()).readAllBytes(), StandardCharsets.UTF_8);
             for (int i = 0; answer == null && i < services.size(); i++) {
                 answer = services.get(i).answer(this, exchange.getRequestMethod(), path, parameters, body);
             }
@@ -97,6 +106,7 @@ public class StubServer {
             answer = Service.Answer.json(404, "{}");
         }
         exchange.getResponseHeaders().set("Content-Type", answer.contentType);
+        answer.headers.forEach(exchange.getResponseHeaders()::set);
         exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer.body);

@@ -27,8 +27,11 @@ public class ServerRule extends ExternalResource {
         server.publish("identify", 1, app.getRawString(R.raw.kadastrru_identify));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(Utilities.SERVER_URL_KEY, server.url()).commit();
         // what reaches the outside hosts without the app's client (the map SDK, Picasso) comes here too
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", server.url().substring(server.url().lastIndexOf(':') + 1));
+        String port = server.url().substring(server.url().lastIndexOf(':') + 1);
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", port);
+        }
     }
 
     @Override

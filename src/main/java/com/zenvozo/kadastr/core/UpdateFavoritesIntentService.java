@@ -58,6 +58,8 @@ public class UpdateFavoritesIntentService extends IntentService {
         FavoriteItem item = FavoriteService.Companion.GetFavoriteItemByFeature(realm, feature);
         if (item != null) {
             FavoritesParser.updateFavorites(item, feature);
+            // the server's number, address, type, extent and centre, as after any full info load
+            new FavoriteService().tryUpdateFullInfo(feature.getCadastreNumber(), fullInfo);
             if (geometry != null)
                 FavoritesParser.updateFavoriteGeometry(item, geometry);
         }

@@ -52,7 +52,7 @@ open class OrderInfoFragment<DEActivity : Activity> : DEFragment<DEActivity>(), 
             // addHeaderView once an adapter is set.
             _listView?.addHeaderView(_detailView)
         }
-        _bottomFrame = _listView?.findViewById<View>(R.id.frg_order_info_detail_bottom_frame) as? FrameLayout
+        _bottomFrame = _detailView?.findViewById<View>(R.id.frg_order_info_detail_bottom_frame) as? FrameLayout
         _listView?.setAdapter(_adapter)
     }
 
@@ -72,7 +72,7 @@ open class OrderInfoFragment<DEActivity : Activity> : DEFragment<DEActivity>(), 
 
         findViewById<View>(R.id.frg_order_info_back_button).setOnClickListener { dismiss() }
 
-        val topFrame = _listView?.findViewById<View>(R.id.frg_order_info_detail_top_frame) as? FrameLayout
+        val topFrame = _detailView?.findViewById<View>(R.id.frg_order_info_detail_top_frame) as? FrameLayout
         topFrame?.setOnClickListener {
             // Anything not VISIBLE, including GONE, counts as hidden, so a click shows the frame.
             val makeVisible = !(_bottomFrame?.visibility == View.VISIBLE)
@@ -84,7 +84,7 @@ open class OrderInfoFragment<DEActivity : Activity> : DEFragment<DEActivity>(), 
     private fun setDetailVisible(makeVisible: Boolean) {
         // Does nothing if the bottom frame was not found.
         val bottomFrame = _bottomFrame ?: return
-        val arrow = _listView?.findViewById<View>(R.id.frg_order_info_arrow) as? ImageView
+        val arrow = _detailView?.findViewById<View>(R.id.frg_order_info_arrow) as? ImageView
 
         if (makeVisible) {
             arrow?.setImageResource(R.drawable.img_order_info_details_close)

@@ -15,7 +15,7 @@ open class FeatureFullInfoService {
         val service = Executors.newSingleThreadExecutor()
 
         service.execute {
-            val fullInfo = loadInfoSync(cadastre_ID_or_Number,cadastreType)
+            val fullInfo = try { loadInfoSync(cadastre_ID_or_Number,cadastreType) } catch (e: Exception) { null }
 
             DEMainThread.getInstance().post(Runnable {
                 completion?.invoke(fullInfo)

@@ -9,6 +9,7 @@ import com.zenvozo.kadastr.core.main.service.FavoriteService;
 import com.zenvozo.kadastr.core.models.favorite.FavoriteItem;
 import com.zenvozo.kadastr.core.models.favorite.FavoritesUserData;
 import com.zenvozo.kadastr.core.models.favorite.RealmBackup;
+import com.zenvozo.kadastr.core.server.Utilities;
 import com.zenvozo.kadastr.core.utils.FavoritesParser;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
@@ -49,6 +50,7 @@ public class GoogleDriveSyncTask  extends AsyncTask<Void, Void, Exception> {
         JacksonFactory jsonFactory = JacksonFactory.getDefaultInstance();
         mService = new com.google.api.services.drive.Drive.Builder(
                 transport, jsonFactory, credential)
+                .setRootUrl(Utilities.serverUrl(Drive.DEFAULT_ROOT_URL))
                 .build();
     }
 

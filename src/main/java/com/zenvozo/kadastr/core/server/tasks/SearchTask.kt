@@ -142,6 +142,12 @@ class SearchTask(listener: IListener) : ICancellableTask {
         val results = ArrayList<FeatureResultModel>()
         var mutQuery = query
 
+        // Matches only whole queries of 1 to 4 digit groups, each ending in a colon. For
+        // example, "12:34:" becomes "12:34:*", while "12:34" is left as is.
+        if (Regex("(\\d+:){1,4}").matches(mutQuery)) {
+            mutQuery += "*"
+        }
+
         if (type != null) {
             try {
                 val result = identify.searchFeatures(mutQuery, type.id, skip)
@@ -150,12 +156,6 @@ class SearchTask(listener: IListener) : ICancellableTask {
                 return Result(ex)
             }
         } else {
-            // Matches only whole queries of 1 to 4 digit groups, each ending in a colon. For
-            // example, "12:34:" becomes "12:34:*", while "12:34" is left as is.
-            if (Regex("(\\d+:){1,4}").matches(mutQuery)) {
-                mutQuery += "*"
-            }
-
             try {
                 for (typeMut in getCadastreTypes()) {
                     // Any exception discards the results of types already searched. Types without

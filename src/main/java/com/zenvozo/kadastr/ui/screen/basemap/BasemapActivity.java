@@ -46,7 +46,7 @@ public class BasemapActivity extends Activity {
         super.onActivityCreate(savedInstanceState);
         // The current base map is read once at creation. The adapter highlights the entry equal to
         // it.
-        currentBasemap = ExtentManager.getLastBasemap();
+        currentBasemap = (BaseMap) getIntent().getSerializableExtra(MapFragment.INTENT_KEY_BASEMAP);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         firebaseAnalytics.setAnalyticsCollectionEnabled(true);
         Bundle bundle = new Bundle();

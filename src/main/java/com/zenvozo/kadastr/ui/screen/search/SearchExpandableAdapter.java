@@ -173,7 +173,7 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter {
         });
         // A favorite whose user data is marked deleted shows the same icon as one that was never
         // added.
-        if (favoriteItem == null || favoriteItem.getFavoritesUserData().getDeleted()) {
+        if (favoriteItem == null || FavoritesParser.isFavoriteDeleted(favoriteItem)) {
             btnFavorites.setImageDrawable(ADE.getDrawable(R.drawable.img_identify_favorite));
         } else {
             btnFavorites.setImageDrawable(ADE.getDrawable(R.drawable.img_identify_favorite_on));

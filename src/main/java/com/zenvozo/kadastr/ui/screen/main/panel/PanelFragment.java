@@ -188,7 +188,7 @@ public class PanelFragment extends Fragment<MainActivity> implements FullInfoLoa
                 // A stored item flagged as deleted counts as not a favorite. Only favorites keep
                 // an editable number field, because it then holds the user's caption. Otherwise
                 // the input type is TYPE_NULL.
-                if (item != null && (!item.getFavoritesUserData().getDeleted()))
+                if (item != null && (!FavoritesParser.isFavoriteDeleted(item)))
                     favoritesButton.setImageDrawable(ADE.getDrawable(R.drawable.img_identify_favorite_on));
                 else {
                     cadastreNumber.setInputType(InputType.TYPE_NULL);
@@ -224,7 +224,7 @@ public class PanelFragment extends Fragment<MainActivity> implements FullInfoLoa
             return;
 
         FavoriteItem item = getFavoriteItem();
-        if (item != null && (!item.getFavoritesUserData().getDeleted()))
+        if (item != null && (!FavoritesParser.isFavoriteDeleted(item)))
             favoritesButton.setImageDrawable(ADE.getDrawable(R.drawable.img_identify_favorite_on));
         else {
             cadastreNumber.setInputType(InputType.TYPE_NULL);
@@ -544,7 +544,7 @@ public class PanelFragment extends Fragment<MainActivity> implements FullInfoLoa
                 .items(activity.getString(RouteAPI.yandex.getCaptionRID()), activity.getString(RouteAPI.dva_gis.getCaptionRID()))
                 .itemsCallback((dialog, itemView, position, text) -> {
                     for (RouteAPI api : new ArrayList<>(Arrays.asList(RouteAPI.yandex, RouteAPI.dva_gis))) {
-                        if (activity.getString(api.getCaptionRID()) != text) continue;
+                        if (!activity.getString(api.getCaptionRID()).equals(text)) continue;
 
                         activity.getFirebaseAnalytics().logEvent(api.getLogEvent(), new Bundle());
 
@@ -612,6 +612,8 @@ public class PanelFragment extends Fragment<MainActivity> implements FullInfoLoa
                 }
 
                 FavoritesUserData userData = item.getFavoritesUserData();
+                if (userData == null)
+                    item.setFavoritesUserData(userData = realm.createObject(FavoritesUserData.class));
                 userData.setDeleted(false);
                 userData.setUpdateTime(new Date());
             } else {

@@ -10,7 +10,6 @@ import java.net.SocketTimeoutException;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.Response;
 
 public class Utilities {
@@ -41,22 +40,13 @@ public class Utilities {
                         throw e;
                     }
                 })
-                .addInterceptor(chain -> {
-                    Request request = chain.request();
-                    String serverUrl = PreferenceManager.getDefaultSharedPreferences(ADE.getContext()).getString(SERVER_URL_KEY, null);
-                    HttpUrl server = serverUrl == null ? null : HttpUrl.parse(serverUrl);
-                    if (server != null) {
-                        HttpUrl url = request.url().newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
-                        request = request.newBuilder().url(url).build();
-                    }
-                    return chain.proceed(request);
-                })
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(serverUrl(chain.request().url().toString())).build()))
                 .build();
     }
 
     /**
-     * The url on the server of SERVER_URL_KEY, as createProxyClient() sends it, for a client that
-     * builds its own transport (the Google Drive client takes it as its root url).
+     * The url on the server of SERVER_URL_KEY, as createProxyClient() sends every request, also for
+     * a client that builds its own transport (the Google Drive client takes it as its root url).
      */
     public static String serverUrl(String url) {
         String serverUrl = PreferenceManager.getDefaultSharedPreferences(ADE.getContext()).getString(SERVER_URL_KEY, null);

@@ -80,8 +80,9 @@ public class SplashActivityTest {
         Activity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            // the queue is the whole app's: a permission request of an earlier screen is passed over
             Intent next = shadowOf(splash).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() != null) {
                 return next;
             }
             Thread.sleep(25);

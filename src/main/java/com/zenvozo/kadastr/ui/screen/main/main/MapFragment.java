@@ -150,6 +150,8 @@ public class MapFragment extends Fragment<MainActivity> {
     private LinearLayout zoomButtons;
     private IdentifyRequestQueue _identifyRequestQueue;
     private SearchTask searchTask;
+    // SearchTask holds its listener weakly, so the fragment keeps it until the result comes.
+    private SearchTask.IListener searchListener;
     private ActionManager actionManager;
     private MainRoot mainRoot;
 
@@ -1045,7 +1047,7 @@ public class MapFragment extends Fragment<MainActivity> {
                 }
             };
             localFavoriteTask.execute();
-            searchTask = new SearchTask(new SearchTask.IListener() {
+            searchTask = new SearchTask(searchListener = new SearchTask.IListener() {
                 @Override
                 public void onPostExecute(Result<ArrayList<FeatureResultModel>> result) {
                     try {

@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in server (see StubServer): the cadastral servers. It answers the public
  * cadastral map's identify by point, search, full info and its map services' legend and layer
- * metadata, and the object info by number of the app's own service, all computed from its data
- * file stubserver/cadastre.json: objects with Web Mercator polygons (and flats without), and the
+ * metadata and their export of the objects that a where clause selects, and the object info by
+ * number of the app's own service, all computed from its data file stubserver/cadastre.json: objects with Web Mercator polygons (and flats without), and the
  * layers of each map service.
  */
 package stubserver;
@@ -12,6 +12,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.Path2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,6 +26,8 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -80,6 +85,9 @@ public class CadastreService implements Service {
                 }
             }
             return Answer.json(404, "{}");
+        }
+        if (path.endsWith("/MapServer/export")) {
+            return export(query);
         }
         for (Map.Entry<String, JsonElement> service : data.getAsJsonObject("services").entrySet()) {
             boolean legend = path.equals(service.getKey() + "/legend");
@@ -201,18 +209,58 @@ public class CadastreService implements Service {
         return object.getAsJsonObject("attrs").has("cn") ? attr(object, "cn") : attr(object, "id");
     }
 
+    /**
+     * A map service's export: a transparent PNG of the requested size and extent ("bbox", in the
+     * objects' Web Mercator), on which each object that a shown layer's where clause (ID = '...')
+     * selects is filled in that layer's colour, the first layer on top.
+     */
+    private Answer export(Map<String, String> query) {
+        String[] bbox = query.get("bbox").split(","), size = query.get("size").split(","), shown = query.getOrDefault("layers", "show:").substring(5).split(",");
+        double xmin = Double.parseDouble(bbox[0]), ymin = Double.parseDouble(bbox[1]), xmax = Double.parseDouble(bbox[2]), ymax = Double.parseDouble(bbox[3]);
+        int width = Integer.parseInt(size[0]), height = Integer.parseInt(size[1]);
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D graphics = image.createGraphics();
+        JsonObject defs = new JsonParser().parse(query.getOrDefault("layerDefs", "{}")).getAsJsonObject();
+        for (int i = shown.length - 1; i >= 0; i--) {
+            Matcher where = Pattern.compile("ID = '(.*)'").matcher(defs.has(shown[i]) ? defs.get(shown[i]).getAsString() : "");
+            String id = where.matches() ? where.group(1) : null;
+            graphics.setColor(Color.getHSBColor(Integer.parseInt(shown[i]) / 8f, 0.8f, 0.8f));
+            for (JsonElement element : data.getAsJsonArray("objects")) {
+                JsonObject object = element.getAsJsonObject();
+                if (object.has("polygon") && attr(object, "id").equals(id)) {
+                    Path2D.Double shape = new Path2D.Double();
+                    for (JsonElement point : object.getAsJsonArray("polygon")) {
+                        double x = (point.getAsJsonArray().get(0).getAsDouble() - xmin) * width / (xmax - xmin), y = (ymax - point.getAsJsonArray().get(1).getAsDouble()) * height / (ymax - ymin);
+                        if (shape.getCurrentPoint() == null) {
+                            shape.moveTo(x, y);
+                        } else {
+                            shape.lineTo(x, y);
+                        }
+                    }
+                    graphics.fill(shape);
+                }
+            }
+        }
+        graphics.dispose();
+        return new Answer(200, "image/png", encode(image));
+    }
+
     /** A 20 px one-colour square as base64 PNG. */
     private static String png(int rgb) {
         BufferedImage image = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
         for (int i = 0; i < 400; i++) {
             image.setRGB(i % 20, i / 20, rgb);
         }
+        return Base64.getEncoder().encodeToString(encode(image));
+    }
+
+    private static byte[] encode(BufferedImage image) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(image, "png", out);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        return Base64.getEncoder().encodeToString(out.toByteArray());
+        return out.toByteArray();
     }
 }

@@ -2,9 +2,19 @@ package com.zenvozo.carrymap.sdk;
 
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
+import com.zenvozo.carrymap.sdk.geodatabase.QueryFilter;
 import com.zenvozo.carrymap.sdk.geometry.UnitConverter;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -16,8 +26,8 @@ import java.util.Map;
  * not rebuilt. Plain Java: every create call hands out a new non-zero handle, values are kept per
  * handle so a getter returns what a setter set, services carry a full extent (double[4]: xmin,
  * ymin, xmax, ymax) and a spatial reference taken from what they were created with (a spatial
- * reference handle is its wkid, and the getters give the wkid as an int; 0 means none), image requests give a blank bitmap of the requested
- * size, and drawing calls do nothing.
+ * reference handle is its wkid, and the getters give the wkid as an int; 0 means none), an image
+ * request asks the map service's export over HTTP, and drawing calls do nothing.
  */
 public final class Native {
     private static final double WM = 20037508.342789244;
@@ -257,8 +267,31 @@ public final class Native {
         list(h, "Maps").remove(map);
     }
 
+    // An export of the map service at the URL it was connected to: a PNG of the extent in its
+    // spatial reference, of the given layers and each one's where clause (layerDefs: id, QueryFilter
+    // pairs). Null when the request fails.
     public static Bitmap ImageServiceRequestImage(long h, double xmin, double ymin, double xmax, double ymax, long sr, int width, int height, int dpi, int[] layerIds, Object[] layerDefs, Object[] dynamicProjection, long cancel, Object a, Object b) {
-        return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        StringBuilder layers = new StringBuilder();
+        for (int i = 0; layerIds != null && i < layerIds.length; i++) {
+            layers.append(i == 0 ? "" : ",").append(layerIds[i]);
+        }
+        try {
+            JSONObject defs = new JSONObject();
+            for (int i = 1; layerDefs != null && i < layerDefs.length; i += 2) {
+                defs.putOpt(String.valueOf(layerDefs[i - 1]), ((QueryFilter) layerDefs[i]).getWhereClause().getSql());
+            }
+            String query = "bbox=" + xmin + "," + ymin + "," + xmax + "," + ymax + "&bboxSR=" + sr + "&imageSR=" + sr
+                    + "&size=" + width + "," + height + "&dpi=" + dpi + "&format=png32&transparent=true&layers=show:" + layers
+                    + "&layerDefs=" + URLEncoder.encode(defs.toString(), "UTF-8") + "&f=image";
+            HttpURLConnection connection = (HttpURLConnection) new URL(ObjectGet(h, "Name") + "/export?" + query).openConnection();
+            try (InputStream in = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException | JSONException e) {
+            return null;
+        }
     }
 
     // The tile service covers the image service's extent, tiled in the origin's reference.

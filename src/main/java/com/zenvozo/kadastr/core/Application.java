@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import com.zenvozo.ade.core.ADE;
 import com.zenvozo.carrymap.sdk.SDK;
 import com.zenvozo.kadastr.R;
+import com.zenvozo.kadastr.core.gpkg.RealmGPKGMapLayer;
 import com.zenvozo.kadastr.core.manager.LocalManager;
 import com.zenvozo.kadastr.core.models.main.MapService;
 
@@ -42,6 +43,8 @@ public class Application extends android.app.Application {
 
         Realm.init(this);
         Realm.setDefaultConfiguration(new RealmConfiguration.Builder().name("default.realm").schemaVersion(1).build());
+        // The favourites layer's GeoPackage, filled from Realm by the main screen
+        RealmGPKGMapLayer.createTempWorkspace();
 
         Branch.getAutoInstance(this);
 

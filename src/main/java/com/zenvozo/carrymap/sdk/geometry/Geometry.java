@@ -138,9 +138,13 @@ public class Geometry implements Serializable {
     }
 
     /**
-     * Reads 2D (Multi)Point, (Multi)LineString and (Multi)Polygon, in either byte order.
+     * Reads 2D (Multi)Point, (Multi)LineString and (Multi)Polygon, in either byte order. A WKB
+     * that holds no bytes gives an empty geometry.
      */
     public static Geometry fromWkb(WKB wkb) {
+        if (wkb.data == null || wkb.data.length == 0) {
+            return new Geometry(Type.POLYGON, wkb.spatialReference);
+        }
         ByteBuffer buffer = ByteBuffer.wrap(wkb.data);
         ArrayList<List<GeoPoint>> parts = new ArrayList<>();
         int code = read(buffer, parts, wkb.spatialReference);

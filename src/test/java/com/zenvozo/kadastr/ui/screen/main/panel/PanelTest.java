@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.zenvozo.carrymap.sdk.geometry.Geometry;
+import com.zenvozo.carrymap.sdk.map.manager.graphics.GraphicsManager;
 import com.zenvozo.kadastr.R;
 import com.zenvozo.kadastr.core.models.favorite.FavoriteItem;
 import com.zenvozo.kadastr.ServerRule;
@@ -54,6 +56,11 @@ public class PanelTest {
         await(() -> panel.findViewById(R.id.frg_page_retry_back).getVisibility() == View.VISIBLE);
         stand.server.service(CadastreService.class).failing = false;
         panel.findViewById(R.id.frg_page_retry).performClick();
+
+        // the highlight traces the parcel from the selection service's image: each corner within a pixel (380x480 m at 500x631 px)
+        GraphicsManager graphics = main.getMapFragment().getMapView().getGraphicsManager();
+        await(() -> graphics.getGraphics().stream().anyMatch(g -> hasCorners(g.getGeometry(), 0.77,
+                4186110, 7507210, 4186490, 7507210, 4186490, 7507690, 4186300, 7507690, 4186110, 7507500)));
 
         // the rows from the templates and dictionaries
         RecyclerView list = panel.findViewById(R.id.frg_page_list_content);
@@ -96,5 +103,16 @@ public class PanelTest {
         caption.setText("Дача");
         caption.onEditorAction(EditorInfo.IME_ACTION_DONE);
         await(() -> "Дача".equals(Realm.getDefaultInstance().where(FavoriteItem.class).equalTo("cadastreNumber", "77:01:0001001:1").findFirst().getCaption()));
+    }
+
+    /** Whether the geometry has a vertex within the distance of each point (x, y pairs). */
+    private static boolean hasCorners(Geometry geometry, double within, double... points) {
+        for (int i = 0; i < points.length; i += 2) {
+            double x = points[i], y = points[i + 1];
+            if (geometry.getParts().stream().flatMap(List::stream).noneMatch(p -> Math.hypot(p.x - x, p.y - y) < within)) {
+                return false;
+            }
+        }
+        return true;
     }
 }

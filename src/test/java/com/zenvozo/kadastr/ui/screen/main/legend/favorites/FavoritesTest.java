@@ -12,6 +12,10 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.SearchView;
 
+import com.zenvozo.carrymap.sdk.geodatabase.FeatureClass;
+import com.zenvozo.carrymap.sdk.geodatabase.GPKGWorkspace;
+import com.zenvozo.carrymap.sdk.geodatabase.QueryFilter;
+import com.zenvozo.carrymap.sdk.geodatabase.where.WhereClause;
 import com.zenvozo.kadastr.R;
 import com.zenvozo.kadastr.ServerRule;
 import com.zenvozo.kadastr.core.gpkg.RealmGPKGMapLayer;
@@ -31,7 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import io.realm.Realm;
 
-/** J11: a parcel starred in the panel is on the favourites screen and in the layer's query; the star there removes it. */
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** J11: a parcel starred in the panel is on the favourites screen and the favourites layer; the star there removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 
@@ -39,7 +47,7 @@ public class FavoritesTest {
     public ServerRule stand = new ServerRule();
 
     @Test
-    public void starInThePanelListsTheParcelAndUnstarRemovesIt() throws Exception {
+    public void starInThePanelListsTheParcelUnstarRemovesItAndOneWithoutAnOutlineOpens() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, SplashActivityTest.launch(new Intent(Intent.ACTION_MAIN))).setup().visible().get();
         idle(() -> true);
         main.findViewById(R.id.frg_whats_new_remove).performClick();
@@ -69,6 +77,12 @@ public class FavoritesTest {
         assertTrue(item.getUpdateTime().getTime() > System.currentTimeMillis());
         assertFalse(FavoritesParser.isFavoriteDeleted(item));
         assertTrue(RealmGPKGMapLayer.HasFavorites());
+        // its outline is stored, and it is a feature of the favourites layer on the map
+        idle(() -> item.getGeometry() != null);
+        FeatureClass layer = new GPKGWorkspace(new File(RealmGPKGMapLayer.path, RealmGPKGMapLayer.gpkgName)).openDataSet(RealmGPKGMapLayer.gpkgLayerName);
+        QueryFilter filter = new QueryFilter();
+        filter.setWhereClause(new WhereClause("cadastreNumber = '77:01:0001001:1'"));
+        idle(() -> !layer.search(filter).isEmpty());
 
         // the favourites screen (map button) lists it; its star removes it
         main.findViewById(R.id.frg_map_favorites).performClick();
@@ -80,6 +94,25 @@ public class FavoritesTest {
         idle(() -> true);
         assertTrue(FavoritesParser.isFavoriteDeleted(item));
         assertFalse(RealmGPKGMapLayer.HasFavorites());
+
+        // a favourite with no stored outline (moved from the old database) opens in the panel, and no thread dies
+        main.findViewById(R.id.frg_favorites_back).performClick();
+        List<Throwable> died = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+        realm.executeTransaction(r -> {
+            FavoriteItem favorite = r.createObject(FavoriteItem.class);
+            favorite.setCadastreNumber("77:01:0001001:2");
+            favorite.setCadastreTypeKey("parcel");
+            favorite.setFavoritesUserData(r.createObject(FavoritesUserData.class));
+        });
+        main.findViewById(R.id.frg_map_favorites).performClick();
+        idle(() -> main.findViewById(R.id.frg_favorites_list) != null && ((ListView) main.findViewById(R.id.frg_favorites_list)).getChildCount() > 0);
+        ListView favourites = main.findViewById(R.id.frg_favorites_list);
+        favourites.performItemClick(favourites.getChildAt(0), 0, 0);
+        idle(() -> main.findViewById(R.id.frg_page_cadastre_number) != null
+                && ((EditText) main.findViewById(R.id.frg_page_cadastre_number)).getText().toString().contains("77:01:0001001:2"));
+        idle(() -> main.getMapFragment().getMapView().getGraphicsManager().getGraphicsCount() > 1);
+        assertEquals("[]", died.toString());
         realm.close();
     }
 

@@ -2,13 +2,14 @@ package com.zenvozo.kadastr.ui.screen.main.panel.plan;
 
 import static com.zenvozo.kadastr.ui.screen.main.panel.IdentifyTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.zenvozo.ade.ui.view.pager.ViewPager;
-import com.zenvozo.carrymap.sdk.Native;
-import com.zenvozo.carrymap.sdk.geodatabase.QueryFilter;
 import com.zenvozo.kadastr.R;
 import com.zenvozo.kadastr.ServerRule;
 import com.zenvozo.kadastr.ui.screen.main.main.MainActivity;
@@ -18,16 +19,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J14: the plan of a tapped parcel and of its quarter. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlanTest.RecordingNative.class, instrumentedPackages = "com.zenvozo.carrymap.sdk.Native")
 public class PlanTest {
 
     @Rule
@@ -41,25 +35,22 @@ public class PlanTest {
 
         main.findViewById(R.id.frg_buttons_center_button).performClick();
         await(() -> main.findViewById(R.id.frg_plan_pager_view) != null && ((ViewPager) main.findViewById(R.id.frg_plan_pager_view)).getAdapter() != null);
+        ViewPager pager = main.findViewById(R.id.frg_plan_pager_view);
 
-        assertEquals(2, ((ViewPager) main.findViewById(R.id.frg_plan_pager_view)).getAdapter().getCount());
-        assertTrue(RecordingNative.requests.toString(), RecordingNative.requests.contains("768x1024@96 0:ID = '77:1:1001:1'"));
-        assertTrue(RecordingNative.requests.toString(), RecordingNative.requests.contains("768x1024@96 0:ID = '77:1:1001:1' 1:ID = '77:1:1001'"));
+        // the parcel over its own extent, then over its quarter's (77:01:0001001: 2000 m square, 768x1024 px) with the quarter under it
+        assertEquals(2, pager.getAdapter().getCount());
+        Bitmap plan = page(pager, 0), parentPlan = page(pager, 1);
+        int parcel = plan.getPixel(384, 512);
+        assertEquals(0xff, Color.alpha(parcel));
+        // the parcel's cut corner is left clear
+        assertEquals(0, plan.getPixel(0, 0));
+        assertEquals(parcel, parentPlan.getPixel(115, 819));
+        int quarter = parentPlan.getPixel(737, 102);
+        assertEquals(0xff, Color.alpha(quarter));
+        assertNotEquals(parcel, quarter);
     }
 
-    /** The engine's stand-in, recording each image request: its size, dpi and layer definitions. */
-    @Implements(Native.class)
-    public static class RecordingNative {
-        static final List<String> requests = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        protected static Bitmap ImageServiceRequestImage(long h, double xmin, double ymin, double xmax, double ymax, long sr, int width, int height, int dpi, int[] layerIds, Object[] layerDefs, Object[] dynamicProjection, long cancel, Object a, Object b) {
-            StringBuilder request = new StringBuilder(width + "x" + height + "@" + dpi);
-            for (int i = 1; i < layerDefs.length; i += 2) {
-                request.append(' ').append(layerDefs[i - 1]).append(':').append(((QueryFilter) layerDefs[i]).getWhereClause().getSql());
-            }
-            requests.add(request.toString());
-            return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        }
+    private static Bitmap page(ViewPager pager, int position) {
+        return ((BitmapDrawable) ((ImageView) pager.getAdapter().instantiateItem(pager, position)).getDrawable()).getBitmap();
     }
 }

@@ -16,6 +16,8 @@ import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -360,7 +362,9 @@ public class Realm {
                         out.writeObject(value);
                     }
                 out.close();
-                Files.write(file.toPath(), bytes.toByteArray());
+                // written beside it and moved over in one step, so a reader never sees half a file
+                Path temporary = Files.write(new File(file.getPath() + ".tmp").toPath(), bytes.toByteArray());
+                Files.move(temporary, file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
             } catch (java.io.IOException | IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }

@@ -1,7 +1,8 @@
 // Stand-in for the app's fork of SlidingUpPanelLayout (the published 3.4.0 has no six-method
 // listener, no BEFOREHIDDEN state and no hide with fling). A small working panel: the second child
 // slides up over the first between COLLAPSED, ANCHORED, EXPANDED and HIDDEN, moved by setPanelState
-// or dragged by hand, and the listener hears of each move and state.
+// or dragged by hand, and the listener hears of each move and state (of a set state once the slide
+// ends).
 package com.sothree.slidinguppanel;
 
 import android.content.Context;
@@ -140,8 +141,21 @@ public class SlidingUpPanelLayout extends ViewGroup {
         if (panel != null && getHeight() > 0) {
             int top = panelTop();
             panel.offsetTopAndBottom(top - panel.getTop());
-            slide(panel, top);
+            // As in the library, a laid out panel tells of its slide and new state when the slide
+            // ends, on a later frame: not when another state came first, nor once the screen is gone.
+            PanelState slid = newState;
+            post(() -> {
+                if (state == slid && isAttachedToWindow()) {
+                    slide(panel, top);
+                    report(panel, slid);
+                }
+            });
+            return;
         }
+        report(panel, newState);
+    }
+
+    private void report(View panel, PanelState newState) {
         if (listener == null) {
             return;
         }

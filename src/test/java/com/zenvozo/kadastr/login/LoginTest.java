@@ -17,6 +17,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.zenvozo.kadastr.R;
 import com.zenvozo.kadastr.ServerRule;
 import com.zenvozo.kadastr.account.entity.AccountEntity;
+import com.zenvozo.kadastr.account.view.AccountFragment;
 import com.zenvozo.kadastr.core.server.Utilities;
 import com.zenvozo.kadastr.login.entity.LoginType;
 import com.zenvozo.kadastr.ui.screen.main.main.MainActivity;
@@ -28,15 +29,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.Request;
 import stubserver.AccountService;
 
-/** J20 and J26's login link: VK's outside page, and the e-mail login from the drawer completed by the app link with the e-mailed code. */
+/** J20 and J26's login link: VK's outside page and the e-mail login from the drawer, each completed by the app link that reaches the running app. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -44,8 +48,9 @@ public class LoginTest {
     public ServerRule stand = new ServerRule();
 
     @Test
-    public void emailLoginCompletesByTheLinkAndAWrongCodeFails() throws Exception {
-        MainActivity main = openMain(new Intent(Intent.ACTION_MAIN));
+    public void vkAndEmailLoginsCompleteByTheLinkThatReachesTheRunningApp() throws Exception {
+        ActivityController<MainActivity> screen = open(new Intent(Intent.ACTION_MAIN));
+        MainActivity main = screen.get();
         main.findViewById(R.id.frg_map_menu_hamburger).performClick();
         main.findViewById(R.id.frg_legend_account).performClick();
         idle();
@@ -56,7 +61,8 @@ public class LoginTest {
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         String page = Utilities.createProxyClient().newCall(new Request.Builder().url(browser.getDataString()).build()).execute().body().string();
-        assertTrue(page, page.contains(AccountService.LINK));
+        Matcher back = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
+        assertTrue(page, back.find());
 
         types.performItemClick(null, LoginType.Email.ordinal(), 0);
         idle();
@@ -70,14 +76,21 @@ public class LoginTest {
         assertNotNull(code);
 
         // a wrong code fails with its message and logs nobody in
-        openMain(link("000000".equals(code) ? "000001" : "000000"));
+        screen.newIntent(SplashActivityTest.launch(link("000000".equals(code) ? "000001" : "000000")));
         waitFor(() -> main.getString(R.string.login_error).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!AccountEntity.GetShared().isAuthorized());
 
-        MainActivity linked = openMain(link(code));
-        waitFor(() -> main.getString(R.string.login_success).equals(ShadowToast.getTextOfLatestToast()));
+        // VK's link logs in the account that VK knows, and the profile asked for opens
+        screen.newIntent(SplashActivityTest.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(back.group(1)))));
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.act_main_help_fragment) instanceof AccountFragment);
+        String vkToken = AccountEntity.GetShared().tokenInfo.token;
+        assertEquals("ivan@example.com", accounts.account(vkToken));
+        assertEquals("Иван Петров", ((TextView) main.findViewById(R.id.frg_legend_account_title)).getText().toString());
+
+        // and the e-mailed code logs in again
+        screen.newIntent(SplashActivityTest.launch(link(code)));
+        waitFor(() -> !vkToken.equals(AccountEntity.GetShared().tokenInfo.token));
         assertEquals("ivan@example.com", accounts.account(AccountEntity.GetShared().tokenInfo.token));
-        assertEquals("Иван Петров", ((TextView) linked.findViewById(R.id.frg_legend_account_title)).getText().toString());
     }
 
     private static Intent link(String code) {
@@ -86,16 +99,22 @@ public class LoginTest {
 
     /** Starts the launcher with this intent and opens the main screen it leads to, the what's-new page closed. */
     public static MainActivity openMain(Intent launch) throws Exception {
+        return open(launch).get();
+    }
+
+    /** As openMain, with the main screen's lifecycle. */
+    private static ActivityController<MainActivity> open(Intent launch) throws Exception {
         // the user allowed the location asked for at the first start
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent next = SplashActivityTest.launch(launch);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, next).setup().visible();
+        MainActivity main = screen.get();
         idle();
         if (main.findViewById(R.id.frg_whats_new_remove) != null) {
             main.findViewById(R.id.frg_whats_new_remove).performClick();
             idle();
         }
-        return main;
+        return screen;
     }
 
     public static void idle() {

@@ -14,6 +14,7 @@ import com.zenvozo.carrymap.sdk.view.map.MapView;
 import com.zenvozo.kadastr.R;
 import com.zenvozo.kadastr.ServerRule;
 import com.zenvozo.kadastr.ui.screen.main.main.MainActivity;
+import com.zenvozo.kadastr.ui.screen.main.panel.IdentifyTest;
 import com.zenvozo.kadastr.ui.screen.splash.SplashActivityTest;
 
 import org.junit.Rule;
@@ -21,11 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J26: the app opened with a link that identifies an object shows it in the panel, the map zoomed to it. */
+/** J26: a link that identifies an object, opening the app or reaching it while it runs, shows the object in the panel, the map zoomed to it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 
@@ -36,7 +38,9 @@ public class DeepLinkTest {
 
     @Test
     public void aLinkToAParcelAndThePanelsShareLinkShowTheParcel() throws Exception {
-        MainActivity main = openWithLink("https://com.zenvozo.kadastr.app.link/?KadastrRU_link_action=identify&cadastre_number=" + PARCEL);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, launch("https://com.zenvozo.kadastr.app.link/?KadastrRU_link_action=identify&cadastre_number=" + PARCEL)).setup().visible();
+        MainActivity main = screen.get();
+        awaitParcel(main);
 
         main.findViewById(R.id.frg_page_share).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -49,13 +53,20 @@ public class DeepLinkTest {
         // what the first screen started besides (its location permission request) is done with
         while (shadowOf(main).getNextStartedActivity() != null) {
         }
-        openWithLink(link.group());
+        // the share link reaches the running app (its main screen is single-task) while it shows another place
+        IdentifyTest.tap(main, 4240000, 7550000);
+        IdentifyTest.await(() -> main.findViewById(R.id.frg_pager_nothing_found) != null && main.findViewById(R.id.frg_pager_nothing_found).isShown());
+        screen.newIntent(launch(link.group()));
+        awaitParcel(main);
     }
 
-    /** Launches the app with the link and waits for the panel to show the parcel. */
-    private MainActivity openWithLink(String link) throws InterruptedException {
-        Intent next = SplashActivityTest.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+    /** Launches the app with the link: the main screen's intent. */
+    private static Intent launch(String link) throws InterruptedException {
+        return SplashActivityTest.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+    }
+
+    /** Waits for the panel to show the parcel, with the map zoomed to it. */
+    private static void awaitParcel(MainActivity main) throws InterruptedException {
         TextView number = null;
         for (int i = 0; i < 400 && (number == null || !PARCEL.equals(number.getText().toString())); i++) {
             // as on a device, a collection can come while the search runs
@@ -68,6 +79,5 @@ public class DeepLinkTest {
         Envelope shown = ((MapView) main.findViewById(R.id.frg_map_map_view)).getMapState().getFittedBounds();
         assertTrue(shown.getXMin() < 4186300 && 4186300 < shown.getXMax() && shown.getYMin() < 7507450 && 7507450 < shown.getYMax());
         assertTrue(shown.getXMax() - shown.getXMin() < 10000);
-        return main;
     }
 }

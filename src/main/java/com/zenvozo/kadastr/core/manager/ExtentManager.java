@@ -34,4 +34,8 @@ public class ExtentManager {
     public static Extent getLastExtent() {
         return new Gson().fromJson(getPreferences().getString(LAST_EXTENT, null), Extent.class);
     }
+
+    public static void putLastExtent(Extent extent) {
+        getPreferences().edit().putString(LAST_EXTENT, new Gson().toJson(extent)).apply();
+    }
 }

@@ -56,6 +56,8 @@ public class MigrationTest {
         FavoriteItem untyped = realm.where(FavoriteItem.class).equalTo("cadastreNumber", "77:01:0001001:4").findFirst();
         assertEquals(4187500, untyped.getCenter().getPKK().getX(), 0.1);
         assertNull(untyped.getCadastreTypeKey());
+        // its TITLE has no user data to go to
+        assertNull(untyped.getCaption());
         assertNull(untyped.getExtent());
 
         // the one without a type (no user data) shows in search and opens in the panel

@@ -138,11 +138,14 @@ public class FavoriteItem extends RealmObject implements IFeatureSource {
     }
 
     /**
-     * Ignored without user data.
+     * Ignored without user data. Stamps the user data's update time, as every user data change
+     * does, so the backup's merge sees it.
      */
     public void setCaption(String caption) {
-        if (favoritesUserData != null)
+        if (favoritesUserData != null) {
             favoritesUserData.setCaption(caption);
+            favoritesUserData.setUpdateTime(new Date());
+        }
     }
 
     @Override

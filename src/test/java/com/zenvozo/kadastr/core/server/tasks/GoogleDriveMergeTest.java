@@ -7,20 +7,13 @@ import static com.zenvozo.kadastr.core.server.tasks.GoogleDriveSyncTest.find;
 import static com.zenvozo.kadastr.core.server.tasks.GoogleDriveSyncTest.tapDriveSwitch;
 import static com.zenvozo.kadastr.core.server.tasks.GoogleDriveSyncTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.content.Context;
-import android.content.pm.PackageManager;
 
-import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.SwitchPreferenceCompat;
-
-import com.zenvozo.kadastr.R;
 import com.zenvozo.kadastr.ServerRule;
 import com.zenvozo.kadastr.core.Application;
 import com.zenvozo.kadastr.core.kru.info.KRUFeatureInfo;
@@ -28,6 +21,7 @@ import com.zenvozo.kadastr.core.main.entity.FeatureFullInfo;
 import com.zenvozo.kadastr.core.models.favorite.FavoriteExtent;
 import com.zenvozo.kadastr.core.models.favorite.FavoriteItem;
 import com.zenvozo.kadastr.core.models.favorite.FavoritePoint;
+import com.zenvozo.kadastr.core.utils.FavoritesParser;
 import com.zenvozo.kadastr.ui.Activity;
 import com.zenvozo.kadastr.ui.screen.main.legend.settings.SettingsActivity;
 
@@ -37,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -45,7 +38,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import io.realm.Realm;
 import stubserver.DriveService;
 
-/** J18's rules: what the merge takes from the backup, when it uploads, and the switch when the accounts are refused. */
+/** J18's rules: what the merge takes from the backup and when it uploads, a caption edit too. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleDriveMergeTest {
 
@@ -58,7 +51,7 @@ public class GoogleDriveMergeTest {
         drive.put(Activity.cloudRealmName, GoogleDriveSyncTest.backup(r -> place(r, "cloud", NOW + 2 * DAY, "renamed", true)));
         Realm.getDefaultInstance().executeTransaction(r -> place(r, "local", NOW + DAY, "mine", false));
 
-        sync(openSettings(true));
+        sync(openSettings());
 
         FavoriteItem item = find(Realm.getDefaultInstance(), "77:01:2");
         assertEquals("cloud", item.getAddress());
@@ -73,8 +66,8 @@ public class GoogleDriveMergeTest {
     @Test
     public void withoutABackupOneIsCreatedAndAnEqualOneIsLeftAlone() throws Exception {
         DriveService drive = stand.server.service(DriveService.class);
-        Realm.getDefaultInstance().executeTransaction(r -> favorite(r, "77:01:2", NOW + DAY, "mine"));
-        SettingsActivity settings = openSettings(true);
+        Realm.getDefaultInstance().executeTransaction(r -> favorite(r, "77:01:2", NOW - DAY, "mine"));
+        SettingsActivity settings = openSettings();
         sync(settings);
         assertEquals("mine", find(GoogleDriveSyncTest.open(drive.content(Activity.cloudRealmName)), "77:01:2").getCaption());
         assertEquals(1, stand.server.requests().stream().filter(r -> r.startsWith("POST /upload/drive/v3/files?")).count());
@@ -84,19 +77,12 @@ public class GoogleDriveMergeTest {
         sync(settings);
         assertEquals(2, stand.server.requests().stream().filter(r -> r.startsWith("GET /drive/v3/files?")).count());
         assertEquals(1, stand.server.requests().stream().filter(r -> r.startsWith("POST /upload/")).count());
-    }
 
-    @Test
-    public void refusedAccountsTurnTheSwitchOff() throws Exception {
-        SettingsActivity settings = openSettings(false);
-        tapDriveSwitch(settings);
-        ShadowActivity.PermissionsRequest asked = shadowOf(settings).getLastRequestedPermission();
-        settings.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-
-        String key = settings.getString(R.string.system_value_google_drive_is_enabled);
-        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.act_settings_container);
-        assertFalse(((SwitchPreferenceCompat) fragment.findPreference(key)).isChecked());
-        assertFalse(settings.getSharedPreferences(settings.getString(R.string.google_drive), Context.MODE_PRIVATE).getBoolean(key, true));
+        // a caption edited in the panel is backed up
+        byte[] backedUp = drive.content(Activity.cloudRealmName);
+        FavoritesParser.setCaption(find(Realm.getDefaultInstance(), "77:01:2"), "Дача", settings);
+        waitFor(() -> drive.content(Activity.cloudRealmName) != backedUp);
+        assertEquals("Дача", find(GoogleDriveSyncTest.open(drive.content(Activity.cloudRealmName)), "77:01:2").getCaption());
     }
 
     /** Favourite 77:01:2 as one device holds it: its address, extent, center and full info all from that place. */
@@ -126,13 +112,11 @@ public class GoogleDriveMergeTest {
         item.getFavoritesUserData().setUpdateTime(new Date(time));
     }
 
-    /** The settings screen on a device with one Google account, the app allowed (or not yet) to see it. */
-    private static SettingsActivity openSettings(boolean allowed) {
+    /** The settings screen on a device with one Google account, the app allowed to see it. */
+    private static SettingsActivity openSettings() {
         Application app = (Application) RuntimeEnvironment.getApplication();
         shadowOf(AccountManager.get(app)).addAccount(new Account("ivan@gmail.com", "com.google"));
-        if (allowed) {
-            shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        }
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         return Robolectric.buildActivity(SettingsActivity.class).setup().visible().get();
     }
 

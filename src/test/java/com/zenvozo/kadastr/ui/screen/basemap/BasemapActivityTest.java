@@ -11,9 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
+import com.zenvozo.carrymap.sdk.geometry.Envelope;
+import com.zenvozo.carrymap.sdk.geometry.GeoPoint;
+import com.zenvozo.carrymap.sdk.geometry.SpatialReference;
+import com.zenvozo.carrymap.sdk.map.MapCamera;
 import com.zenvozo.carrymap.sdk.map.layer.MapLayer;
 import com.zenvozo.carrymap.sdk.osm.OsmMapLayer;
 import com.zenvozo.carrymap.sdk.services.ags.tile.AGSTileMapLayer;
+import com.zenvozo.carrymap.sdk.view.map.MapView;
 import com.zenvozo.kadastr.R;
 import com.zenvozo.kadastr.ServerRule;
 import com.zenvozo.kadastr.core.models.main.BaseMap;
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -41,13 +47,23 @@ public class BasemapActivityTest {
     @Test
     public void chosenBaseMapIsDrawnAndKept() throws Exception {
         Intent next = SplashActivityTest.launch(new Intent(Intent.ACTION_MAIN));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, next).setup().visible();
+        MainActivity main = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
+        MapView map = main.getMapFragment().getMapView();
+        map.setMapCamera(new MapCamera(new Envelope(4186000, 7507000, 4188000, 7509000, new SpatialReference(102100))), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        GeoPoint place = map.getMapState().getPosition();
 
         // a first run: the settings' default (OSM) is the marked one
         BasemapActivity chooser = openChooser(main);
         assertEquals(List.of("osm"), marked(chooser));
+        screen.pause();
         choose(main, chooser, "imagery");
+        screen.resume();
+        // back from the chooser, the map is where it was left
+        assertEquals(place.x, map.getMapState().getPosition().x, 1);
+        assertEquals(place.y, map.getMapState().getPosition().y, 1);
         MapLayer base = baseLayer(main);
         assertTrue(base instanceof AGSTileMapLayer);
         assertEquals("https://server.arcgisonline.com/ArcGIS/rest/services/World_Imagery/MapServer", base.getSource());

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -75,14 +76,16 @@ public class SplashActivityTest {
         assertEquals("https://example.org/news", next.getStringExtra(WebActivity.INTENT_KEY_URL_TEMPLATE_KEY));
     }
 
-    /** Starts the launcher as Android would and waits for the screen it opens. */
+    /** Starts the launcher as Android would, waits for the screen it opens and, as it has no history, ends it. */
     public static Intent launch(Intent intent) throws InterruptedException {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        Activity splash = controller.get();
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             // the queue is the whole app's: a permission request of an earlier screen is passed over
             Intent next = shadowOf(splash).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
+                controller.pause().stop().destroy();
                 return next;
             }
             Thread.sleep(25);

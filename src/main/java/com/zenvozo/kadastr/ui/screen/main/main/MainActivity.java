@@ -11,12 +11,14 @@ import com.zenvozo.ade.ui.controll.drawer.DrawerHelper;
 import com.zenvozo.ade.ui.controll.drawer.IDrawerActivity;
 import com.zenvozo.ade.ui.screen.Layout;
 import com.zenvozo.kadastr.R;
+import com.zenvozo.kadastr.core.manager.ActionManager;
 import com.zenvozo.kadastr.core.utils.KadastrPanelHelper;
 import com.zenvozo.kadastr.ui.Activity;
 import com.zenvozo.kadastr.ui.MessagingHandler;
 import com.zenvozo.kadastr.ui.screen.main.legend.LegendFragment;
 import com.zenvozo.kadastr.ui.screen.main.panel.PanelPager;
 import com.zenvozo.kadastr.ui.screen.main.whatsnew.WhatsNewPager;
+import com.zenvozo.kadastr.ui.screen.splash.SplashActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.lang.ref.WeakReference;
@@ -91,6 +93,11 @@ public class MainActivity extends Activity implements IDrawerActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         MessagingHandler.Companion.handleMainActivityIntent(intent, this);
+        // A link that reaches the running app runs its action, as the map's creation does
+        if (intent.hasExtra(SplashActivity.KEY_INTENT_DEEP_IDENTIFY_LINK)) {
+            ActionManager action = (ActionManager) intent.getSerializableExtra(SplashActivity.KEY_INTENT_DEEP_IDENTIFY_LINK);
+            mapFragment.getMapView().post(() -> mapFragment.runAction(action, null));
+        }
     }
 
     /**

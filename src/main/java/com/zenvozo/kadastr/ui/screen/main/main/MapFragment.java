@@ -1222,7 +1222,12 @@ public class MapFragment extends Fragment<MainActivity> {
             }
         } catch (Exception ex) {
         }
-
+        // The map opens here again on its return (setInitialExtent)
+        final MapState state = mapView.getMapState();
+        if (state != null) {
+            final Envelope bounds = state.getFittedBounds();
+            ExtentManager.putLastExtent(new Extent(bounds.getXMin(), bounds.getYMin(), bounds.getXMax(), bounds.getYMax()));
+        }
     }
 
 

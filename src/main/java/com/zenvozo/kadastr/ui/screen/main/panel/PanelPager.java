@@ -545,6 +545,7 @@ public class PanelPager extends Fragment<MainActivity> implements IdentifyListen
                 this.tabLayout.setupWithViewPager(pager, true);
                 setButtons();
                 setExtent(adapter.getFeatures().get(0));
+                loadFullInfoIfOpen();
                 Bundle b = new Bundle();
                 activity.getFirebaseAnalytics().logEvent("identify_show", b);
             } else if (adapter != null && result.getData() != null) {
@@ -615,6 +616,19 @@ public class PanelPager extends Fragment<MainActivity> implements IdentifyListen
             adapter.loadHighlightSelection();
             setButtons();
             setExtent(adapter.getFeatures().get(0));
+        }
+        loadFullInfoIfOpen();
+    }
+
+    /**
+     * A panel that is already open when a result comes gets no slide, which would load the current
+     * page's full info, so it loads here.
+     */
+    private void loadFullInfoIfOpen() {
+        PanelFragment fragment = adapter.getRegisteredFragment();
+        if ((panelHelper.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED || panelHelper.getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED)
+                && fragment != null && !fragment.isTaskStarted()) {
+            loadFullInfo(adapter.getCurrentFeature());
         }
     }
 

@@ -60,10 +60,12 @@ public class MyLocationTest {
         assertEquals(PanMode.NOTHING, map.getLocationManager().getPanMode());
         assertEquals(before.x, map.getMapState().getPosition().x, 1e-6);
 
-        // with a fix the screen opens on it at the settings' gpsScale
+        // with a fix a screen opens on it at the settings' gpsScale
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         locations.simulateLocation(fix(55.75, 37.62));
-        screen.pause().resume();
+        screen = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().visible();
+        main = screen.get();
+        map = main.getMapFragment().getMapView();
         assertCentre(map, 55.75, 37.62);
         assertEquals(10000, map.getMapState().getGeodesicalScale(), 1);
 
@@ -75,6 +77,9 @@ public class MyLocationTest {
         assertCentre(map, 55.70, 37.50);
         screen.pause();
         locations.simulateLocation(fix(55.60, 37.40));
+        assertCentre(map, 55.70, 37.50);
+        // back on the screen, the map is where it was left
+        screen.resume();
         assertCentre(map, 55.70, 37.50);
     }
 

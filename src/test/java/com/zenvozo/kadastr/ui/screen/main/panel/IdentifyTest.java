@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -86,12 +87,18 @@ public class IdentifyTest {
 
     /** The launcher, then the main screen it opens, with the what's-new page closed. */
     public static MainActivity openMain() throws Exception {
+        return open().get();
+    }
+
+    /** As openMain, with the main screen's lifecycle. */
+    public static ActivityController<MainActivity> open() throws Exception {
         Intent next = SplashActivityTest.launch(new Intent(Intent.ACTION_MAIN));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup().visible();
+        MainActivity main = controller.get();
         await(() -> main.findViewById(R.id.frg_whats_new_remove) != null);
         main.findViewById(R.id.frg_whats_new_remove).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return controller;
     }
 
     /** Centres the map on the Web Mercator point and taps the map there. */

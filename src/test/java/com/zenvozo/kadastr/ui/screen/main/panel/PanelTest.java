@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.zenvozo.carrymap.sdk.geometry.Geometry;
 import com.zenvozo.carrymap.sdk.map.manager.graphics.GraphicsManager;
 import com.zenvozo.kadastr.R;
@@ -30,6 +33,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +49,8 @@ public class PanelTest {
 
     @Test
     public void pageShowsFullInfoSharesALinkAndOffersRetry() throws Exception {
-        MainActivity main = IdentifyTest.openMain();
+        ActivityController<MainActivity> screen = IdentifyTest.open();
+        MainActivity main = screen.get();
         IdentifyTest.tap(main, 4186450, 7507650);
         View panel = main.findViewById(R.id.act_main_panel_content);
         await(() -> panel.findViewById(R.id.frg_page_short_content) != null);
@@ -75,6 +80,13 @@ public class PanelTest {
                 + "Категория земель=Земли населенных пунктов, Разрешенное использование=Для индивидуального жилищного строительства, "
                 + "Площадь=164 350 кв. м, Кадастровая стоимость=25 100 000.5 руб.]", rows.toString());
 
+        // a second tap while the panel is open loads the new object's rows at once
+        IdentifyTest.tap(main, 4186700, 7507450);
+        await(() -> main.findViewById(R.id.frg_page_list_content) != null && ((RecyclerView) main.findViewById(R.id.frg_page_list_content)).getAdapter().getItemCount() > 1
+                && "77:01:0001001:2".equals(((TextView) main.findViewById(R.id.frg_page_cadastre_number)).getText().toString()));
+        IdentifyTest.tap(main, 4186450, 7507650);
+        await(() -> main.findViewById(R.id.frg_page_list_content) != null && ((RecyclerView) main.findViewById(R.id.frg_page_list_content)).getAdapter().getItemCount() > 1);
+
         panel.findViewById(R.id.frg_page_share).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -103,6 +115,12 @@ public class PanelTest {
         caption.setText("Дача");
         caption.onEditorAction(EditorInfo.IME_ACTION_DONE);
         await(() -> "Дача".equals(Realm.getDefaultInstance().where(FavoriteItem.class).equalTo("cadastreNumber", "77:01:0001001:1").findFirst().getCaption()));
+
+        // back collapses the panel; the screen then goes (its state saved) with the panel shown
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, main.getPanelHelper().getPanelState());
+        screen.pause().stop().saveInstanceState(new Bundle()).destroy();
     }
 
     /** Whether the geometry has a vertex within the distance of each point (x, y pairs). */

@@ -44,7 +44,7 @@ public class SynchronizeSettingsTaskTest {
         for (WhatsNew page : WhatsNewManager.getAll()) {
             pages.add(page.getId() + ":" + page.getTitle().getText());
         }
-        assertEquals(List.of("alert-maintenance:Maintenance"), pages);
+        assertEquals(List.of("alert-maintenance:Технические работы"), pages);
 
         stand.server.publish("main", 2, withVersion(app.getRawString(R.raw.kadastrru_main), 2));
         // advertised as 2, but the document inside still says 1

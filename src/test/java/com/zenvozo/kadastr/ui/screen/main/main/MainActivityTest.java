@@ -67,7 +67,7 @@ public class MainActivityTest {
         assertTrue(drawer.isDrawerOpen(Gravity.END));
 
         // the stored alert shows once, until it is closed
-        assertEquals("Maintenance", ((TextView) main.findViewById(R.id.frg_whats_new_title)).getText().toString());
+        assertEquals("Технические работы", ((TextView) main.findViewById(R.id.frg_whats_new_title)).getText().toString());
         main.findViewById(R.id.frg_whats_new_remove).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag(WhatsNewPager.class.toString()));

@@ -2,8 +2,8 @@
  * Part of the stand-in server (see StubServer): the cadastral servers. It answers the public
  * cadastral map's identify by point, search, full info and its map services' legend and layer
  * metadata and their export of the objects that a where clause selects, and the object info by
- * number of the app's own service, all computed from its data file stubserver/cadastre.json: objects with Web Mercator polygons (and flats without), and the
- * layers of each map service.
+ * number of the app's own service, all computed from its data file stubserver/cadastre.json:
+ * objects with Web Mercator polygons (and flats without), and the layers of each map service.
  */
 package stubserver;
 

@@ -309,15 +309,7 @@ public class PanelPager extends Fragment<MainActivity> implements IdentifyListen
 
                 // Full info is loaded right away only when the panel is expanded or anchored. When
                 // collapsed, it waits for the next slide.
-                if (panelHelper.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
-                    if (!adapter.getRegisteredFragment().isTaskStarted()) {
-                        loadFullInfo(adapter.getCurrentFeature());
-                    }
-                } else if (panelHelper.getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED) {
-                    if (!adapter.getRegisteredFragment().isTaskStarted()) {
-                        loadFullInfo(adapter.getCurrentFeature());
-                    }
-                }
+                loadFullInfoIfOpen();
             }
         });
 
@@ -621,8 +613,9 @@ public class PanelPager extends Fragment<MainActivity> implements IdentifyListen
     }
 
     /**
-     * A panel that is already open when a result comes gets no slide, which would load the current
-     * page's full info, so it loads here.
+     * Loads the current page's full info when the panel is expanded or anchored and the page has
+     * not started its load: after a page change, and when a result comes while the panel is already
+     * open, as then no slide comes to load it.
      */
     private void loadFullInfoIfOpen() {
         PanelFragment fragment = adapter.getRegisteredFragment();

@@ -185,6 +185,8 @@ public class Realm {
 
     // The objects of one configuration, by class in insertion order.
     static final class Store {
+        // The step in which the file grows.
+        private static final int BLOCK = 64 * 1024;
         final File file;
         final ReentrantLock writeLock = new ReentrantLock();
         // The handles that have change listeners.
@@ -362,6 +364,10 @@ public class Realm {
                         out.writeObject(value);
                     }
                 out.close();
+                // padded to whole blocks and never shorter, as Realm's file grows in steps, so a reader
+                // that took the length first still reads a whole store; load() stops after the objects
+                long blocks = (Math.max(bytes.size(), file.length()) + BLOCK - 1) / BLOCK;
+                bytes.write(new byte[(int) (blocks * BLOCK - bytes.size())]);
                 // written beside it and moved over in one step, so a reader never sees half a file
                 Path temporary = Files.write(new File(file.getPath() + ".tmp").toPath(), bytes.toByteArray());
                 Files.move(temporary, file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);

@@ -13,6 +13,7 @@ import android.Manifest;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -78,7 +81,11 @@ public class AccountTest {
         assertEquals("Иван", accounts.profile("ivan@example.com").get("firstName").getAsString());
 
         // a photo from the camera, written to the app's file, is sent by Save
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the system grants only what the manifest declares on the running SDK
+        List<String> declared = Arrays.asList(main.getPackageManager().getPackageInfo(main.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        for (String asked : new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
+            if (declared.contains(asked))
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         main.findViewById(R.id.frg_account_list_header_avatar_view).performClick();
         idle();
         MaterialDialog choose = (MaterialDialog) ShadowDialog.getLatestDialog();

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -51,8 +52,8 @@ public abstract class Activity extends com.zenvozo.ade.ui.screen.Activity<Applic
 
     public static final String cloudRealmName = "KadastrRU_Android_realm_backup.realm";
     /**
-     * Also used for the consent screen from UserRecoverableAuthIOException. Its result always
-     * restarts sync.
+     * Also used for the consent screen from UserRecoverableAuthIOException. Its result restarts
+     * sync only when the user agreed.
      */
     public static final int REQUEST_GOOGLE_PLAY_SERVICES = 1002;
 
@@ -272,9 +273,11 @@ public abstract class Activity extends com.zenvozo.ade.ui.screen.Activity<Applic
                 }
                 break;
             case REQUEST_GOOGLE_PLAY_SERVICES:
-                // resultCode is not checked, so sync is retried whatever the user chose.
-                callSuccessNotification();
-                startSync();
+                // A declined consent was already told as a failure when the screen was shown.
+                if (resultCode == RESULT_OK) {
+                    callSuccessNotification();
+                    startSync();
+                }
                 break;
         }
     }
@@ -323,7 +326,11 @@ public abstract class Activity extends com.zenvozo.ade.ui.screen.Activity<Applic
                 MessagingHandler.Companion.handleBroadcast(intent, Activity.this);
             }
         };
-        registerReceiver(pushReceiver, intentFilter);
+        // Not exported: from Android 13 on, only this app's own broadcasts reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(pushReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(pushReceiver, intentFilter);
     }
 
     private void unregisterReceiver() {

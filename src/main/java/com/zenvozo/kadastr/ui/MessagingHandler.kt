@@ -3,6 +3,7 @@ package com.zenvozo.kadastr.ui
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.webkit.URLUtil
 import com.afollestad.materialdialogs.MaterialDialog
 import com.zenvozo.kadastr.R
 import com.zenvozo.kadastr.ui.screen.WebActivity
@@ -75,8 +76,9 @@ class MessagingHandler {
 		fun createActivityIntent(splashIntent: Intent, packageContext: Context): Intent {
 			val extras = splashIntent.getExtras()
 			val redirectUrl = extras?.getString(PayloadKey.redirect_url.name) ?: ""
-			// A non-empty redirect wins, and any title or body in the same extras is dropped.
-			if (redirectUrl.length > 0) {
+			// An https redirect, as the app's pushes carry, wins, and any title or body in the same
+			// extras is dropped; any other address opens the main screen.
+			if (URLUtil.isHttpsUrl(redirectUrl)) {
 				val webIntent = Intent(packageContext, WebActivity::class.java)
 				webIntent.putExtra(WebActivity.INTENT_KEY_URL_TEMPLATE_KEY, redirectUrl)
 				webIntent.putExtra(WebActivity.INTENT_KEY_IS_CLEAR_COOKIES, true)

@@ -91,6 +91,10 @@ public class LoginTest {
         screen.newIntent(SplashActivityTest.launch(link(code)));
         waitFor(() -> !vkToken.equals(AccountEntity.GetShared().tokenInfo.token));
         assertEquals("ivan@example.com", accounts.account(AccountEntity.GetShared().tokenInfo.token));
+
+        // a login that fails once the screen is gone tells no one
+        main.getLoginResultPresenter().getActivity().clear();
+        main.getLoginResultPresenter().loginOutputDidFail(null);
     }
 
     private static Intent link(String code) {

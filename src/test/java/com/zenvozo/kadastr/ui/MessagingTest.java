@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -35,6 +36,9 @@ public class MessagingTest {
         MainActivity main = openMainScreen(new Intent(Intent.ACTION_MAIN).putExtra("title", "Новости").putExtra("body", "Обновлена карта"));
         assertAlert("Новости", "Обновлена карта");
         ShadowDialog.getLatestDialog().dismiss();
+        // the screen's push receiver takes the app's own broadcasts only
+        assertTrue(shadowOf(main.getApplication()).getRegisteredReceivers().stream().anyMatch(r ->
+                r.intentFilter.hasAction(MessagingHandler.PUSH_ACTION) && (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
 
         deliver(new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("gcm.notification.title", "Карта")

@@ -10,6 +10,8 @@ import android.webkit.WebView;
 
 import com.zenvozo.kadastr.R;
 import com.zenvozo.kadastr.ServerRule;
+import com.zenvozo.kadastr.ui.MessagingHandler;
+import com.zenvozo.kadastr.ui.screen.main.main.MainActivity;
 import com.zenvozo.kadastr.ui.screen.splash.SplashActivityTest;
 
 import org.junit.Rule;
@@ -37,5 +39,9 @@ public class WebActivityTest {
 
         web.onBackPressed();
         assertTrue(web.isFinishing());
+
+        // a redirect that is no https page opens the main screen instead
+        Intent local = MessagingHandler.Companion.createActivityIntent(new Intent().putExtra("redirect_url", "file:///sdcard/Download/news.html"), web);
+        assertEquals(MainActivity.class.getName(), local.getComponent().getClassName());
     }
 }

@@ -74,6 +74,10 @@ public class BasemapAdapter extends ArrayAdapter {
         if (baseMaps[position].equals(activity.getCurrentBaseMap())) {
             textView.setTextColor(ADE.getColor(R.color.color_kadastrru_dark_blue));
             convertView.setBackgroundDrawable(ADE.getDrawable(R.drawable.border_grid_view));
+        } else {
+            // A recycled cell loses the highlight of the entry it showed before.
+            textView.setTextColor(ADE.getColor(R.color.text_primary));
+            convertView.setBackgroundDrawable(null);
         }
         textView.setText(baseMaps[position].getName());
         return convertView;

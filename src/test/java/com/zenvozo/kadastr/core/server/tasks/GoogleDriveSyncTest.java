@@ -18,6 +18,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.zenvozo.kadastr.R;
 import com.zenvozo.kadastr.ServerRule;
+import com.zenvozo.kadastr.core.Application;
 import com.zenvozo.kadastr.core.main.service.FavoriteService;
 import com.zenvozo.kadastr.core.models.favorite.FavoriteItem;
 import com.zenvozo.kadastr.core.models.favorite.FavoritesUserData;
@@ -37,6 +38,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
@@ -85,6 +87,20 @@ public class GoogleDriveSyncTest {
         Realm uploaded = open(drive.content(Activity.cloudRealmName));
         assertEquals("from the backup", find(uploaded, "77:01:1").getCaption());
         assertEquals("mine", find(uploaded, "77:01:2").getCaption());
+
+        // a consent screen that the user declines starts no new sync
+        drainSync(settings);
+        int requests = stand.server.requests().size();
+        shadowOf(settings).callOnActivityResult(Activity.REQUEST_GOOGLE_PLAY_SERVICES, android.app.Activity.RESULT_CANCELED, null);
+        drainSync(settings);
+        assertEquals(requests, stand.server.requests().size());
+    }
+
+    /** Waits until the syncs queued so far have run. */
+    static void drainSync(SettingsActivity settings) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        ((Application) settings.getApplication()).getSyncExecutor().execute(done::countDown);
+        done.await();
     }
 
     static FavoriteItem favorite(Realm realm, String number, long time, String caption) {

@@ -67,12 +67,11 @@ public class LegendFragment extends Fragment<MainActivity> implements OnDispatch
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The instance is retained across configuration changes, so webUtils and gestureDetector
-        // created here survive rotation.
+        // created here survive rotation; they take the application, not the activity it outlives.
         setRetainInstance(true);
-        gestureDetector = new GestureDetectorCompat(getActivity(), gestureListener);
-        // webUtils is bound to the host activity and is used to register and unregister the
-        // connectivity receiver.
-        webUtils = new WebUtils(getCastActivity());
+        gestureDetector = new GestureDetectorCompat(getActivity().getApplicationContext(), gestureListener);
+        // webUtils is used to register and unregister the connectivity receiver.
+        webUtils = new WebUtils(getCastActivity().getApplicationContext());
     }
 
     @Override

@@ -62,7 +62,7 @@ open class LoginResultPresenter : ILoginOutput {
 	override fun loginOutputDidFail(errorMessage: String?) {
 		hideProgress()
 
-		val activity = activity?.get()
+		val activity = activity?.get() ?: return
 		if (errorMessage == null) {
 			Toast.makeText(activity, R.string.login_error, Toast.LENGTH_LONG).show()
 		} else {

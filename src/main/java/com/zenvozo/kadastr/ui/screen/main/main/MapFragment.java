@@ -140,6 +140,7 @@ public class MapFragment extends Fragment<MainActivity> {
     private SearchView searchView;
     private SearchFragment searchFragment;
     private MapView mapView;
+    private boolean isInitialExtentDrawn = false;
     private MapLayer currentBasemap;
     private BaseMap currentBasemapID;
     private MeasureManager measureManager;
@@ -404,10 +405,13 @@ public class MapFragment extends Fragment<MainActivity> {
         mapView.addRendererListener(new RenderListener() {
             @Override
             public void onBeginDraw(MapView view) {
-                // At the start of every draw, compression is turned off and the saved or initial
-                // extent is applied again.
+                // At the start of every draw, compression is turned off. The saved or initial
+                // extent is applied at the first draw only, so a later one keeps the user's view.
                 view.setCompressionEnabled(false);
-                setInitialExtent();
+                if (!isInitialExtentDrawn) {
+                    isInitialExtentDrawn = true;
+                    setInitialExtent();
+                }
             }
 
             @Override
@@ -1186,9 +1190,12 @@ public class MapFragment extends Fragment<MainActivity> {
     public void onResume() {
         super.onResume();
         loadFavorites();
-        // Reapplies the saved or initial extent and the zoom and scale visibility preferences
-        // every time the fragment resumes.
-        setInitialExtent();
+        // Reapplies the saved or initial extent while the map is not drawing yet (a drawing map is
+        // where it was left, and a new camera would stop its following of the location), and the
+        // zoom and scale visibility preferences every time the fragment resumes.
+        if (!mapView.isDrawLayers()) {
+            setInitialExtent();
+        }
         restoreViewVisibilitySettings();
         // Tracking restarts only when the provider is not already tracking. onPause stops it
         // again, so tracking runs only while the fragment is resumed.

@@ -93,6 +93,7 @@ public class PanelFragment extends Fragment<MainActivity> implements FullInfoLoa
     private ImageView geoPointCoordsIcon;
 
     private KadastrPanelHelper panelHelper;
+    private SlidingUpPanelLayout.PanelSlideListener slideListener;
     private Realm realm;
     private boolean shouldShowKeyboard = false;
     private UserState userState;
@@ -123,9 +124,22 @@ public class PanelFragment extends Fragment<MainActivity> implements FullInfoLoa
         // changes. None of them is stored anywhere else.
         setRetainInstance(true);
         panelHelper = getCastActivity().getPanelHelper();
-        // This Realm instance is used for every favorite lookup and toggle. Callers check
-        // isClosed() before querying it.
+        // This Realm instance is used for every favorite lookup and toggle, and closed in
+        // onDestroy. Callers check isClosed() before querying it.
         realm = Realm.getDefaultInstance();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The slide listener added for this view goes with it.
+        panelHelper.removeSlideListener(slideListener);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        realm.close();
+        super.onDestroy();
     }
 
     @Override
@@ -224,9 +238,10 @@ public class PanelFragment extends Fragment<MainActivity> implements FullInfoLoa
             return;
 
         FavoriteItem item = getFavoriteItem();
-        if (item != null && (!FavoritesParser.isFavoriteDeleted(item)))
+        if (item != null && (!FavoritesParser.isFavoriteDeleted(item))) {
+            cadastreNumber.setInputType(InputType.TYPE_CLASS_TEXT);
             favoritesButton.setImageDrawable(ADE.getDrawable(R.drawable.img_identify_favorite_on));
-        else {
+        } else {
             cadastreNumber.setInputType(InputType.TYPE_NULL);
             favoritesButton.setImageDrawable(ADE.getDrawable(R.drawable.img_identify_favorite));
         }
@@ -392,7 +407,7 @@ public class PanelFragment extends Fragment<MainActivity> implements FullInfoLoa
             loadFullInfo();
         });
 
-        panelHelper.addSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
+        panelHelper.addSlideListener(slideListener = new SlidingUpPanelLayout.PanelSlideListener() {
 
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
@@ -575,7 +590,7 @@ public class PanelFragment extends Fragment<MainActivity> implements FullInfoLoa
     /**
      * Toggles between three states. With no item, a favorite is created and the field becomes
      * editable. An item flagged as deleted is restored by clearing the flag and stamping the
-     * update time. Any other item is deleted and the field is locked again. Everything runs inside
+     * update time, and the field becomes editable again. Any other item is deleted and the field is locked again. Everything runs inside
      * the Realm transaction, so the direct setter calls are allowed.
      */
     private void addToFavorites(CadastreFeature feature) {
@@ -602,6 +617,7 @@ public class PanelFragment extends Fragment<MainActivity> implements FullInfoLoa
                     getCastActivity().sendBroadcast(updateIntent);
                 }
             } else if (FavoritesParser.isFavoriteDeleted(item)) {
+                cadastreNumber.setInputType(InputType.TYPE_CLASS_TEXT);
                 getCastActivity().getFirebaseAnalytics().logEvent("identify_add_to_favorites", param);
                 favoritesButton.setImageDrawable(ADE.getDrawable(R.drawable.img_identify_favorite_on));
 

@@ -49,6 +49,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -212,7 +213,7 @@ public class PanelPager extends Fragment<MainActivity> implements IdentifyListen
                         PanelPager.this.activity.getFirebaseAnalytics().logEvent("identity_change_size", b);
                     }
 
-                    if (adapter != null) {
+                    if (adapter != null && adapter.getRegisteredFragment() != null) {
                         panelHelper.setScrollableView(adapter.getRegisteredFragment().getContentListView());
                     }
 
@@ -228,7 +229,7 @@ public class PanelPager extends Fragment<MainActivity> implements IdentifyListen
                         b.putString("type", "medium");
                         PanelPager.this.activity.getFirebaseAnalytics().logEvent("identity_change_size", b);
                     }
-                    if (adapter != null) {
+                    if (adapter != null && adapter.getRegisteredFragment() != null) {
                         panelHelper.setScrollableView(adapter.getRegisteredFragment().getContentListView());
                     }
                 }
@@ -596,7 +597,7 @@ public class PanelPager extends Fragment<MainActivity> implements IdentifyListen
             for (int i = 0; i < adapter.getFeatures().size(); i++) {
                 CadastreFeature fr = adapter.getFeatures().get(i);
                 String cadNum = fr.getCadastreNumber();
-                if (cadNum.equals(selectionCadastreNumber)) {
+                if (Objects.equals(cadNum, selectionCadastreNumber)) {
                     selectedPage = i;
                     break;
                 }
@@ -635,7 +636,7 @@ public class PanelPager extends Fragment<MainActivity> implements IdentifyListen
     // ---------------------------------------------------------------------------------------------
     private class PanelFragmentPagerAdapter extends FragmentStatePagerAdapter {
         /**
-         * Keyed by page position and filled in getItem. Entries are not removed here, so one may
+         * Keyed by page position and filled in getItem and instantiateItem. Entries are not removed here, so one may
          * refer to a page whose fragment has been destroyed.
          */
         private HashMap<Integer, PanelFragment> registeredFragments = new HashMap<>();
@@ -810,8 +811,8 @@ public class PanelPager extends Fragment<MainActivity> implements IdentifyListen
         }
 
         /**
-         * The pager calls this whenever it needs a fragment for a position. Recording it here is
-         * what makes getRegisteredFragment return a value.
+         * The pager calls this whenever it needs a new fragment for a position. Recording it here
+         * and in instantiateItem is what makes getRegisteredFragment return a value.
          */
         @Override
         public PanelFragment getItem(int position) {
@@ -820,9 +821,14 @@ public class PanelPager extends Fragment<MainActivity> implements IdentifyListen
             return panelFragment;
         }
 
+        /**
+         * Also records the page's fragment when the pager restored it instead of calling getItem.
+         */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            return super.instantiateItem(container, position);
+            PanelFragment panelFragment = (PanelFragment) super.instantiateItem(container, position);
+            registeredFragments.put(position, panelFragment);
+            return panelFragment;
         }
 
         public void addItems(List<CadastreFeature> features) {

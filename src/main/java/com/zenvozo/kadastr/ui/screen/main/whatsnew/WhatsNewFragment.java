@@ -80,10 +80,9 @@ public class WhatsNewFragment extends Fragment<MainActivity> {
         super.onPostFindViews(savedInstanceState);
         if (whatsNew != null) {
             Color colorB = whatsNew.getBackground().getColor();
-            // Alpha is converted with intValue() before it is multiplied. An alpha of 1 gives 255,
-            // and any fractional alpha below 1 gives 0, which is fully transparent. The same
-            // conversion is used for the title, body and details colours.
-            getView().setBackgroundColor(android.graphics.Color.argb(colorB.getAlpha().intValue() * 255, colorB.getRed().intValue(), colorB.getGreen().intValue(), colorB.getBlue().intValue()));
+            // Alpha 0..1 is scaled to 0..255 before it is cut to an int: 1 gives 255, 0.5 gives
+            // 127. The same conversion is used for the title, body and details colours.
+            getView().setBackgroundColor(android.graphics.Color.argb((int) (colorB.getAlpha() * 255), colorB.getRed().intValue(), colorB.getGreen().intValue(), colorB.getBlue().intValue()));
 
             // A failure here is swallowed, so the title stays visible with whatever text and
             // colour the layout already had. The body below hides itself on failure instead.
@@ -91,7 +90,7 @@ public class WhatsNewFragment extends Fragment<MainActivity> {
                 Title title = whatsNew.getTitle();
                 textViewTitle.setText(title.getText());
                 Color colorT = title.getColor();
-                textViewTitle.setTextColor(android.graphics.Color.argb(colorT.getAlpha().intValue() * 255, colorT.getRed().intValue(), colorT.getGreen().intValue(), colorT.getBlue().intValue()));
+                textViewTitle.setTextColor(android.graphics.Color.argb((int) (colorT.getAlpha() * 255), colorT.getRed().intValue(), colorT.getGreen().intValue(), colorT.getBlue().intValue()));
             } catch (Exception e) {
             }
 
@@ -103,7 +102,7 @@ public class WhatsNewFragment extends Fragment<MainActivity> {
                 try {
                     textViewBody.setText(body.getText());
                     Color colorBody = body.getColor();
-                    textViewBody.setTextColor(android.graphics.Color.argb(colorBody.getAlpha().intValue() * 255, colorBody.getRed().intValue(), colorBody.getGreen().intValue(), colorBody.getBlue().intValue()));
+                    textViewBody.setTextColor(android.graphics.Color.argb((int) (colorBody.getAlpha() * 255), colorBody.getRed().intValue(), colorBody.getGreen().intValue(), colorBody.getBlue().intValue()));
                     textViewBody.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     textViewBody.setVisibility(View.GONE);
@@ -119,7 +118,7 @@ public class WhatsNewFragment extends Fragment<MainActivity> {
                 Details details = whatsNew.getDetails();
                 textViewDetails.setText(details.getText());
                 Color colorD = details.getColor();
-                textViewDetails.setTextColor(android.graphics.Color.argb(colorD.getAlpha().intValue() * 255, colorD.getRed().intValue(), colorD.getGreen().intValue(), colorD.getBlue().intValue()));
+                textViewDetails.setTextColor(android.graphics.Color.argb((int) (colorD.getAlpha() * 255), colorD.getRed().intValue(), colorD.getGreen().intValue(), colorD.getBlue().intValue()));
             } catch (Exception e) {
             }
 

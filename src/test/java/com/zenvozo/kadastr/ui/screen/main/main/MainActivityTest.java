@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -68,6 +69,8 @@ public class MainActivityTest {
 
         // the stored alert shows once, until it is closed
         assertEquals("Технические работы", ((TextView) main.findViewById(R.id.frg_whats_new_title)).getText().toString());
+        // its half-transparent details colour
+        assertEquals(127, Color.alpha(((TextView) main.findViewById(R.id.frg_whats_new_details)).getCurrentTextColor()));
         main.findViewById(R.id.frg_whats_new_remove).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag(WhatsNewPager.class.toString()));

@@ -81,6 +81,9 @@ public class MyLocationTest {
         // back on the screen, the map is where it was left
         screen.resume();
         assertCentre(map, 55.70, 37.50);
+        // and follows the fix again
+        locations.simulateLocation(fix(55.65, 37.45));
+        assertCentre(map, 55.65, 37.45);
     }
 
     private static ActivityController<MainActivity> open() throws Exception {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -115,8 +116,15 @@ public class PanelTest {
         caption.setText("Дача");
         caption.onEditorAction(EditorInfo.IME_ACTION_DONE);
         await(() -> "Дача".equals(Realm.getDefaultInstance().where(FavoriteItem.class).equalTo("cadastreNumber", "77:01:0001001:1").findFirst().getCaption()));
+        // removed and made again, its caption stays editable
+        panel.findViewById(R.id.frg_page_favorites).performClick();
+        panel.findViewById(R.id.frg_page_favorites).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT, caption.getInputType());
 
-        // back collapses the panel; the screen then goes (its state saved) with the panel shown
+        // pulled up, the pages of the earlier taps (gone) are not told; back collapses the panel;
+        // the screen then goes (its state saved) with the panel shown
+        main.getPanelHelper().expand();
+        shadowOf(Looper.getMainLooper()).idle();
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, main.getPanelHelper().getPanelState());

@@ -83,7 +83,7 @@ public class ButtonPanel extends Fragment<MainActivity> {
                 disableButtons(feature);
             }
         }
-        super.onFindViews();
+        super.onPostFindViews(bundle);
     }
 
     @Override

@@ -133,12 +133,12 @@ public class Layer extends StreamSerialize implements ILayer, IVisibilityLayer {
 
 	/**
 	 * Hash and equality are based on the UID, so two wrappers with the same UID are equal whatever
-	 * their handles are.
+	 * their handles are. A layer with no UID is compared by its handle.
 	 */
 	@Override
 	public int hashCode() {
 		String uid = getUid();
-		return uid.hashCode();
+		return uid != null ? uid.hashCode() : Long.hashCode(getHandle());
 	}
 
 	@Override
@@ -152,7 +152,8 @@ public class Layer extends StreamSerialize implements ILayer, IVisibilityLayer {
 			return false;
 		}
 		Layer other = (Layer) obj;
-		return getUid().equals(other.getUid());
+		String uid = getUid();
+		return uid != null ? uid.equals(other.getUid()) : other.getUid() == null && getHandle() == other.getHandle();
 	}
 
 	public static Layer create(long handle) {

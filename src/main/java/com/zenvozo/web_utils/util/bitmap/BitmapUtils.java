@@ -8,6 +8,7 @@ import android.util.Base64;
 import com.zenvozo.ade.core.httpmanagerutils.util.code.Reduction;
 import com.zenvozo.ade.core.httpmanagerutils.util.stream.StreamUtils;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.HashSet;
@@ -57,14 +58,19 @@ public class BitmapUtils {
 
     public static Bitmap decodeSampled(InputStream stream, BitmapSize size) {
         try {
+            // The second pass needs the stream back at its start, so it is marked there, buffered
+            // first when it cannot mark itself.
+            if (!stream.markSupported()) {
+                stream = new BufferedInputStream(stream);
+            }
+            stream.mark(Integer.MAX_VALUE);
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(stream, null, options);
 
             options.inSampleSize = calculateScaleRatio(options, size);
 
-            // The second pass needs the stream back at its start. A stream that cannot reset
-            // throws here, and null is returned. The stream is closed in every case.
+            // The stream is closed in every case.
             stream.reset();
 
             options.inJustDecodeBounds = false;

@@ -467,6 +467,11 @@ public abstract class MapLayer implements Serializable, ILayer, IVisibilityLayer
 					return;
 				}
 				mapController.getSurface().removeRenderer(old);
+				// A failed creation leaves no renderer, and load listeners hear of the failure.
+				if (!isLoad()) {
+					cache.loadObservable.notifyLayerLoaded(MapLayer.this, false);
+					return;
+				}
 				// With an empty id list the old renderer is removed and none replaces it.
 				if (layerIds.isEmpty()) {
 					return;
@@ -484,7 +489,8 @@ public abstract class MapLayer implements Serializable, ILayer, IVisibilityLayer
 
 	public void waitLoad() throws InterruptedException {
 		synchronized (keeper) {
-			while (!isLoad()) {
+			// A failed load clears the task with no service, which ends the wait too.
+			while (!isLoad() && isLoading()) {
 				// wait releases the keeper lock so the load callback can take it; the 500 ms limit
 				// lets disposal be noticed without a notify.
 				keeper.wait(500L);

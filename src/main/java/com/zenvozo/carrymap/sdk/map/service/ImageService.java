@@ -36,18 +36,17 @@ public abstract class ImageService extends MapService {
      * @return 影像数据
      */
     public Bitmap requestImage(Envelope extent, SpatialReference spatialReference, int width, int height, int dpi, int[] layerIds, HashMap<Integer, String> layerDefs, Object[] dynamicProjectionFunctionDef, TrackCancel cancel) {
-        // Each layer takes two slots: its id, then a QueryFilter built from its where string. The
-        // ids come from layerIds in order, so layerIds needs at least layerDefs.size() entries.
-        // For example, two defs give [id0, filter0, id1, filter1].
+        // Each def takes two slots: its layer id, then a QueryFilter built from its where string.
+        // The ids are the keys of layerDefs, so two defs give [id0, filter0, id1, filter1].
         int i, count = layerDefs.size() * 2;
+        Integer[] defIds = layerDefs.keySet().toArray(new Integer[0]);
         Object[] args = new Object[count];
         for (i = 0; i < count; i++) {
             if (i % 2 == 0)
-                args[i] = layerIds[i / 2];
+                args[i] = defIds[i / 2];
             else {
                 QueryFilter queryFilter = new QueryFilter();
-                // A layer id with no entry in layerDefs passes a null where string to WhereClause.
-                queryFilter.setWhereClause(new WhereClause(layerDefs.get(layerIds[i / 2])));
+                queryFilter.setWhereClause(new WhereClause(layerDefs.get(defIds[i / 2])));
                 args[i] = queryFilter;
             }
         }

@@ -790,6 +790,10 @@ public class MapView extends RelativeLayout {
     public TrackManager getTrackManager() {
         if (trackManager == null) {
             trackManager = new TrackManager(this, surfaceProvider, mapControllerProvider);
+            // A location renderer made before the track manager passes it its fixes as well.
+            if (locationManager != null && locationManager.getLocationRenderer() != null) {
+                locationManager.getLocationRenderer().getPositionMover().addListener(trackManager.getLocationListener());
+            }
         }
         return trackManager;
     }
@@ -1533,6 +1537,8 @@ public class MapView extends RelativeLayout {
                         @Override
                         public void run() {
                             boolean isSuccessful;
+                            // Set by a posted block below that refuses the layer and tells so.
+                            final boolean[] isRefused = {false};
 
                             try {
                                 MapLayer currentMainLayer = mapController.getMainLayer();
@@ -1555,6 +1561,7 @@ public class MapView extends RelativeLayout {
                                                         mapController.setMainLayer(layer, getLayers(LayerPriorityOrder.INC));
                                                         renderController.addLayer(layer);
                                                     } catch (Exception e) {
+                                                        isRefused[0] = true;
                                                         notifyConflictLayer(layer);
                                                         layerObservable.notifyLoaded(MapView.this, layer, false);
                                                     }
@@ -1582,12 +1589,15 @@ public class MapView extends RelativeLayout {
                                                                 mapController.setFullExtent(result);
                                                                 renderController.addLayer(layer);
                                                             } else {
+                                                                isRefused[0] = true;
                                                                 notifyConflictLayer(layer);
                                                                 layerObservable.notifyLoaded(MapView.this, layer, false);
                                                             }
                                                         }
                                                     } catch (Exception e) {
+                                                        isRefused[0] = true;
                                                         notifyConflictLayer(layer);
+                                                        layerObservable.notifyLoaded(MapView.this, layer, false);
                                                     }
                                                 }
                                             }
@@ -1614,12 +1624,14 @@ public class MapView extends RelativeLayout {
                             // The anonymous Runnable can capture only effectively final locals,
                             // hence the copy. Handler posts run in the order they were posted, so
                             // listeners hear notifyLoaded after the main-layer or extent change
-                            // posted above.
+                            // posted above, and hear nothing more of a layer that it refused.
                             final boolean finalIsSuccessful = isSuccessful;
                             getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    layerObservable.notifyLoaded(MapView.this, layer, finalIsSuccessful);
+                                    if (!isRefused[0]) {
+                                        layerObservable.notifyLoaded(MapView.this, layer, finalIsSuccessful);
+                                    }
                                 }
                             });
                         }

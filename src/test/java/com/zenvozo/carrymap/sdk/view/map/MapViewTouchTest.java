@@ -1,11 +1,13 @@
 package com.zenvozo.carrymap.sdk.view.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,13 +22,20 @@ import com.zenvozo.carrymap.sdk.geometry.SpatialReference;
 import com.zenvozo.carrymap.sdk.geometry.UnitConverter;
 import com.zenvozo.carrymap.sdk.map.MapCamera;
 import com.zenvozo.carrymap.sdk.map.MapState;
+import com.zenvozo.carrymap.sdk.map.layer.MapLayer;
+import com.zenvozo.carrymap.sdk.map.manager.graphics.Graphics;
+import com.zenvozo.carrymap.sdk.map.manager.graphics.GraphicsManager;
+import com.zenvozo.carrymap.sdk.map.manager.location.LocationManager;
 import com.zenvozo.carrymap.sdk.map.manager.measure.MeasureListener;
 import com.zenvozo.carrymap.sdk.map.manager.measure.MeasureManager;
+import com.zenvozo.carrymap.sdk.map.manager.track.TrackManager;
 import com.zenvozo.carrymap.sdk.map.renderer.TileServiceRenderingParameters;
+import com.zenvozo.carrymap.sdk.map.service.TileService;
 import com.zenvozo.carrymap.sdk.map.touch.TouchEvent;
 import com.zenvozo.carrymap.sdk.osm.OsmMapLayer;
 import com.zenvozo.carrymap.sdk.util.calculator.Calculator;
 import com.zenvozo.carrymap.sdk.util.calculator.meters.LengthMetersCalc;
+import com.zenvozo.carrymap.sdk.view.map.listener.LayerListener;
 import com.zenvozo.carrymap.sdk.view.map.listener.SimpleClickListener;
 
 import org.junit.Before;
@@ -38,11 +47,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Screen to map: the display transformation, a tap on the map view reaching the click listener
- * with the map point under the finger (the identify tap), and measuring by taps.
+ * with the map point under the finger (the identify tap), and measuring by taps; the map's
+ * graphics, track and layer loads.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -152,5 +163,121 @@ public class MapViewTouchTest {
         Calculator.Result last = results.get(results.size() - 1);
         assertEquals(1, last.unitsResId);
         assertEquals(a.distance(b, UnitConverter.LinearUnits.METERS), last.measure, 1e-6);
+    }
+
+    private static void idle(int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 10; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void graphicsStayWhenDrawingEnds() {
+        GraphicsManager graphics = mapView.getGraphicsManager();
+        graphics.putGraphics(new Graphics(1, new Geometry(Geometry.Type.POINT, MERCATOR), null));
+
+        mapView.removeLayer(mapView.getLayers().getFirst());
+
+        assertFalse(mapView.isDrawLayers());
+        assertEquals(1, graphics.getGraphicsCount());
+    }
+
+    @Test
+    public void aTrackGoesOnWithTheShownPositionsFixes() {
+        LocationManager location = mapView.getLocationManager();
+        TrackManager track = mapView.getTrackManager();
+        Geometry resumed = new Geometry(Geometry.Type.POLYLINE, SpatialReference.wgs84());
+        resumed.addPoint(new GeoPoint(37.62, 55.75, SpatialReference.wgs84()));
+        track.start(resumed);
+
+        Location fix = new Location("gps");
+        fix.setLatitude(55.76);
+        fix.setLongitude(37.63);
+        location.getLocationRenderer().getPositionMover().setLocation(fix, false);
+
+        assertEquals(2, track.getGeometry().getPointCount());
+    }
+
+    @Test
+    public void aLayerRefusedForItsExtentIsToldOnlyThat() throws InterruptedException {
+        final List<Boolean> loads = new ArrayList<>();
+        MapLayer wide = new OsmMapLayer("tile.openstreetmap.org", new TileServiceRenderingParameters(), 0) {
+            @Override
+            public Envelope getFullExtent() {
+                return new Envelope(0, 0, Double.POSITIVE_INFINITY, 1000, MERCATOR);
+            }
+        };
+        mapView.addLayerListener(new LayerListener() {
+            @Override
+            public void onConflict(MapView view, MapView.Conflict conflict) {
+            }
+
+            @Override
+            public void onLoaded(MapView view, MapLayer layer, boolean isOpen) {
+                if (layer == wide) {
+                    loads.add(isOpen);
+                }
+            }
+
+            @Override
+            public void onAdded(MapView view, MapLayer layer) {
+            }
+
+            @Override
+            public void onRemoved(MapView view, MapLayer layer) {
+            }
+
+            @Override
+            public void onReinit(MapView view) {
+            }
+        });
+
+        mapView.addLayer(wide);
+        for (int i = 0; i < 300 && loads.isEmpty(); i++) {
+            idle(10);
+        }
+        // the pooled check posts its own notice after the refusal
+        idle(300);
+
+        assertEquals("[false]", loads.toString());
+    }
+
+    @Test
+    public void aServiceThatFailsToComeIsToldAndEndsTheWait() throws InterruptedException {
+        final boolean[] failing = {false};
+        final MapLayer layer = new OsmMapLayer("tile.openstreetmap.org", new TileServiceRenderingParameters(), 0) {
+            @Override
+            protected TileService createService() {
+                if (failing[0]) {
+                    throw new IllegalStateException("no connection");
+                }
+                return super.createService();
+            }
+        };
+        mapView.addLayer(layer);
+        for (int i = 0; i < 300 && layer.getMapRenderer() == null; i++) {
+            idle(10);
+        }
+        final List<Boolean> loads = new ArrayList<>();
+        layer.addLoadListener((l, success) -> loads.add(success));
+
+        failing[0] = true;
+        layer.reloadForTiles(Collections.singletonList(0));
+        for (int i = 0; i < 300 && loads.isEmpty(); i++) {
+            idle(10);
+        }
+        Thread waiter = new Thread(() -> {
+            try {
+                layer.waitLoad();
+            } catch (InterruptedException e) {
+            }
+        });
+        waiter.setDaemon(true);
+        waiter.start();
+        waiter.join(2000);
+
+        assertEquals("[false]", loads.toString());
+        assertFalse(waiter.isAlive());
     }
 }

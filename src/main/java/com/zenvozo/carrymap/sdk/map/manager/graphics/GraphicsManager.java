@@ -70,9 +70,7 @@ public class GraphicsManager extends MapManager {
                 graphicsRenderer.dispose();
                 graphicsRenderer = null;
             }
-            // Graphics are dropped when drawing ends, so they are not carried into the next
-            // begin-draw.
-            graphicsMap.clear();
+            // The graphics stay in the map, so the next begin-draw draws them again.
         }
     };
 

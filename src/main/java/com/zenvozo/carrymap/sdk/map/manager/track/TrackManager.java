@@ -147,6 +147,16 @@ public class TrackManager extends MapManager {
      * Инициализирует список поставщиков данных о местоположении
      */
     private void invalidateLocationProviders() {
+        // The old providers are stopped and replaced; a track that one of them recorded goes on
+        // with the new ones.
+        final ILocationProvider previous = getLocationProvider();
+        final boolean isTracked = previous != null && previous.isTracked();
+        for (ILocationProvider provider : locationProviders) {
+            if (provider.isTracked()) {
+                provider.stopTrack();
+            }
+        }
+        locationProviders.clear();
         for (Creator creator : CreatorsFactory.allCreators()) {
             // Each provider gets a fresh Settings object, and the Bad Elf device is looked up
             // again for each creator.
@@ -154,6 +164,9 @@ public class TrackManager extends MapManager {
             if (provider != null) {
                 locationProviders.add(provider);
             }
+        }
+        if (isTracked && getLocationProvider() != null) {
+            getLocationProvider().startTrack(previous.getSettings());
         }
     }
 
@@ -260,9 +273,12 @@ public class TrackManager extends MapManager {
         graphicsManager.onSaveInstanceState(bundle);
         outState.putBundle(KEY_BUNDLE_GRAPHICS_MANAGER_STATE, bundle);
 
-        // Expects a ready provider, since getLocationProvider returns null when none is ready.
-        outState.putSerializable(KEY_BUNDLE_LOCATION_PROVIDER_SETTINGS, getLocationProvider().getSettings());
-        outState.putBoolean(KEY_BUNDLE_IS_LOCATION_TRACKED, getLocationProvider().isTracked());
+        // getLocationProvider returns null when no provider is ready; then there is none to save.
+        final ILocationProvider provider = getLocationProvider();
+        if (provider != null) {
+            outState.putSerializable(KEY_BUNDLE_LOCATION_PROVIDER_SETTINGS, provider.getSettings());
+            outState.putBoolean(KEY_BUNDLE_IS_LOCATION_TRACKED, provider.isTracked());
+        }
         outState.putSerializable(KEY_BUNDLE_SYMBOL, symbol);
     }
 
@@ -272,9 +288,12 @@ public class TrackManager extends MapManager {
         graphicsManager.onRestoreInstanceState(bundle);
 
         // Settings are restored before tracking restarts, so startTrack runs with them.
-        getLocationProvider().setSettings((Settings)savedInstanceState.getSerializable(KEY_BUNDLE_LOCATION_PROVIDER_SETTINGS));
-        if (savedInstanceState.getBoolean(KEY_BUNDLE_IS_LOCATION_TRACKED)) {
-            getLocationProvider().startTrack();
+        final ILocationProvider provider = getLocationProvider();
+        if (provider != null) {
+            provider.setSettings((Settings)savedInstanceState.getSerializable(KEY_BUNDLE_LOCATION_PROVIDER_SETTINGS));
+            if (savedInstanceState.getBoolean(KEY_BUNDLE_IS_LOCATION_TRACKED)) {
+                provider.startTrack();
+            }
         }
         symbol = (Symbol)savedInstanceState.getSerializable(KEY_BUNDLE_SYMBOL);
 
@@ -386,7 +405,10 @@ public class TrackManager extends MapManager {
         final Graphics graphics = new Graphics(GRAPHICS_ID, geometry, symbol);
         graphicsManager.putGraphics(graphics);
 
-        getLocationProvider().startTrack();
+        final ILocationProvider provider = getLocationProvider();
+        if (provider != null) {
+            provider.startTrack();
+        }
 
         // If the map is already drawing, providers are checked now. Recording may be cancelled
         // immediately with a providers-not-available notice.
@@ -407,7 +429,12 @@ public class TrackManager extends MapManager {
         // their callbacks.
         final Graphics graphics = graphicsManager.removeGraphics(GRAPHICS_ID);
 
-        getLocationProvider().stopTrack();
+        // Stops whichever provider tracks, as the ready one may differ from the one started.
+        for (ILocationProvider provider : locationProviders) {
+            if (provider.isTracked()) {
+                provider.stopTrack();
+            }
+        }
 
         trackObservable.notifyStopTrack(graphics.getGeometry());
     }
@@ -477,18 +504,18 @@ public class TrackManager extends MapManager {
             final GeoPoint geoPoint = new GeoPoint(location, geometry.getSpatialReference());
 
             final double minDistance;
-            if (geometry.isEmpty()) {
+            // A track started with points of its own has no accepted fix before its first one.
+            if (geometry.isEmpty() || this.location == null) {
                 minDistance = 0;
             } else {
-                // distanceTo gives metres. This branch only runs after the first point, so
-                // this.location is set here.
+                // distanceTo gives metres from the last accepted fix.
                 minDistance = this.location.distanceTo(location);
             }
 
-            // A point is accepted if it is the first, lies more than 10 m away, or lies more than
-            // 2 m away with a turn over 10 degrees. A 5 m step with a 15 degree turn is added; a 5
-            // m straight step is not.
-            if (geometry.isEmpty() || minDistance > 10 || (minDistance > 2 && Math.abs(turnAngle) > 10)) {
+            // A point is accepted if it is the first or follows no accepted fix, lies more than
+            // 10 m away, or lies more than 2 m away with a turn over 10 degrees. A 5 m step with a
+            // 15 degree turn is added; a 5 m straight step is not.
+            if (geometry.isEmpty() || this.location == null || minDistance > 10 || (minDistance > 2 && Math.abs(turnAngle) > 10)) {
                 this.location = location;
                 // The bearing is stored only when a point is accepted. After the first point
                 // lastAngle becomes the current targetAngle, initially 0.
@@ -511,8 +538,10 @@ public class TrackManager extends MapManager {
                 return;
             }
 
-            // With providers available, listeners only hear that the track started.
-            if (getLocationProvider().isAvailableProviders()) {
+            // With providers available, listeners only hear that the track started. No ready
+            // provider counts as none available.
+            final ILocationProvider provider = getLocationProvider();
+            if (provider != null && provider.isAvailableProviders()) {
                 trackObservable.notifyStartTrack();
 
                 return;
@@ -522,7 +551,9 @@ public class TrackManager extends MapManager {
             // providers-not-available and no geometry.
             graphicsManager.removeGraphics(GRAPHICS_ID);
 
-            getLocationProvider().stopTrack();
+            if (provider != null) {
+                provider.stopTrack();
+            }
 
             trackObservable.notifyProvidersNotAvailable();
         }

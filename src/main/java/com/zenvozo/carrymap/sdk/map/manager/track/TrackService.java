@@ -185,14 +185,18 @@ public class TrackService extends Service {
 
             lastLocation = location;
 
-            geometry.addPoint(geoPoint);
+            // Under the lock that getClosedGeometry reads the track with on the background thread.
+            synchronized (TrackService.this) {
+                geometry.addPoint(geoPoint);
+            }
 
             SerialBackgroundThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     Geometry graphicsGeometry = getGraphicsGeometry();
                     synchronized (lock) {
-                        final Collection<GraphicsManager> managers = bindMapViews.values();
+                        // A copy, as bind and unbind change the map on this thread meanwhile.
+                        final Collection<GraphicsManager> managers = new ArrayList<>(bindMapViews.values());
                         MainThread.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
@@ -427,12 +431,12 @@ public class TrackService extends Service {
         super.onDestroy();
     }
 
-    private Geometry getClosedGeometry() {
+    private synchronized Geometry getClosedGeometry() {
         if (this.geometry == null)
             return null;
-        // Non-polygon tracks are returned as the recorded instance itself, not as a copy.
+        // Non-polygon tracks are returned as a copy, as fixes go on being added to the recorded one.
         if (this.geometry.getType() != Geometry.Type.POLYGON)
-            return this.geometry;
+            return this.geometry.clone();
         Geometry geometry = TopologicalOperator.simplify(this.geometry);
         if (geometry == null)
             return null;

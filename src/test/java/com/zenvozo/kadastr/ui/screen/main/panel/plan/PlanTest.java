@@ -3,6 +3,7 @@ package com.zenvozo.kadastr.ui.screen.main.panel.plan;
 import static com.zenvozo.kadastr.ui.screen.main.panel.IdentifyTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -10,6 +11,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.zenvozo.ade.ui.view.pager.ViewPager;
+import com.zenvozo.carrymap.sdk.common.TrackCancel;
+import com.zenvozo.carrymap.sdk.geometry.Envelope;
+import com.zenvozo.carrymap.sdk.geometry.SpatialReference;
+import com.zenvozo.carrymap.sdk.services.ags.image.AGSImageService;
 import com.zenvozo.kadastr.R;
 import com.zenvozo.kadastr.ServerRule;
 import com.zenvozo.kadastr.ui.screen.main.main.MainActivity;
@@ -19,6 +24,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.List;
 
 /** J14: the plan of a tapped parcel and of its quarter. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +57,23 @@ public class PlanTest {
         int quarter = parentPlan.getPixel(737, 102);
         assertEquals(0xff, Color.alpha(quarter));
         assertNotEquals(parcel, quarter);
+    }
+
+    @Test
+    public void anExportFiltersEachLayerByItsOwnDef() throws Exception {
+        AGSImageService service = new AGSImageService("http://pkk5.rosreestr.ru/arcgis/rest/services/Cadastre/Cadastre/MapServer");
+        service.connect();
+        HashMap<Integer, String> defs = new HashMap<>();
+        defs.put(1, "ID = '77:1:1001'");
+        SpatialReference mercator = new SpatialReference(102100);
+
+        // the parcels' layer shown as it is, the quarters' one filtered
+        service.requestImage(new Envelope(4185000, 7506000, 4188000, 7509000, mercator), mercator, 10, 10, 96,
+                new int[]{0, 1}, defs, null, new TrackCancel());
+
+        List<String> requests = stand.server.requests();
+        String export = URLDecoder.decode(requests.get(requests.size() - 1), "UTF-8");
+        assertTrue(export, export.contains("layerDefs={\"1\":\"ID = '77:1:1001'\"}"));
     }
 
     private static Bitmap page(ViewPager pager, int position) {

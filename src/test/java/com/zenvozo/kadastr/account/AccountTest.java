@@ -27,9 +27,13 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zenvozo.kadastr.R;
 import com.zenvozo.kadastr.ServerRule;
+import com.zenvozo.kadastr.account.decommon.async_loader.AsyncLoader;
 import com.zenvozo.kadastr.account.entity.AccountEntity;
+import com.zenvozo.kadastr.account.entity.AccountViewDataRow;
 import com.zenvozo.kadastr.account.entity.AccountViewData;
 import com.zenvozo.kadastr.account.interactor.AccountInteractor;
+import com.zenvozo.kadastr.account.presenter.IAccountViewHandler;
+import com.zenvozo.kadastr.account.view.AccountListAdapter;
 import com.zenvozo.kadastr.login.entity.LoginType;
 import com.zenvozo.kadastr.ui.screen.main.main.MainActivity;
 
@@ -43,11 +47,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import stubserver.AccountService;
 
 /** J21: the account screen of a logged-in user, from the drawer: edit, save, a camera photo, log out, then log in with Google; what Save sends and the photo's scaling. */
@@ -152,6 +160,45 @@ public class AccountTest {
         assertSize(540, 405, interactor.accountInteractorCreateAvatar(photo(4000, 3000)));
         assertSize(539, 540, interactor.accountInteractorCreateAvatar(photo(1440, 1441)));
         assertSize(1440, 1440, interactor.accountInteractorCreateAvatar(photo(1440, 1440)));
+    }
+
+    @Test
+    public void anEditInARecycledRowChangesThatRow() {
+        AccountEntity.UserInfo info = new AccountEntity.UserInfo();
+        info.firstName = "Иван";
+        info.lastName = "Петров";
+        AccountViewData data = new AccountViewData(info);
+        AccountListAdapter adapter = new AccountListAdapter(data, RuntimeEnvironment.getApplication());
+        List<AccountViewDataRow> edited = new ArrayList<>();
+        adapter.setHandler((IAccountViewHandler) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IAccountViewHandler.class}, (proxy, method, args) -> {
+            if (method.getName().equals("accountViewEditTextShouldBeChanged")) edited.add((AccountViewDataRow) args[1]);
+            return null;
+        }));
+        ViewGroup parent = new android.widget.FrameLayout(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+        ((EditText) row.findViewById(R.id.frg_account_list_item_detail_view)).setText("Сидоров");
+        assertEquals(Arrays.asList(data.getRows()[1], data.getRows()[1]), edited.subList(edited.size() - 2, edited.size()));
+    }
+
+    @Test
+    public void cancellingEndsTheLoadForItsWaiters() {
+        int[] cancels = {0};
+        List<Function1<? super String, Unit>> pending = new ArrayList<>();
+        AsyncLoader<String> loader = new AsyncLoader<String>() {
+            @Override public void loadRealize(Function1<? super String, Unit> block) { pending.add(block); }
+            @Override public void cancelRealize() { cancels[0]++; }
+        };
+        List<String> results = new ArrayList<>();
+        Function1<String, Unit> completion = value -> { results.add(value); return Unit.INSTANCE; };
+        // the only waiter cancelled by its ID cancels the load
+        loader.cancel(loader.load(completion));
+        assertEquals(1, cancels[0]);
+        // cancel() ends a running load: its waiters hear null once and a new load may start
+        loader.load(completion);
+        loader.cancel();
+        assertEquals(AsyncLoader.LoadState.notLoaded, loader.getLoadState());
+        pending.get(0).invoke("late");
+        assertEquals(Arrays.asList(null, null), results);
     }
 
     private static File photo(int width, int height) throws Exception {

@@ -20,8 +20,16 @@ import com.zenvozo.kadastr.R;
 import com.zenvozo.kadastr.ServerRule;
 import com.zenvozo.kadastr.account.entity.AccountEntity;
 import com.zenvozo.kadastr.core.server.Utilities;
+import com.zenvozo.kadastr.orderlist.entity.Order;
 import com.zenvozo.kadastr.orderlist.entity.OrderInfo;
+import com.zenvozo.kadastr.orderlist.entity.OrderListData;
 import com.zenvozo.kadastr.orderlist.entity.OrderStatus;
+import com.zenvozo.kadastr.orderlist.interactor.IOrderListInteractor;
+import com.zenvozo.kadastr.orderlist.presenter.IOrderListViewHandler;
+import com.zenvozo.kadastr.orderlist.presenter.OrderListPresenter;
+import com.zenvozo.kadastr.orderlist.view.IOrderListItem;
+import com.zenvozo.kadastr.orderlist.view.IOrderListView;
+import com.zenvozo.kadastr.orderlist.view.OrderListFragment;
 import com.zenvozo.kadastr.ui.screen.main.main.MainActivity;
 
 import org.junit.Rule;
@@ -31,11 +39,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import okhttp3.Request;
 import stubserver.AccountService;
 
@@ -72,6 +85,20 @@ public class OrderListTest {
         assertEquals(Arrays.asList("o-3", "o-2", "o-1"), uids(list.getAdapter()).subList(100, 103));
         assertTrue(stand.server.requests().toString(), stand.server.requests().stream().anyMatch(r -> r.contains("from=n-0&") || r.endsWith("from=n-0")));
 
+        // a list set anew (a reload, another filter) asks for more again at its end
+        OrderListFragment<?> fragment = (OrderListFragment<?>) main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof OrderListFragment).findFirst().get();
+        IOrderListViewHandler handler = fragment.getHandler();
+        List<String> asked = new ArrayList<>();
+        fragment.setHandler(proxy(IOrderListViewHandler.class, asked));
+        List<IOrderListItem> shown = new ArrayList<>();
+        for (int i = 1; i <= 4; i++) shown.add((IOrderListItem) list.getAdapter().getItem(i));
+        fragment.orderListViewSet(shown.subList(0, 2), "");
+        idle();
+        fragment.orderListViewSet(shown.subList(2, 4), "");
+        idle();
+        assertEquals(2, asked.stream().filter("orderListViewNeedMore"::equals).count());
+        fragment.setHandler(handler);
+
         // the search filters on the addresses too
         ((SearchView) main.findViewById(R.id.frg_order_list_search_bar)).setQuery("тверская", false);
         idle();
@@ -98,6 +125,48 @@ public class OrderListTest {
         assertEquals(Intent.ACTION_VIEW, file.getAction());
         String pdf = Utilities.createProxyClient().newCall(new Request.Builder().url(file.getDataString()).build()).execute().body().string();
         assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("o-1"));
+    }
+
+    @Test
+    public void answersForAnotherFilterStayOutOfTheList() {
+        List<Function1<? super OrderListData, Unit>> loads = new ArrayList<>();
+        List<Function2<? super ArrayList<OrderInfo>, ? super String, Unit>> pages = new ArrayList<>();
+        OrderListPresenter<MainActivity> presenter = new OrderListPresenter<>();
+        presenter.setInteractor(new IOrderListInteractor() {
+            @Override public void orderListInteractorLoadMore(int limit, OrderListData data, Function2<? super ArrayList<OrderInfo>, ? super String, Unit> completion) { pages.add(completion); }
+            @Override public void orderListInteractorLoadData(int limit, OrderStatus status, Function1<? super OrderListData, Unit> completion) { loads.add(completion); }
+        });
+        List<Object> shown = new ArrayList<>();
+        presenter.setView(new WeakReference<>(proxy(IOrderListView.class, shown)));
+        OrderListData paid = data(OrderStatus.Paid), ready = data(OrderStatus.Ready), paidAgain = data(OrderStatus.Paid);
+        presenter.orderListViewDidLoad(OrderStatus.Paid);
+        presenter.orderListViewDidLoad(OrderStatus.Ready);
+        loads.get(1).invoke(ready);
+        loads.get(0).invoke(paid);
+        // a page of Ready's, asked for before Paid is chosen again, comes after Paid's list
+        presenter.orderListViewNeedMore();
+        presenter.orderListViewDidLoad(OrderStatus.Paid);
+        loads.get(2).invoke(paidAgain);
+        pages.get(0).invoke(data(OrderStatus.Ready).getItems(), null);
+        assertEquals(Arrays.asList("orderListViewSet", ready.getItems(""), "orderListViewSet", paidAgain.getItems("")),
+                shown.stream().filter(c -> !(c instanceof String) || ((String) c).matches("orderListView(Set|Add)")).collect(Collectors.toList()));
+    }
+
+    private static OrderListData data(OrderStatus status) {
+        OrderListData data = new OrderListData();
+        data.setStatus(status);
+        data.getItems().add(new OrderInfo(new Order()));
+        return data;
+    }
+
+    /** A stand-in for an interface that records the names of the calls and their list arguments. */
+    @SuppressWarnings("unchecked")
+    private static <T> T proxy(Class<T> type, List<? super String> calls) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, method, args) -> {
+            calls.add(method.getName());
+            if (args != null && args[0] instanceof List) ((List<Object>) calls).add(args[0]);
+            return null;
+        });
     }
 
     private static List<String> uids(ListAdapter adapter) {

@@ -42,7 +42,8 @@ public class QuestionaryTest {
         ListView list = main.findViewById(R.id.frg_questionary_list);
         assertEquals("Отметьте всё, что подходит", ((TextView) list.findViewById(R.id.frg_questionary_detail)).getText().toString());
         assertEquals(5, list.getCount());
-        // the rows follow the detail header; several may be chosen
+        // the rows follow the detail header, which chooses nothing; several may be chosen
+        list.performItemClick(null, 0, 0);
         list.performItemClick(null, 1, 0);
         list.performItemClick(null, 4, 0);
         main.findViewById(R.id.frg_questionary_header_send).performClick();

@@ -44,8 +44,8 @@ open class DEFragment<DEActivity : com.zenvozo.kadastr.ui.Activity> : Fragment<D
 
     private fun restoreControllers(savedInstanceState: Bundle?) {
         // The cast checks only for ArrayList, not element types; a null bundle or another value
-        // yields an empty list, replacing any controllers held.
-        _controllers = savedInstanceState?.getSerializable(controllersKey) as? ArrayList<DEIntentController<DEActivity>> ?: arrayListOf()
+        // keeps the controllers held, e.g. when the view is recreated from the back stack.
+        _controllers = savedInstanceState?.getSerializable(controllersKey) as? ArrayList<DEIntentController<DEActivity>> ?: _controllers
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

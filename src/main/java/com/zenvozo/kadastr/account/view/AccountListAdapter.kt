@@ -13,6 +13,7 @@ import android.widget.TextView
 import com.zenvozo.ade.ui.adapter.BaseAdapter
 import com.zenvozo.kadastr.R
 import com.zenvozo.kadastr.account.entity.AccountViewData
+import com.zenvozo.kadastr.account.entity.AccountViewDataRow
 import com.zenvozo.kadastr.account.presenter.IAccountViewHandler
 
 internal class AccountListAdapter
@@ -70,7 +71,8 @@ internal class AccountListAdapter
         }
         titleView.text = row.rowType.title
         // setText fires any attached TextWatcher, so binding a recycled view reports the bound
-        // value to the handler as an edit.
+        // value to the handler as an edit. The watcher reads the bound row from the field's tag.
+        detailView.tag = row
         detailView.setText(row.currentValue)
         if (convertView == null) {
             // The watcher is added only when the view is first inflated, so a recycled view never
@@ -87,7 +89,7 @@ internal class AccountListAdapter
                     if (charSequence == null) {
                         charSequence = ""
                     }
-                    this@AccountListAdapter.handler?.accountViewEditTextShouldBeChanged(charSequence.toString(), row)
+                    this@AccountListAdapter.handler?.accountViewEditTextShouldBeChanged(charSequence.toString(), detailView.tag as AccountViewDataRow)
                 }
 
                 override fun afterTextChanged(editable: Editable?) {

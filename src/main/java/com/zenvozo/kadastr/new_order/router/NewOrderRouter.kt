@@ -46,7 +46,7 @@ internal open class NewOrderRouter<DEActivity : Activity> : INewOrderRouter {
             val intentResult = AndroidUtils.openWebsite(fullUrl)
             if (intentResult == null || intentResult.isError) {
                 val dialog = InfoDialog(activity)
-                dialog.show(intentResult.message)
+                dialog.show(intentResult?.message)
             }
             else {
                 fragment.startActivity(intentResult.data)

@@ -26,8 +26,8 @@ public open class OrderListPresenter<DEActivity : Activity> : IOrderListViewHand
         val status = state.currentFilter
         val s = state.searchText
         interactor?.orderListInteractorLoadData(state.startLimit, status) {
-            // Ignore results that arrive after the search text has changed
-            if (state.searchText != s)
+            // Ignore results that arrive after the search text or the filter has changed
+            if (state.searchText != s || state.currentFilter != status)
                 return@orderListInteractorLoadData
 
             // Each filter keeps at most one cached segment. A fresh load replaces the old one
@@ -71,6 +71,10 @@ public open class OrderListPresenter<DEActivity : Activity> : IOrderListViewHand
         view?.get()?.orderListViewSetExtendingProgressHidden(false)
         interactor?.orderListInteractorLoadMore(state.extendLimit, data) { items, s ->
             view?.get()?.orderListViewSetExtendingProgressHidden(true)
+            // A page for a segment no longer shown (another filter, or a reload) stays in that
+            // segment.
+            if (state.currentSegment !== data)
+                return@orderListInteractorLoadMore
             if (items.isEmpty()) {
                 // An empty batch with a message shows it. An empty batch without one ends quietly.
                 if ((s ?: "").isNotEmpty())

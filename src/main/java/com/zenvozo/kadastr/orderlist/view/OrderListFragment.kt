@@ -103,13 +103,11 @@ open class OrderListFragment<DEActivity: Activity> : DEFragment<DEActivity>(), I
         })
 
         _listView?.setOnScrollListener(object : AbsListView.OnScrollListener {
-            private var _preLast = 0
-
             override fun onScrollStateChanged(view:AbsListView, scrollState:Int) {}
 
             // totalItemCount includes the header and footer, e.g. 20 items give 22. _preLast keeps
             // repeated onScroll calls at the same end from requesting more than once. Another
-            // request comes only after the total grows.
+            // request comes only after the total grows or orderListViewSet replaces the list.
             override fun onScroll(view:AbsListView, firstVisibleItem: Int, visibleItemCount:Int, totalItemCount: Int) {
                 val lastHCFI = firstVisibleItem + visibleItemCount
                 if(lastHCFI == totalItemCount) {
@@ -142,6 +140,7 @@ open class OrderListFragment<DEActivity: Activity> : DEFragment<DEActivity>(), I
     private var _progressBar: ProgressBar? = null
     private var _emptyLabel: TextView? = null
     private var _adapter: OrderListAdapter? = null
+    private var _preLast = 0
     /**
      * INVISIBLE keeps the footer's space, so the list does not jump when paging progress toggles.
      */
@@ -167,6 +166,7 @@ open class OrderListFragment<DEActivity: Activity> : DEFragment<DEActivity>(), I
         _emptyLabel?.visibility = if (items.isNotEmpty()) View.INVISIBLE else View.VISIBLE
 
         // setAll replaces the whole list; orderListViewAdd appends a page.
+        _preLast = 0
         _adapter?.setAll(items)
     }
 

@@ -80,9 +80,12 @@ open class QuestionaryFragment <DEActivity: com.zenvozo.kadastr.ui.Activity> :
             handler?.questionaryViewDidSendClicked()
         }
 
-        // Positions are shifted by one because of the list header
+        // Positions are shifted by the list header, when one was added; a tap on it chooses
+        // nothing.
         _listView?.setOnItemClickListener { _, _, i, _ ->
-            set(i - 1)
+            val position = i - (_listView?.headerViewsCount ?: 0)
+            if (position < 0) return@setOnItemClickListener
+            set(position)
             // The whole list is redrawn because a single-choice tap can clear every other row.
             _adapter?.notifyDataSetChanged()
         }

@@ -106,8 +106,15 @@ open class AsyncLoader<T : Serializable> : Serializable {
         block?.invoke(null)
     }
 
+    /**
+     * The waiters hear null once and are dropped; a running load ends as notLoaded.
+     */
     fun cancel() {
-        for (completionTuple in _completionTuples ?: arrayListOf())
+        val completionTuples = _completionTuples ?: arrayListOf()
+        _completionTuples = arrayListOf()
+        if (_loadState == LoadState.loading)
+            _loadState = LoadState.notLoaded
+        for (completionTuple in completionTuples)
             completionTuple.first.invoke(null)
 
         cancelRealize()
@@ -119,7 +126,7 @@ open class AsyncLoader<T : Serializable> : Serializable {
         _completionTuples =  completionTuples.filter { it.second != taskID }.toCollection(arrayListOf())
         completionTuple?.first?.invoke(null)
 
-        if (completionTuples.isEmpty())
+        if (_completionTuples.isNullOrEmpty())
             cancelRealize()
     }
 

@@ -150,12 +150,16 @@ public class RealmGPKGMapLayer extends GPKGMapLayer
         try
         {
             GPKGWorkspace workspace = new GPKGWorkspace(getFile());
-            FeatureClass featureClass = (FeatureClass)workspace.openDataSet(getDataSetName());
+            try
+            {
+                FeatureClass featureClass = (FeatureClass)workspace.openDataSet(getDataSetName());
 
-            if (featureClass == null)
-                return false;
+                if (featureClass == null)
+                    return false;
 
-            return updateImpl(favorites, featureClass);
+                return updateImpl(favorites, featureClass);
+            }
+            finally { workspace.dispose(); }
         }
         catch (Exception e) { return false; }
     }

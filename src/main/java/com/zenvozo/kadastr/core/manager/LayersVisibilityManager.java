@@ -32,9 +32,8 @@ public class LayersVisibilityManager
             layersVisibilityPreferences = ADE.getContext().getSharedPreferences("layers_visibility", Context.MODE_PRIVATE);
 
 
-        // Reads with default false, not the defaults of get. Favorites are shown when never set,
-        // so the first switch stores true and they stay visible.
-        boolean value = layersVisibilityPreferences.getBoolean(key, false);
+        // Reads through get, so a layer shown by its default is hidden by the first switch.
+        boolean value = get(key);
 
         put(key, !value);
     }

@@ -205,11 +205,11 @@ public class LegendManager
 
     /**
      * Visible only strictly between the two limits, both truncated to int: with maxScale 1000 and
-     * minScale 50000, a scale of 25000 is in range and 50000 is not.
+     * minScale 50000, a scale of 25000 is in range and 50000 is not. A minScale of 0 sets no limit.
      */
     public boolean isInScale(double currentScale, Layer layer)
     {
-        if (layer.getMaxScale().intValue() < currentScale && currentScale < layer.getMinScale().intValue())
+        if (layer.getMaxScale().intValue() < currentScale && (layer.getMinScale().intValue() == 0 || currentScale < layer.getMinScale().intValue()))
             return true;
         return false;
     }

@@ -41,6 +41,7 @@ public class SearchSuggestionManager extends Manager {
 
     public void clearAll() {
         suggestionStorage.edit().clear().apply();
+        invalidate();
     }
 
     /**

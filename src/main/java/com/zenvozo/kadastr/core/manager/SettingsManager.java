@@ -156,6 +156,24 @@ public class SettingsManager {
     }
 
     /**
+     * Sets the entry of a document that was not taken back to its local version (0 when there is
+     * none) in the remote list to be saved, so the next check asks for it again.
+     */
+    private static void keepLocalVersion(String name) {
+        if (remoteVersions == null)
+            return;
+        for (Version remote : remoteVersions.getVersions()) {
+            if (remote.getName().equalsIgnoreCase(name)) {
+                remote.setVersion(0);
+                for (Version local : localVersions != null ? localVersions.getVersions() : new ArrayList<Version>()) {
+                    if (local.getName().equals(remote.getName()))
+                        remote.setVersion(local.getVersion());
+                }
+            }
+        }
+    }
+
+    /**
      * A downloaded document is kept only if the version inside it equals the advertised one.
      * Otherwise an analytics event records the rejection and the local copy stays.
      */
@@ -174,6 +192,7 @@ public class SettingsManager {
                     else {
                         Bundle bundle = new Bundle();
                         bundle.putString("type", "main");
+                        keepLocalVersion(entry.first);
                         firebaseAnalytics.logEvent("jsons_cant_update_from_srv_main", bundle);
                     }
                     break;
@@ -197,6 +216,7 @@ public class SettingsManager {
                     else {
                         Bundle bundle = new Bundle();
                         bundle.putString("type", "dictionary");
+                        keepLocalVersion(entry.first);
                         firebaseAnalytics.logEvent("jsons_cant_update_from_srv_dict", bundle);
                     }
                     break;
@@ -209,6 +229,7 @@ public class SettingsManager {
                     else {
                         Bundle bundle = new Bundle();
                         bundle.putString("type", "identify");
+                        keepLocalVersion(entry.first);
                         firebaseAnalytics.logEvent("jsons_cant_update_from_srv_id", bundle);
                     }
                     break;
@@ -220,6 +241,11 @@ public class SettingsManager {
                         ArrayList<Alert> alerts = WhatsNewManager.getAlertsToLoad(alertRoot.getAlerts());
                         for (Alert alert : alerts) {
                             WhatsNew whatsNew = remoteManager.loadAlert(alert);
+                            // A failed download is left for the next check.
+                            if (whatsNew == null) {
+                                keepLocalVersion(entry.first);
+                                continue;
+                            }
                             whatsNew.setId(alert.getId());
                             whatsNew.setStartVersion(alert.getStartVersion());
                             whatsNew.setEndVersion(alert.getEndVersion());
@@ -237,14 +263,15 @@ public class SettingsManager {
                     else {
                         Bundle bundle = new Bundle();
                         bundle.putString("type", "alert");
+                        keepLocalVersion(entry.first);
                         firebaseAnalytics.logEvent("jsons_cant_update_from_srv_id", bundle);
                     }
                     break;
             }
         }
 
-        // The whole remote list is saved after the loop, whether or not every queued document was
-        // accepted.
+        // The remote list is saved after the loop, with a document that was not taken kept at
+        // its local version.
         if (remoteVersions != null) {
             LocalManager.store(remoteVersions);
         }

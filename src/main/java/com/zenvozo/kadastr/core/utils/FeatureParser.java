@@ -181,8 +181,11 @@ public class FeatureParser {
 	 */
 	public static ArrayList<FeatureFullInfo.Row> getAttributesTextInformationStrings(
 	        Feature feature, Group group, int itemPosition) {
-		List<Property> properties =
-		        getIdentifyRoot().getKadastrru().getIdentifyInfoByType(feature.getTypeId()).getProperties();
+		IdentifyInfo identifyInfo = getIdentifyRoot().getKadastrru().getIdentifyInfoByType(feature.getTypeId());
+		if (identifyInfo == null) {
+			return new ArrayList<>();
+		}
+		List<Property> properties = identifyInfo.getProperties();
 
 		List<String> requestedProperties = ((Item) group.getItems().get(itemPosition)).getPdfContent();
 		ArrayList<FeatureFullInfo.Row> list = new ArrayList<>();
@@ -443,14 +446,14 @@ public class FeatureParser {
 			stringBuilder.append(extent.getXmax());
 			stringBuilder.append(",");
 			stringBuilder.append(extent.getYmax());
-			stringBuilder.append("&");
-			stringBuilder.append("bboxSR=102100&");
-			stringBuilder.append("imageSR=102100&");
-			stringBuilder.append("size=768,1024&");
-			stringBuilder.append("layerDefs=");
-			stringBuilder.append("{\"0\":\"ID = ");
-			stringBuilder.append("'");
 		}
+		stringBuilder.append("&");
+		stringBuilder.append("bboxSR=102100&");
+		stringBuilder.append("imageSR=102100&");
+		stringBuilder.append("size=768,1024&");
+		stringBuilder.append("layerDefs=");
+		stringBuilder.append("{\"0\":\"ID = ");
+		stringBuilder.append("'");
 
 		stringBuilder.append(feature.getId());
 		stringBuilder.append("'\",\"1\":\"ID = ");

@@ -139,7 +139,7 @@ public class MapServiceParser {
                 service = mapService;
             }
         }
-        if (service != null) {
+        if (service != null && service.getCondition() != null) {
             Kadastrru mainInfo = getMainParameters();
             for (Group group : mainInfo.getSettings().getGroups()) {
                 for (Item item : group.getItems()) {
@@ -164,7 +164,7 @@ public class MapServiceParser {
                 service = mapService;
             }
         }
-        if (service != null) {
+        if (service != null && service.getCondition() != null) {
             Kadastrru mainInfo = getMainParameters();
             for (Group group : mainInfo.getSettings().getGroups()) {
                 for (Item item : group.getItems()) {

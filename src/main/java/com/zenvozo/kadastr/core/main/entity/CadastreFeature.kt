@@ -147,9 +147,8 @@ open class CadastreFeature (
             service.submit(task)
         }
         // This waits indefinitely if the completion is never invoked.
-        val res = task.get()
-        // Each call creates its own executor, so it is shut down here once the result is in.
-        service.shutdownNow()
+        // Each call creates its own executor, so it is shut down here, also when the wait fails.
+        val res = try { task.get() } finally { service.shutdownNow() }
         return res
     }
 }

@@ -17,7 +17,8 @@ import java.util.concurrent.Executors
  */
 open class GeoObjectLoader(fullInfoSource: FullInfoSource) : AsyncLoader<GeoObject>() {
     val pkkFeatures: ArrayList<Feature> = ArrayList<Feature>()
-    // Cadastre types already tried while walking up to parents; cleared once a type repeats
+    // Cadastre types already tried while walking up to parents; cleared when a load starts and
+    // once a type repeats
     @Transient
     private var _loadedCadastreTypes: ArrayList<String?>? = null
 
@@ -26,6 +27,7 @@ open class GeoObjectLoader(fullInfoSource: FullInfoSource) : AsyncLoader<GeoObje
     val fullInfoSource get() = _fullInfoSource
 
     override fun loadRealize(block: ((GeoObject?) -> Unit)?) {
+        _loadedCadastreTypes?.clear()
         load(_fullInfoSource.cadastreNumber, _fullInfoSource.cadastreType, block)
     }
 

@@ -40,9 +40,13 @@ class GeometryServerLoader(geoObjectLoader: GeoObjectLoader) : AsyncLoader<Geome
             Executors.newSingleThreadExecutor().let { service ->
                 service.execute {
                    val res = GeometryLoader.getGeometry(cadastreID, _cadastreType.type, obj.extent, _trackCancel)
-                    FavoriteService().tryUpdateGeometry(
-                        cadastreNumber = _cadastreNumber,
-                        geometry = res)
+                    // The service's Realm is opened on this pool thread, so it is closed here.
+                    FavoriteService().apply {
+                        tryUpdateGeometry(
+                            cadastreNumber = _cadastreNumber,
+                            geometry = res)
+                        close()
+                    }
 
                     // The callback and executor shutdown always run on the main thread.
                     DEMainThread.getInstance().post {

@@ -29,6 +29,13 @@ class FavoriteService {
         }
     }
 
+    /**
+     * Closes this service's Realm; the service and the items it returned are no longer usable.
+     */
+    fun close() {
+        _realm.close()
+    }
+
     fun getFavoriteItem(cadastreNumber: String): FavoriteItem? {
         return GetFavoriteItemByCadastreNumber(_realm, cadastreNumber)
     }

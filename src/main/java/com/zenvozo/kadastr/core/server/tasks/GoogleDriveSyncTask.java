@@ -110,6 +110,8 @@ public class GoogleDriveSyncTask  extends AsyncTask<Void, Void, Exception> {
             }
         } catch (Exception e) {
             Log.d("", "");
+            // A failed write, merge or upload is the task's result.
+            throw e;
         } finally {
             // Both streams are closed whether or not the write or merge failed.
             fileOutputStream.close();
@@ -119,9 +121,9 @@ public class GoogleDriveSyncTask  extends AsyncTask<Void, Void, Exception> {
 
     /**
      * A null fileId creates a new Drive file; otherwise the existing file is overwritten under the
-     * same id. Failures are swallowed.
+     * same id. Failures are passed on to sync.
      */
-    private void uploadFile(String fileId) {
+    private void uploadFile(String fileId) throws IOException {
         try {
             com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive
                     .model.File();
@@ -152,6 +154,7 @@ public class GoogleDriveSyncTask  extends AsyncTask<Void, Void, Exception> {
             firebaseAnalytics.logEvent("google_drive_merge", bundle);
         } catch (Exception e) {
             Log.d("", "");
+            throw e;
         }
     }
 
@@ -171,88 +174,94 @@ public class GoogleDriveSyncTask  extends AsyncTask<Void, Void, Exception> {
 
         final Realm cloudRealm = Realm.getInstance(config);
 
-        currentRealm.executeTransaction(new Realm.Transaction() {
-            @Override
-            public void execute(Realm realm) {
-                try {
-                    RealmResults<FavoriteItem> favoritesCurrent = currentRealm.where(FavoriteItem.class)
-                            .findAll();
+        try {
+            currentRealm.executeTransaction(new Realm.Transaction() {
+                @Override
+                public void execute(Realm realm) {
+                    try {
+                        RealmResults<FavoriteItem> favoritesCurrent = currentRealm.where(FavoriteItem.class)
+                                .findAll();
 
-                    // The snapshot gives the loop a fixed view of the local items.
-                    OrderedRealmCollectionSnapshot<FavoriteItem> list =
-                            favoritesCurrent.createSnapshot();
+                        // The snapshot gives the loop a fixed view of the local items.
+                        OrderedRealmCollectionSnapshot<FavoriteItem> list =
+                                favoritesCurrent.createSnapshot();
 
-                    for (int i = 0; i < list.size(); i++) {
-                        FavoriteItem item = list.get(i);
-                        FavoriteItem itemCloud = FavoriteService.Companion.GetFavoriteItemByCadastreNumber(cloudRealm,
-                                item.getCadastreNumber());
+                        for (int i = 0; i < list.size(); i++) {
+                            FavoriteItem item = list.get(i);
+                            FavoriteItem itemCloud = FavoriteService.Companion.GetFavoriteItemByCadastreNumber(cloudRealm,
+                                    item.getCadastreNumber());
 
-                        if (itemCloud == null) {
-                            shouldUpload = true;
-                        }
-                    }
-
-                    RealmResults<FavoriteItem> favoritesCloud = cloudRealm.where(FavoriteItem.class)
-                            .findAll();
-
-                    for (int i = 0; i < favoritesCloud.size(); i++) {
-                        FavoriteItem cloudItem = favoritesCloud.get(i);
-
-                        if (cloudItem == null) {
-                            continue;
-                        }
-
-                        FavoriteItem currentItem = FavoriteService.Companion.GetFavoriteItemByCadastreNumber(currentRealm,
-                                cloudItem.getCadastreNumber());
-
-                        if (currentItem == null) {
-                            currentRealm.copyToRealm(cloudItem);
-                            shouldUpload = true;
-                        } else {
-                            // Any timestamp mismatch, in either direction, requests an upload;
-                            // equal timestamps change nothing.
-                            if (currentItem.getUpdateTime().getTime() != cloudItem.getUpdateTime().getTime()) {
+                            if (itemCloud == null) {
                                 shouldUpload = true;
                             }
+                        }
 
-                            // Only a strictly newer cloud copy overwrites the local item; a newer
-                            // local item is kept and carried up by the upload.
-                            if (currentItem.getUpdateTime().getTime() <
-                                    cloudItem.getUpdateTime().getTime()) {
-                                FavoritesParser.updateFavoritesFromCloud(currentItem, cloudItem);
-                                //Update Favorites
-                            }
+                        RealmResults<FavoriteItem> favoritesCloud = cloudRealm.where(FavoriteItem.class)
+                                .findAll();
 
-                            FavoritesUserData currentUserData = currentItem.getFavoritesUserData();
-                            FavoritesUserData cloudUserData = cloudItem.getFavoritesUserData();
+                        for (int i = 0; i < favoritesCloud.size(); i++) {
+                            FavoriteItem cloudItem = favoritesCloud.get(i);
 
-                            // If either side lacks user data, the user data is not compared and an
-                            // upload is requested.
-                            if (currentItem.getFavoritesUserData() == null || cloudItem.getFavoritesUserData() == null) {
-                                shouldUpload = true;
+                            if (cloudItem == null) {
                                 continue;
                             }
 
-                            if (currentUserData.getUpdateTime().getTime() != cloudUserData.getUpdateTime().getTime()) {
-                                shouldUpload = true;
-                            }
+                            FavoriteItem currentItem = FavoriteService.Companion.GetFavoriteItemByCadastreNumber(currentRealm,
+                                    cloudItem.getCadastreNumber());
 
-                            if (currentUserData.getUpdateTime().getTime() <
-                                    cloudUserData.getUpdateTime().getTime()) {
-                                FavoritesParser.updateFavoritesUserDataFromCloud(currentItem, cloudItem, realm);
+                            if (currentItem == null) {
+                                currentRealm.copyToRealm(cloudItem);
+                                shouldUpload = true;
+                            } else {
+                                // Any timestamp mismatch, in either direction, requests an upload;
+                                // equal timestamps change nothing.
+                                if (currentItem.getUpdateTime().getTime() != cloudItem.getUpdateTime().getTime()) {
+                                    shouldUpload = true;
+                                }
+
+                                // Only a strictly newer cloud copy overwrites the local item; a newer
+                                // local item is kept and carried up by the upload.
+                                if (currentItem.getUpdateTime().getTime() <
+                                        cloudItem.getUpdateTime().getTime()) {
+                                    FavoritesParser.updateFavoritesFromCloud(currentItem, cloudItem);
+                                    //Update Favorites
+                                }
+
+                                FavoritesUserData currentUserData = currentItem.getFavoritesUserData();
+                                FavoritesUserData cloudUserData = cloudItem.getFavoritesUserData();
+
+                                // If either side lacks user data, the user data is not compared and an
+                                // upload is requested.
+                                if (currentItem.getFavoritesUserData() == null || cloudItem.getFavoritesUserData() == null) {
+                                    shouldUpload = true;
+                                    continue;
+                                }
+
+                                if (currentUserData.getUpdateTime().getTime() != cloudUserData.getUpdateTime().getTime()) {
+                                    shouldUpload = true;
+                                }
+
+                                if (currentUserData.getUpdateTime().getTime() <
+                                        cloudUserData.getUpdateTime().getTime()) {
+                                    FavoritesParser.updateFavoritesUserDataFromCloud(currentItem, cloudItem, realm);
+                                }
                             }
                         }
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } finally {
-                    // The cloud Realm is closed even when the merge throws. The exception is
-                    // caught here, so the transaction still commits the changes made before it.
-                    if (!cloudRealm.isClosed()) {
-                        cloudRealm.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        // Passed on, so the transaction is cancelled and no part of the merge stays.
+                        throw e;
+                    } finally {
+                        // The cloud Realm is closed even when the merge throws.
+                        if (!cloudRealm.isClosed()) {
+                            cloudRealm.close();
+                        }
                     }
                 }
-            }
-        });
+            });
+        } finally {
+            // The default instance was opened by this method on the sync's thread.
+            currentRealm.close();
+        }
     }
 }

@@ -60,11 +60,17 @@ public class IdentifyRequestQueue {
             @Override
             public void run() {
                 List<IdentifyModel> identifies = GetSharedSetting().getIdentifies();
+                // All loads are counted before the first starts, so an early finish is not taken
+                // for the last one.
+                for (IdentifyModel model : identifies) {
+                    if (model.satisfy(_scale)) {
+                        loadsCount++;
+                    }
+                }
                 for (final IdentifyModel model : identifies) {
                     if (!model.satisfy(_scale)) {
                         continue;
                     }
-                    loadsCount++;
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {

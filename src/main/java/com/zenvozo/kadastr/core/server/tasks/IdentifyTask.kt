@@ -132,6 +132,7 @@ class IdentifyTask : ICancellableTask {
         val identifies = (shared.identifies ?: listOf()).filter { it.satisfy(mapState?.planarScale) }
 
         var loadedCount = 0
+        var cancelReported = false
 
         val list = arrayListOf<FeatureResultModel>()
 
@@ -149,10 +150,11 @@ class IdentifyTask : ICancellableTask {
 
                 Handler(Looper.getMainLooper()).post {
                     // After a cancel, the first response to arrive stops the pool. An error is
-                    // reported only when callForCancel is set.
+                    // reported once, and only when callForCancel is set.
                     if (trackCancel.isContinue() == false) {
                         executor.shutdownNow()
-                        if (callForCancel) {
+                        if (callForCancel && !cancelReported) {
+                            cancelReported = true
                             completion(Result(Exception()))
                         }
                         return@post

@@ -7,6 +7,8 @@ import static com.zenvozo.kadastr.core.server.tasks.GoogleDriveSyncTest.find;
 import static com.zenvozo.kadastr.core.server.tasks.GoogleDriveSyncTest.tapDriveSwitch;
 import static com.zenvozo.kadastr.core.server.tasks.GoogleDriveSyncTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +85,23 @@ public class GoogleDriveMergeTest {
         FavoritesParser.setCaption(find(Realm.getDefaultInstance(), "77:01:2"), "Дача", settings);
         waitFor(() -> drive.content(Activity.cloudRealmName) != backedUp);
         assertEquals("Дача", find(GoogleDriveSyncTest.open(drive.content(Activity.cloudRealmName)), "77:01:2").getCaption());
+    }
+
+    @Test
+    public void aMergeThatFailsKeepsNothingAndUploadsNothing() throws Exception {
+        DriveService drive = stand.server.service(DriveService.class);
+        byte[] backup = GoogleDriveSyncTest.backup(r -> {
+            favorite(r, "77:01:1", NOW, "new");
+            favorite(r, "77:01:2", NOW, "known");
+        });
+        drive.put(Activity.cloudRealmName, backup);
+        // a favourite here that lacks an update time
+        Realm.getDefaultInstance().executeTransaction(r -> favorite(r, "77:01:2", NOW, "mine").setUpdateTime(null));
+
+        sync(openSettings());
+
+        assertNull(find(Realm.getDefaultInstance(), "77:01:1"));
+        assertSame(backup, drive.content(Activity.cloudRealmName));
     }
 
     /** Favourite 77:01:2 as one device holds it: its address, extent, center and full info all from that place. */

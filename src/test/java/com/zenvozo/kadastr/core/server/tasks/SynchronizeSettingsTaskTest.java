@@ -13,8 +13,10 @@ import com.google.gson.JsonParser;
 import com.zenvozo.kadastr.R;
 import com.zenvozo.kadastr.ServerRule;
 import com.zenvozo.kadastr.core.Application;
+import com.zenvozo.kadastr.core.manager.LocalManager;
 import com.zenvozo.kadastr.core.manager.SettingsManager;
 import com.zenvozo.kadastr.core.manager.WhatsNewManager;
+import com.zenvozo.kadastr.core.models.Version;
 import com.zenvozo.kadastr.core.models.whatsnew.WhatsNew;
 
 import org.junit.Rule;
@@ -49,9 +51,13 @@ public class SynchronizeSettingsTaskTest {
         stand.server.publish("main", 2, withVersion(app.getRawString(R.raw.kadastrru_main), 2));
         // advertised as 2, but the document inside still says 1
         stand.server.publish("identify", 2, app.getRawString(R.raw.kadastrru_identify));
+        // a new alert whose page can't be had
+        stand.server.publish("alert", 2, "{\"version\":2,\"alerts\":[{\"id\":\"alert-new\",\"url\":\"alerts/new.json\",\"startVersion\":\"1.0\",\"endVersion\":\"\"}]}");
         sync();
         assertEquals(2, SettingsManager.getWorkingMain().getKadastrru().getVersion());
         assertEquals(Integer.valueOf(1), SettingsManager.getWorkingIdentify().getKadastrru().getVersion());
+        // the stored list keeps the old versions of what wasn't taken, so the next start asks again
+        assertEquals("[main 2, identify 1]", stored("main", "identify").toString());
         List<String> events = new ArrayList<>();
         for (Pair<String, ?> event : FirebaseAnalytics.getLoggedEvents()) {
             events.add(event.first);
@@ -62,6 +68,16 @@ public class SynchronizeSettingsTaskTest {
     private void sync() throws Exception {
         new SynchronizeSettingsTask().execute().get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> stored(String... names) {
+        List<String> versions = new ArrayList<>();
+        for (Version version : LocalManager.loadSettingsVersion().getVersions()) {
+            if (List.of(names).contains(version.getName())) {
+                versions.add(version.getName() + " " + version.getVersion());
+            }
+        }
+        return versions;
     }
 
     private static String withVersion(String document, int version) {

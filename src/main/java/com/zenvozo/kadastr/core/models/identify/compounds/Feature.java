@@ -116,10 +116,10 @@ public class Feature implements Serializable, IFeatureSource {
 	}
 
 	/**
-	 * Once attrs are set, the attrs "id" value wins over any id passed to setId.
+	 * Once attrs with an "id" are set, that value wins over any id passed to setId.
 	 */
 	public String getId() {
-		if (getAttrs() != null)
+		if (getAttrs() != null && getAttrs().getStorage().get("id") != null)
 			return getAttrs().getStorage().get("id").toString()
 					.replace("\"", "");
 		else if (id != null) {

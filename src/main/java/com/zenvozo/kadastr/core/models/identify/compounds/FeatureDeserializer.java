@@ -14,8 +14,7 @@ import java.util.Map;
 public class FeatureDeserializer implements JsonDeserializer<Feature>{
 	
 	/**
-	 * Parsed entries build up here for the life of this deserializer. A later top-level key with
-	 * the same name replaces the earlier map.
+	 * The parsed entries of the feature being read; cleared at the start of each feature.
 	 */
 	private HashMap<String,HashMap> storage;
 	
@@ -25,8 +24,20 @@ public class FeatureDeserializer implements JsonDeserializer<Feature>{
 
 	public Feature deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) throws JsonParseException {
 		Feature feature = new Feature();
+		storage.clear();
 		for(Map.Entry<String, JsonElement> elem : json.getAsJsonObject().entrySet()){
 			parseElements(elem);
+		}
+		// The attrs and stat maps go to the feature, with their values as raw JSON text.
+		if (storage.get("attrs") != null) {
+			Attrs attrs = new Attrs();
+			attrs.setStorage(storage.get("attrs"));
+			feature.setAttrs(attrs);
+		}
+		if (storage.get("stat") != null) {
+			Stat stat = new Stat();
+			stat.setStorage(storage.get("stat"));
+			feature.setStat(stat);
 		}
 		return feature;
 	}

@@ -16,11 +16,11 @@ import java.util.Set;
  * strings, and null and array values are dropped.
  */
 public class StatDeserializer implements JsonDeserializer<Stat>  {
-    private HashMap<String, Object> storage = new HashMap<String, Object>();
     @Override
     public Stat deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
 
         Stat stat = new Stat();
+        HashMap<String, Object> storage = new HashMap<String, Object>();
         Set<Entry<String, JsonElement>> entries = json.getAsJsonObject().entrySet();
         for (Entry<String, JsonElement> entry : entries) {
             parseElements(storage, entry);

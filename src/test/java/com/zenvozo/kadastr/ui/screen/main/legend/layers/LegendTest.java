@@ -42,7 +42,7 @@ public class LegendTest {
         Intent next = SplashActivityTest.launch(new Intent(Intent.ACTION_MAIN));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // at 1:200 000 the stand-in's parcels (to 1:300 000) and quarters show, buildings (to 1:100 000) don't
+        // at 1:200 000 the stand-in's parcels (to 1:300 000) and quarters (at all scales) show, buildings (to 1:100 000) don't
         main.getMapFragment().getMapView().setMapCamera(new MapCamera(new GeoPoint(4200000, 7500000, new SpatialReference(102100)), 200000, MapCamera.ScaleType.PLANAR), false);
         shadowOf(Looper.getMainLooper()).idle();
 

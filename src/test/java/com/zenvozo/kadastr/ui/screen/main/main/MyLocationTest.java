@@ -106,7 +106,8 @@ public class MyLocationTest {
         GeoPoint centre = null;
         for (int i = 0; i < 40 && (centre == null || Math.abs(centre.y - lat) > 1e-6); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            centre = map.getMapState().getPosition().castToProjection(SpatialReference.wgs84());
+            // a new screen draws once its base map has loaded
+            centre = map.isDrawLayers() ? map.getMapState().getPosition().castToProjection(SpatialReference.wgs84()) : null;
             Thread.sleep(25);
         }
         assertEquals(lat, centre.y, 1e-6);

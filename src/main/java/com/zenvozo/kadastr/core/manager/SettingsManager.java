@@ -160,12 +160,10 @@ public class SettingsManager {
      * none) in the remote list to be saved, so the next check asks for it again.
      */
     private static void keepLocalVersion(String name) {
-        if (remoteVersions == null)
-            return;
         for (Version remote : remoteVersions.getVersions()) {
             if (remote.getName().equalsIgnoreCase(name)) {
                 remote.setVersion(0);
-                for (Version local : localVersions != null ? localVersions.getVersions() : new ArrayList<Version>()) {
+                for (Version local : localVersions.getVersions()) {
                     if (local.getName().equals(remote.getName()))
                         remote.setVersion(local.getVersion());
                 }

@@ -24,7 +24,7 @@ import java.util.Date;
 
 import io.realm.Realm;
 
-/** J12: a stale favourite handed to UpdateFavoritesIntentService at start is refreshed from the server. */
+/** A stale favourite handed to UpdateFavoritesIntentService at start is refreshed from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateFavoritesTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import io.realm.Realm;
 
-/** J2: on the first run the old SQLite favourites move into Realm, one each, a row without a type too. */
+/** On the first run the old SQLite favourites move into Realm, one each, a row without a type too. */
 @RunWith(RobolectricTestRunner.class)
 public class MigrationTest {
 

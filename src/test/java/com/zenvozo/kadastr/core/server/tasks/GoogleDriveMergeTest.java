@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import io.realm.Realm;
 import stubserver.DriveService;
 
-/** J18's rules: what the merge takes from the backup and when it uploads, a caption edit too. */
+/** The Google Drive merge: what it takes from the backup and when it uploads, a caption edit too. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleDriveMergeTest {
 

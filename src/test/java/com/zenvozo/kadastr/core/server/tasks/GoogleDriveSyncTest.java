@@ -45,7 +45,7 @@ import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import stubserver.DriveService;
 
-/** J18: the settings screen's switch backs the favourites up to Google Drive, merged with the backup there. */
+/** The settings screen's switch backs the favourites up to Google Drive, merged with the backup there. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleDriveSyncTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J3: the settings sync that SplashActivity starts, against the stand-in settings server. */
+/** The settings sync that SplashActivity starts, against the stand-in settings server. */
 @RunWith(RobolectricTestRunner.class)
 public class SynchronizeSettingsTaskTest {
 

@@ -62,7 +62,7 @@ public class RealmGPKGMapLayer extends GPKGMapLayer
             // Swaps the first renderer for the favorites symbol and saves the layer. Any failure
             // is ignored, and construction still completes.
             GPKGWorkspace workspace = new GPKGWorkspace(getFile());
-            FeatureClass featureClass = (FeatureClass)workspace.openDataSet(getDataSetName());
+            FeatureClass featureClass = workspace.openDataSet(getDataSetName());
             FeatureLayer layer = LayerSerializer.obtain(featureClass);
             layer.removeRenderer((ShapeRenderer)layer.getRenderer(0));
             layer.addRenderer(CreateRenderer());
@@ -100,7 +100,7 @@ public class RealmGPKGMapLayer extends GPKGMapLayer
                 favorite = realm.where(FavoriteItem.class).equalTo("favoritesUserData.isDeleted",false).findFirst();
         }
 
-        return favorite != null ? true : false;
+        return favorite != null;
     }
 
     static ShapeRenderer CreateRenderer()
@@ -152,7 +152,7 @@ public class RealmGPKGMapLayer extends GPKGMapLayer
             GPKGWorkspace workspace = new GPKGWorkspace(getFile());
             try
             {
-                FeatureClass featureClass = (FeatureClass)workspace.openDataSet(getDataSetName());
+                FeatureClass featureClass = workspace.openDataSet(getDataSetName());
 
                 if (featureClass == null)
                     return false;

@@ -61,10 +61,10 @@ public class GeometryLoader
         if (width > height)
         {
             rdHeight = rdWidth;
-            rdWidth = (int)(width * (double)rdWidth / height);
+            rdWidth = (int)(width * rdWidth / height);
         }
         else
-            rdHeight = (int)(height * (double)rdWidth / width);
+            rdHeight = (int)(height * rdWidth / width);
 
         if (cancel == null)
             cancel = new TrackCancel();

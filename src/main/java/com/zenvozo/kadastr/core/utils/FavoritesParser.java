@@ -70,7 +70,7 @@ public class FavoritesParser
             try
             {
                 // A failure to fetch full info is ignored, and the favorite is stored without it.
-                FeatureFullInfo featureFullInfo = (FeatureFullInfo) cadastreFeature.getFullInfoSource().getServerLoader().getLoaded();
+                FeatureFullInfo featureFullInfo = cadastreFeature.getFullInfoSource().getServerLoader().getLoaded();
                 if (featureFullInfo != null)
                 {
                     favoriteItem.setFullInfoSourceData(featureFullInfo);
@@ -93,7 +93,7 @@ public class FavoritesParser
 
         // Geometry is stored as WKB bytes and is overwritten only when the loader already holds a
         // result.
-        Geometry geometry = (Geometry) cadastreFeature.getGeometrySource().getServerLoader().getLoaded();
+        Geometry geometry = cadastreFeature.getGeometrySource().getServerLoader().getLoaded();
         if (geometry != null)
         {
             favoriteItem.setGeometry(geometry.toWkb().data);
@@ -326,7 +326,7 @@ public class FavoritesParser
                 favoriteItem.setFavoritesUserData(favoritesUserData2);
                 try
                 {
-                    FeatureFullInfo featureFullInfo = (FeatureFullInfo) cadastreFeature.getFullInfoSource().getServerLoader().getLoaded();
+                    FeatureFullInfo featureFullInfo = cadastreFeature.getFullInfoSource().getServerLoader().getLoaded();
                     if (featureFullInfo != null)
                     {
                         favoriteItem.setFullInfoSourceData(featureFullInfo);

@@ -13,7 +13,6 @@ import com.zenvozo.kadastr.core.models.identify.info.Group;
 import com.zenvozo.kadastr.core.models.identify.info.HighlightModel;
 import com.zenvozo.kadastr.core.models.identify.info.IdentifyInfo;
 import com.zenvozo.kadastr.core.models.identify.info.IdentifyRoot;
-import com.zenvozo.kadastr.core.models.identify.info.Item;
 import com.zenvozo.kadastr.core.models.identify.info.Property;
 import com.zenvozo.kadastr.core.models.identify.info.Value;
 
@@ -58,21 +57,21 @@ public class FeatureParser {
 
 			StringBuilder stringBuilder = new StringBuilder();
 			for (int j = 0; j < properties.get(i).getValue().size(); j++) {
-				if (checkForConditions(feature, (Value) properties.get(i).getValue().get(j))) {
-					String field = getFieldValue(feature, ((Value) properties.get(i).getValue().get(j)).getField());
+				if (checkForConditions(feature, properties.get(i).getValue().get(j))) {
+					String field = getFieldValue(feature, properties.get(i).getValue().get(j).getField());
 					if (field != null) {
 						field = field.replace("\"", "");
 					}
 
-					if (((Value) properties.get(i).getValue().get(j)).getPrefix() != null) {
-						stringBuilder.append(((Value) properties.get(i).getValue().get(j)).getPrefix());
+					if (properties.get(i).getValue().get(j).getPrefix() != null) {
+						stringBuilder.append(properties.get(i).getValue().get(j).getPrefix());
 					}
-					if (((Value) properties.get(i).getValue().get(j)).getDomain() != null) {
+					if (properties.get(i).getValue().get(j).getDomain() != null) {
 						// A domain whose dictionary entry is not a HashMap appends nothing,
 						// although the prefix and suffix are still added.
-						if (getDictionary().getStorage().get(((Value) properties.get(i).getValue().get(j)).getDomain()) instanceof HashMap) {
+						if (getDictionary().getStorage().get(properties.get(i).getValue().get(j).getDomain()) instanceof HashMap) {
 							stringBuilder.append(((HashMap) getDictionary().getStorage()
-							        .get(((Value) properties.get(i).getValue().get(j)).getDomain()))
+							        .get(properties.get(i).getValue().get(j).getDomain()))
 							        .get(field));
 						}
 					} else {
@@ -92,8 +91,8 @@ public class FeatureParser {
 						}
 						stringBuilder.append(field);
 					}
-					if (((Value) properties.get(i).getValue().get(j)).getSuffix() != null) {
-						stringBuilder.append(((Value) properties.get(i).getValue().get(j)).getSuffix());
+					if (properties.get(i).getValue().get(j).getSuffix() != null) {
+						stringBuilder.append(properties.get(i).getValue().get(j).getSuffix());
 					}
 				}
 			}
@@ -187,7 +186,7 @@ public class FeatureParser {
 		}
 		List<Property> properties = identifyInfo.getProperties();
 
-		List<String> requestedProperties = ((Item) group.getItems().get(itemPosition)).getPdfContent();
+		List<String> requestedProperties = group.getItems().get(itemPosition).getPdfContent();
 		ArrayList<FeatureFullInfo.Row> list = new ArrayList<>();
 		for (int i = 0; i < properties.size(); i++) {
 			StringBuilder stringBuilder = new StringBuilder();
@@ -196,26 +195,26 @@ public class FeatureParser {
 			}
 
 			for (int j = 0; j < properties.get(i).getValue().size(); j++) {
-				if (checkForConditions(feature, (Value) properties.get(i).getValue().get(j))) {
-					String field = getFieldValue(feature, ((Value) properties.get(i).getValue().get(j)).getField());
+				if (checkForConditions(feature, properties.get(i).getValue().get(j))) {
+					String field = getFieldValue(feature, properties.get(i).getValue().get(j).getField());
 					if (field != null) {
 						field = field.replace("\"", "");
 					}
 
-					if (((Value) properties.get(i).getValue().get(j)).getPrefix() != null) {
-						stringBuilder.append(((Value) properties.get(i).getValue().get(j)).getPrefix());
+					if (properties.get(i).getValue().get(j).getPrefix() != null) {
+						stringBuilder.append(properties.get(i).getValue().get(j).getPrefix());
 					}
-					if (((Value) properties.get(i).getValue().get(j)).getDomain() != null) {
-						if (getDictionary().getStorage().get(((Value) properties.get(i).getValue().get(j)).getDomain()) instanceof HashMap) {
+					if (properties.get(i).getValue().get(j).getDomain() != null) {
+						if (getDictionary().getStorage().get(properties.get(i).getValue().get(j).getDomain()) instanceof HashMap) {
 							stringBuilder.append(((HashMap) getDictionary().getStorage()
-							        .get(((Value) properties.get(i).getValue().get(j)).getDomain()))
+							        .get(properties.get(i).getValue().get(j).getDomain()))
 							        .get(field));
 						}
 					} else {
 						stringBuilder.append(field);
 					}
-					if (((Value) properties.get(i).getValue().get(j)).getSuffix() != null) {
-						stringBuilder.append(((Value) properties.get(i).getValue().get(j)).getSuffix());
+					if (properties.get(i).getValue().get(j).getSuffix() != null) {
+						stringBuilder.append(properties.get(i).getValue().get(j).getSuffix());
 					}
 				}
 			}
@@ -475,8 +474,6 @@ public class FeatureParser {
 	 * Unlike createUrl, this also filters layer 4.
 	 */
 	public static String createUrlParent(Feature feature) {
-		String url;
-
 		StringBuilder stringBuilder = new StringBuilder();
 		Extent extent = feature.getExtent();
 
@@ -517,7 +514,6 @@ public class FeatureParser {
 		stringBuilder.append("'\"}&");
 		stringBuilder.append("f=image");
 
-		url = stringBuilder.toString();
-		return url;
+		return stringBuilder.toString();
 	}
 }

@@ -35,7 +35,7 @@ public class KadastrPanelHelper extends PanelHelper {
 	public void onFindViews() {
 		super.onFindViews();
 		getPanelLayout().setCoveredFadeColor(Color.TRANSPARENT);
-		panelContainer = (FrameLayout) activity.findViewById(contentFrameId);
+		panelContainer = activity.findViewById(contentFrameId);
 		configurePanel();
 	}
 

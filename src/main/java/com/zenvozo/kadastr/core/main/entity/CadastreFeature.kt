@@ -82,12 +82,12 @@ open class CadastreFeature (
      * A server result takes precedence over the cached one.
      */
     val fullInfo: FeatureFullInfo?
-        get() = (fullInfoSource.serverLoader.loaded as? FeatureFullInfo) ?:
-                (fullInfoSource.cacheLoader.loaded as? FeatureFullInfo)
+        get() = fullInfoSource.serverLoader.loaded ?:
+                fullInfoSource.cacheLoader.loaded
 
     val geometry: com.zenvozo.carrymap.sdk.geometry.Geometry?
-        get() = (geometrySource.serverLoader.loaded as? com.zenvozo.carrymap.sdk.geometry.Geometry) ?:
-                (geometrySource.cacheLoader.loaded as? com.zenvozo.carrymap.sdk.geometry.Geometry)
+        get() = geometrySource.serverLoader.loaded ?:
+                geometrySource.cacheLoader.loaded
 
     val ownGeoObject: GeoObject?
         get() {

@@ -43,8 +43,7 @@ open class FeatureFullInfoService {
                 }
         }?:run {
             // Types without an id go to KRU. Null from KRU makes the method return null.
-            val t = KRUFeatureInfoService(20)
-            t.load(cadastre_ID_or_Number)?.also {itRoot ->
+            KRUFeatureInfoService(20).load(cadastre_ID_or_Number)?.also {itRoot ->
                 return FeatureFullInfo().apply {
                     this.kru = itRoot
                 }

@@ -81,7 +81,7 @@ public class GoogleDriveSyncTask  extends AsyncTask<Void, Void, Exception> {
         // Only the first listed file is used; any others are ignored.
         String fileId = result.getFiles().get(0).getId();
         // The whole download is held in memory before it is written to disk.
-        OutputStream outputStream = new ByteArrayOutputStream();
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         mService.files().get(fileId)
                 .executeMediaAndDownloadTo(outputStream);
 
@@ -101,7 +101,7 @@ public class GoogleDriveSyncTask  extends AsyncTask<Void, Void, Exception> {
         OutputStream fileOutputStream = new FileOutputStream(realmFile);
 
         try {
-            ((ByteArrayOutputStream) outputStream).writeTo(fileOutputStream);
+            outputStream.writeTo(fileOutputStream);
             // The merge has to run after the bytes are written, since it opens that file; the
             // upload runs only after the merge has set shouldUpload.
             mergeRealmBase();

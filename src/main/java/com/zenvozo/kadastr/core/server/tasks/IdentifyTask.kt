@@ -186,9 +186,8 @@ class IdentifyTask : ICancellableTask {
         val shared = IdentifyRequestQueue.GetSharedSetting()
         val cadastreTypes = shared.cadastreTypes ?: listOf()
 
-        val sharedSetting = IdentifyRequestQueue.GetSharedSetting()
         // sortedBy puts null maxScale first, so a null smallest value gives max 0.
-        val model = (sharedSetting.identifies ?: listOf()).sortedBy { it.maxScale }.firstOrNull()
+        val model = (shared.identifies ?: listOf()).sortedBy { it.maxScale }.firstOrNull()
         val max = model?.maxScale ?: 0
 
         var result = arrayListOf<CadastreType>()

@@ -2,12 +2,14 @@ package com.zenvozo.kadastr.core.utils;
 
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.zenvozo.ade.core.ADE;
+import com.zenvozo.ade.ui.controll.drawer.DrawerHelper;
 import com.zenvozo.ade.ui.controll.drawer.IDrawerActivity;
 import com.zenvozo.ade.ui.screen.Fragment;
 import com.zenvozo.ade.ui.screen.event.back.BackEvent;
@@ -136,8 +138,8 @@ public class KadastrPanelHelper extends PanelHelper {
 	@Override
 	public void unlockPanel() {
 		SlidingUpPanelLayout.LayoutParams params = (SlidingUpPanelLayout.LayoutParams) panelContainer.getLayoutParams();
-		// -1 is MATCH_PARENT, so the container fills the panel again.
-		params.height = -1;
+		// The container fills the panel again.
+		params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		panelContainer.setLayoutParams(params);
 	}
 
@@ -194,7 +196,7 @@ public class KadastrPanelHelper extends PanelHelper {
 	 * ”становка и конфигураци€ панели. ¬ызываетс€ дл€ инициализации.
 	 */
 	private void configurePanel() {
-		setHeightDpi(138);
+		setHeightDpi(defaultPanelSize);
 		// Screens taller than 600 dp anchor at 420 dp, others at 260 dp. At 800 dp the anchor
 		// point is 420/800 = 0.525.
 		if (ADE.getResources().getConfiguration().screenHeightDp > 600) {
@@ -202,6 +204,6 @@ public class KadastrPanelHelper extends PanelHelper {
 		} else {
 			setAnchorPoint(260f / ADE.getResources().getConfiguration().screenHeightDp);
 		}
-		activity.getDrawerHelper().lockSecondMenu(2);
+		activity.getDrawerHelper().lockSecondMenu(DrawerHelper.TOUCHMODE_NONE);
 	}
 }

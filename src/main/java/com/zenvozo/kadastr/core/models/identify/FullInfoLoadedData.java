@@ -12,17 +12,17 @@ import java.util.ArrayList;
 public class FullInfoLoadedData implements Serializable {
 
 	private static final long serialVersionUID = 8953630340521577494L;
-	private boolean isCashLoaded = false;
+	private boolean isCacheLoaded = false;
 	private boolean isRequestLoaded = false;
-	private Result<ArrayList<FeatureResultModel>> loadFeaturesResultCash;
+	private Result<ArrayList<FeatureResultModel>> loadFeaturesResultCache;
 	private Result<ArrayList<FeatureResultModel>> loadFeaturesResultRequest;
 
-	public boolean isCashLoaded() {
-		return isCashLoaded;
+	public boolean isCacheLoaded() {
+		return isCacheLoaded;
 	}
 
-	public void setCashLoaded(boolean isCashLoaded) {
-		this.isCashLoaded = isCashLoaded;
+	public void setCacheLoaded(boolean isCacheLoaded) {
+		this.isCacheLoaded = isCacheLoaded;
 	}
 
 	public boolean isRequestLoaded() {
@@ -33,13 +33,13 @@ public class FullInfoLoadedData implements Serializable {
 		this.isRequestLoaded = isRequestLoaded;
 	}
 
-	public Result<ArrayList<FeatureResultModel>> getLoadFeaturesResultCash() {
-		return loadFeaturesResultCash;
+	public Result<ArrayList<FeatureResultModel>> getLoadFeaturesResultCache() {
+		return loadFeaturesResultCache;
 	}
 
-	public void setLoadFeaturesResultCash(
-			Result<ArrayList<FeatureResultModel>> loadFeaturesResultCash) {
-		this.loadFeaturesResultCash = loadFeaturesResultCash;
+	public void setLoadFeaturesResultCache(
+			Result<ArrayList<FeatureResultModel>> loadFeaturesResultCache) {
+		this.loadFeaturesResultCache = loadFeaturesResultCache;
 	}
 
 	public Result<ArrayList<FeatureResultModel>> getLoadFeaturesResultRequest() {
@@ -55,7 +55,7 @@ public class FullInfoLoadedData implements Serializable {
 	 * True only once both sources have finished, whatever either one returned.
 	 */
 	public boolean isAllLoaded() {
-		return isCashLoaded && isRequestLoaded;
+		return isCacheLoaded && isRequestLoaded;
 	}
 
 	/**
@@ -71,9 +71,9 @@ public class FullInfoLoadedData implements Serializable {
 	 * True if either result has a non-empty list; null results and null data count as empty.
 	 */
 	public boolean isDataLoaded() {
-		if ((loadFeaturesResultCash == null)
-				|| (loadFeaturesResultCash.getData() == null)
-				|| (loadFeaturesResultCash.getData().isEmpty())) {
+		if ((loadFeaturesResultCache == null)
+				|| (loadFeaturesResultCache.getData() == null)
+				|| (loadFeaturesResultCache.getData().isEmpty())) {
 			if ((loadFeaturesResultRequest == null)
 					|| (loadFeaturesResultRequest.getData() == null)
 					|| (loadFeaturesResultRequest.getData().isEmpty()))

@@ -495,8 +495,8 @@ public class PanelPager extends Fragment<MainActivity> implements IdentifyListen
         // Cache and server results arrive as separate calls. Each is recorded under its own flag,
         // and the empty or error state is decided only once both have arrived.
         if (isCache) {
-            getFullInfoLoadedData().setCashLoaded(true);
-            getFullInfoLoadedData().setLoadFeaturesResultCash(result);
+            getFullInfoLoadedData().setCacheLoaded(true);
+            getFullInfoLoadedData().setLoadFeaturesResultCache(result);
         } else {
             getFullInfoLoadedData().setRequestLoaded(true);
             getFullInfoLoadedData().setLoadFeaturesResultRequest(result);

@@ -19,7 +19,7 @@ import retrofit2.http.Url;
 public interface IdentifyRetrofitAPI {
 
     @GET
-    Call<IdentifyResultModel> loadFeature2(@Url String url, @HeaderMap Map<String, String> headers);
+    Call<IdentifyResultModel> identifyFeatures(@Url String url, @HeaderMap Map<String, String> headers);
 
     @GET("features/{type}")
     Call<LoadFeaturesResult> searchFeatures(@Path("type") String type, @Query("text") String text, @Query("limit") int limit, @Query("skip") int skip);

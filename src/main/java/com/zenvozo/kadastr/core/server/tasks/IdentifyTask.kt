@@ -41,7 +41,7 @@ class IdentifyTask : ICancellableTask {
 
             val data = service.loadQuery(parser, object : QueryService.ICallBuilder<IdentifyResultModel> {
                 override fun createCall(api: IdentifyRetrofitAPI, query: String, headers: Map<String, String>): Call<IdentifyResultModel> {
-                    return api.loadFeature2("?$query", headers)
+                    return api.identifyFeatures("?$query", headers)
                 }
             })
 

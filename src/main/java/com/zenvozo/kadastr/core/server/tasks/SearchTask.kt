@@ -19,9 +19,9 @@ class SearchTask(listener: IListener) : ICancellableTask {
 
     fun execute(query: String, type: CadastreType?, skip: Int = 0) {
 
-        val exec = Executors.newSingleThreadExecutor()
+        val flatExecutor = Executors.newSingleThreadExecutor()
         // Each search gets its own executor, so a slow search does not delay the other.
-        exec.execute {
+        flatExecutor.execute {
 
             val results = try {
                 val search = KRUFlatInfoSearchService(20L)
@@ -36,18 +36,18 @@ class SearchTask(listener: IListener) : ICancellableTask {
                 onLoad(results, true)
                 // The executor is used for one job only, so it is shut down once its result has
                 // been handed over.
-                exec.shutdownNow()
+                flatExecutor.shutdownNow()
             }
         }
 
-        val exec1 = Executors.newSingleThreadExecutor()
-        exec1.execute {
+        val pkkExecutor = Executors.newSingleThreadExecutor()
+        pkkExecutor.execute {
 
             val results = searchPkk(query, type, skip)
 
             DEMainThread.getInstance().post {
                 onLoad(results, false)
-                exec1.shutdownNow()
+                pkkExecutor.shutdownNow()
             }
         }
     }

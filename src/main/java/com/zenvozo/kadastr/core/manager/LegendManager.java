@@ -180,7 +180,7 @@ public class LegendManager
     {
 
         List<Legend> legends = new ArrayList<>();
-        List<Layer> BonusLayers = new ArrayList<>();
+        List<Layer> shownLayers = new ArrayList<>();
 
         // Keeps the layers the service uses that have legend entries and are visible at the
         // current scale.
@@ -188,10 +188,10 @@ public class LegendManager
         {
             if (selectedLayer.getLayers().contains(layer.getLayerId()) && !layer.getLegend().isEmpty() && isInScale(currentScale, layer))
             {
-                BonusLayers.add(layer);
+                shownLayers.add(layer);
             }
         }
-        for (Layer layer : BonusLayers)
+        for (Layer layer : shownLayers)
         {
             // A single entry takes the layer's name as its label; this changes the response
             // objects.

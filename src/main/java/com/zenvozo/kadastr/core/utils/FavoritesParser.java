@@ -314,16 +314,16 @@ public class FavoritesParser
                 FavoritesUserData favoritesUserData = favoriteItem.getFavoritesUserData();
                 // The new user-data record starts not deleted, with the current time, and carries
                 // over only the old caption.
-                FavoritesUserData favoritesUserData2 = realm.createObject(FavoritesUserData.class);
+                FavoritesUserData newUserData = realm.createObject(FavoritesUserData.class);
                 if (favoritesUserData != null)
                 {
                     if (favoritesUserData.getCaption() != null)
-                        favoritesUserData2.setCaption(favoritesUserData.getCaption());
+                        newUserData.setCaption(favoritesUserData.getCaption());
                 }
 
-                favoritesUserData2.setDeleted(false);
-                favoritesUserData2.setUpdateTime(new Date());
-                favoriteItem.setFavoritesUserData(favoritesUserData2);
+                newUserData.setDeleted(false);
+                newUserData.setUpdateTime(new Date());
+                favoriteItem.setFavoritesUserData(newUserData);
                 try
                 {
                     FeatureFullInfo featureFullInfo = cadastreFeature.getFullInfoSource().getServerLoader().getLoaded();
@@ -385,18 +385,18 @@ public class FavoritesParser
      */
     static public void updateFavoritesUserDataFromCloud(FavoriteItem favoriteItemLocal, FavoriteItem favoriteItemCloud, Realm realm)
     {
-        FavoritesUserData favoritesUserDataSuccess = favoriteItemCloud.getFavoritesUserData();
+        FavoritesUserData cloudUserData = favoriteItemCloud.getFavoritesUserData();
 
         FavoritesUserData favoritesUserData = favoriteItemLocal.getFavoritesUserData();
         favoritesUserData.deleteFromRealm();
 
-        FavoritesUserData favoritesUserData2 = realm.createObject(FavoritesUserData.class);
+        FavoritesUserData newUserData = realm.createObject(FavoritesUserData.class);
 
-        favoritesUserData2.setUpdateTime(favoritesUserDataSuccess.getUpdateTime());
-        favoritesUserData2.setCaption(favoritesUserDataSuccess.getCaption());
-        favoritesUserData2.setDeleted(favoritesUserDataSuccess.getDeleted());
+        newUserData.setUpdateTime(cloudUserData.getUpdateTime());
+        newUserData.setCaption(cloudUserData.getCaption());
+        newUserData.setDeleted(cloudUserData.getDeleted());
 
-        favoriteItemLocal.setFavoritesUserData(favoritesUserData2);
+        favoriteItemLocal.setFavoritesUserData(newUserData);
 
     }
 

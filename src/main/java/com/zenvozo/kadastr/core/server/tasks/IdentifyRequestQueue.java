@@ -159,15 +159,15 @@ public class IdentifyRequestQueue {
             return;
         }
 
-        Result<ArrayList<FeatureResultModel>> rr;
+        Result<ArrayList<FeatureResultModel>> result;
 
         if (!_results.isEmpty()) {
-            rr = new Result<>(_results);
+            result = new Result<>(_results);
         } else {
-            rr = new Result<>(e);
+            result = new Result<>(e);
         }
 
-        _listener.onLoad(rr);
+        _listener.onLoad(result);
     }
 
     public void cancel() {

@@ -55,22 +55,22 @@ public class GeometryLoader
         double width = extent.getXmax() - extent.getXmin();
         double height = extent.getYmax() - extent.getYmin();
 
-        int rdWidth = 500;
-        int rdHeight;
+        int imageWidth = 500;
+        int imageHeight;
 
         if (width > height)
         {
-            rdHeight = rdWidth;
-            rdWidth = (int)(width * rdWidth / height);
+            imageHeight = imageWidth;
+            imageWidth = (int)(width * imageWidth / height);
         }
         else
-            rdHeight = (int)(height * rdWidth / width);
+            imageHeight = (int)(height * imageWidth / width);
 
         if (cancel == null)
             cancel = new TrackCancel();
 
         Bitmap bitmap = null;
-        try { bitmap = service.requestImage(request, sr, rdWidth, rdHeight, MapServiceParser.getTileDpi(), layers, layerDefs, null, cancel); }
+        try { bitmap = service.requestImage(request, sr, imageWidth, imageHeight, MapServiceParser.getTileDpi(), layers, layerDefs, null, cancel); }
         catch (Exception e) { };
 
         Geometry geometry = null;

@@ -21,11 +21,11 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 public class KadastrPanelHelper extends PanelHelper {
 	/**
-	 * Ѕазовый размер контента панели
+	 * Базовый размер контента панели
 	 */
 	private final int defaultPanelSize = 138;
 	/**
-	 * Ёлемент обЄртки контента панели
+	 * Элемент обёртки контента панели
 	 */
 	private FrameLayout panelContainer;
 
@@ -42,10 +42,10 @@ public class KadastrPanelHelper extends PanelHelper {
 	}
 
 	/**
-	 * ƒобавить новый контент на панель.
+	 * Добавить новый контент на панель.
 	 * 
 	 * @param fragment
-	 *            фрагмент дл€ вставки на панель
+	 *            фрагмент для вставки на панель
 	 */
 	@Override
 	public void show(Fragment<?> fragment) {
@@ -144,7 +144,7 @@ public class KadastrPanelHelper extends PanelHelper {
 	}
 
 	/**
-	 * Ѕыстро получить запущеный фрагмент.
+	 * Быстро получить запущеный фрагмент.
 	 * 
 	 * @return запущеный фрагмент или {@code null}
 	 */
@@ -153,7 +153,7 @@ public class KadastrPanelHelper extends PanelHelper {
 	}
 
 	/**
-	 * ¬ыполнить закрытие панели, если фрагмент не обработал событие.
+	 * Выполнить закрытие панели, если фрагмент не обработал событие.
 	 * 
 	 * @param event
 	 *            событие кнопки назад
@@ -193,7 +193,7 @@ public class KadastrPanelHelper extends PanelHelper {
 	}
 
 	/**
-	 * ”становка и конфигураци€ панели. ¬ызываетс€ дл€ инициализации.
+	 * Установка и конфигурация панели. Вызывается для инициализации.
 	 */
 	private void configurePanel() {
 		setHeightDpi(defaultPanelSize);

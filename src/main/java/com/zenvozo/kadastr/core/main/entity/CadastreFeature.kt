@@ -136,19 +136,18 @@ open class CadastreFeature (
     // Blocks the calling thread until the parent ID has been loaded
     @Throws(InterruptedException::class, ExecutionException::class)
     fun syncLoadParentID(): String? {
-        var temp: String? = null
-        // The task reads temp only when it runs, which happens after the callback has set it.
+        var parentID: String? = null
+        // The task reads parentID only when it runs, which happens after the callback has set it.
         val task = FutureTask {
-            temp
+            parentID
         }
         val service = Executors.newSingleThreadExecutor()
         loadParentID { result ->
-            temp = result
+            parentID = result
             service.submit(task)
         }
         // This waits indefinitely if the completion is never invoked.
         // Each call creates its own executor, so it is shut down here, also when the wait fails.
-        val res = try { task.get() } finally { service.shutdownNow() }
-        return res
+        return try { task.get() } finally { service.shutdownNow() }
     }
 }

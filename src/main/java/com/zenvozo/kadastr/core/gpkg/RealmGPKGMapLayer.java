@@ -180,7 +180,7 @@ public class RealmGPKGMapLayer extends GPKGMapLayer
         StringBuilder queryFilter = new StringBuilder();
         queryFilter.append(CadastreNumberField.getName());
         queryFilter.append(" NOT IN (");
-        boolean flag = false;
+        boolean anyListed = false;
         for (int i = 0; i < favorites.size(); i++)
         {
             FavoriteItem favorite = favorites.get(i);
@@ -192,9 +192,9 @@ public class RealmGPKGMapLayer extends GPKGMapLayer
             {
                 // Puts a comma before every number except the first, giving for example
                 // cadastreNumber NOT IN ('A','B').
-                if (flag == true)
+                if (anyListed == true)
                     queryFilter.append(",");
-                flag = true;
+                anyListed = true;
 
                 String cadastreNumber = favorite.getCadastreNumber();
                 // Single quotes are doubled so the number stays a SQL string literal

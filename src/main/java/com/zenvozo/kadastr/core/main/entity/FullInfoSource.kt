@@ -29,12 +29,12 @@ class FullInfoSource(val cadastre_ID_or_Number: String?, val cadastreNumber: Str
 		override fun loadRealize(block: ((FeatureFullInfo?) -> Unit)?) {
 			// Each load gets its own executor, which is shut down after the result reaches the
 			// main thread.
-			val executer = Executors.newSingleThreadExecutor()
-			executer.execute {
+			val executor = Executors.newSingleThreadExecutor()
+			executor.execute {
 				val featureInfo = FavoriteService().getFeatureFullInfo(this@FullInfoSource.cadastreNumber)
 				DEMainThread.getInstance().post {
 					block?.invoke(featureInfo)
-					executer.shutdownNow()
+					executor.shutdownNow()
 				}
 			}
 		}

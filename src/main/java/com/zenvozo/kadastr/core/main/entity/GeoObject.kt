@@ -52,8 +52,8 @@ open class GeoObject private constructor(private val _cadastreID: String, privat
 			val geoData = GeoData.Create(pkkFeature.extent, pkkFeature.center) ?: return null
 			// The type is matched by id, not by type key. When nothing matches, the type is null
 			// and the center and ID are withheld.
-			val typeEnv = IdentifyRequestQueue.GetSharedSetting().cadastreTypes.firstOrNull { it.id == pkkFeature.typeId.toString()}
-			return GeoObject(cadastreID, geoData, typeEnv)
+			val cadastreType = IdentifyRequestQueue.GetSharedSetting().cadastreTypes.firstOrNull { it.id == pkkFeature.typeId.toString()}
+			return GeoObject(cadastreID, geoData, cadastreType)
 		}
 
 		fun Create(favoriteItem: FavoriteItem?): GeoObject? {
@@ -64,10 +64,10 @@ open class GeoObject private constructor(private val _cadastreID: String, privat
 			val cadastreID = favoriteItem.cadastreID ?: ""
 			// A favorite without a cadastre ID gets no type. Its extent is still available, but
 			// its ID and center are not.
-			val typeEnv: CadastreType? =
+			val cadastreType: CadastreType? =
 				if (cadastreID.isEmpty()) { null }
 				else { IdentifyRequestQueue.GetSharedSetting().cadastreTypes.firstOrNull { it.type == favoriteItem.cadastreTypeKey } }
-			return GeoObject(cadastreID, geoData, typeEnv)
+			return GeoObject(cadastreID, geoData, cadastreType)
 		}
 	}
 }

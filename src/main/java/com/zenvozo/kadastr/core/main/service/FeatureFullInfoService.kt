@@ -36,16 +36,16 @@ open class FeatureFullInfoService {
         cadastreType.id?.also {
             IdentifyManager()
                 .getFullInfo(it.toInt(), cadastre_ID_or_Number)
-                ?.also { itFeatureFullInfo ->
+                ?.also { pkkInfo ->
                     return FeatureFullInfo().apply {
-                        this.pkk = itFeatureFullInfo
+                        this.pkk = pkkInfo
                     }
                 }
         }?:run {
             // Types without an id go to KRU. Null from KRU makes the method return null.
-            KRUFeatureInfoService(20).load(cadastre_ID_or_Number)?.also {itRoot ->
+            KRUFeatureInfoService(20).load(cadastre_ID_or_Number)?.also {kruInfo ->
                 return FeatureFullInfo().apply {
-                    this.kru = itRoot
+                    this.kru = kruInfo
                 }
             }
         }

@@ -97,7 +97,7 @@ public class MapServiceParser {
                 case "switch": {
                     List<Item> items = settingsGroup.getItems();
                     int size = items.size();
-                    List<Item> filteredGroups = new ArrayList<>(size);
+                    List<Item> shownItems = new ArrayList<>(size);
 
                     for (int j = 0; j < size; j++) {
                         Item item = items.get(j);
@@ -105,12 +105,12 @@ public class MapServiceParser {
                         // left with no items is not shown.
                         boolean isFavorites = "favorites".equals(item.getId());
                         if (!isFavorites || hasFavorites) {
-                            filteredGroups.add(item);
+                            shownItems.add(item);
                         }
                     }
 
-                    if (filteredGroups.size() != 0) {
-                        layersGroups.add(new MapLayerGroup(settingsGroup.getLabel(), settingsGroup.getType(), filteredGroups));
+                    if (shownItems.size() != 0) {
+                        layersGroups.add(new MapLayerGroup(settingsGroup.getLabel(), settingsGroup.getType(), shownItems));
                     }
                     break;
                 }

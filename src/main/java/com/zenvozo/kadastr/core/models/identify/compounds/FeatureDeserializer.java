@@ -46,25 +46,25 @@ public class FeatureDeserializer implements JsonDeserializer<Feature>{
 		// Only array and object values are collected. Top-level primitives and nulls are skipped.
 		if(elem.getValue().isJsonArray()){
 			JsonArray keys = (elem.getValue()).getAsJsonArray();
-			HashMap<String,String>tmpStor = new HashMap<String,String>();
+			HashMap<String,String>entries = new HashMap<String,String>();
 			for(int i = 0; i < keys.size(); i++){
 				if(keys.get(i).isJsonObject()){
 					// Each array element must be an object with "key" and "value". A missing "key"
 					// throws NullPointerException. Quotes are stripped from the key, but the value
 					// keeps its raw JSON text, quotes included.
-					tmpStor.put(keys.get(i).getAsJsonObject().get("key").toString().replace("\"", ""), 
+					entries.put(keys.get(i).getAsJsonObject().get("key").toString().replace("\"", ""), 
 							keys.get(i).getAsJsonObject().get("value").toString());
 				}
 			}
-			storage.put(elem.getKey(), tmpStor);
+			storage.put(elem.getKey(), entries);
 		}else if(elem.getValue().isJsonObject()){
 			JsonObject keys = (elem.getValue()).getAsJsonObject();
-			HashMap<String,String>tmpStor = new HashMap<String,String>();
+			HashMap<String,String>entries = new HashMap<String,String>();
 			for(Map.Entry<String, JsonElement> item : keys.entrySet()){
 				// Values are stored as raw JSON text, so strings keep their quotes.
-				tmpStor.put(item.getKey(), item.getValue().toString());
+				entries.put(item.getKey(), item.getValue().toString());
 			}
-			storage.put(elem.getKey(), tmpStor);
+			storage.put(elem.getKey(), entries);
 		}
 		
 	

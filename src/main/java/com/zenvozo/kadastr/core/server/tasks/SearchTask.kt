@@ -140,29 +140,29 @@ class SearchTask(listener: IListener) : ICancellableTask {
 
         val identify = IdentifyManager()
         val results = ArrayList<FeatureResultModel>()
-        var mutQuery = query
+        var searchQuery = query
 
         // Matches only whole queries of 1 to 4 digit groups, each ending in a colon. For
         // example, "12:34:" becomes "12:34:*", while "12:34" is left as is.
-        if (Regex("(\\d+:){1,4}").matches(mutQuery)) {
-            mutQuery += "*"
+        if (Regex("(\\d+:){1,4}").matches(searchQuery)) {
+            searchQuery += "*"
         }
 
         if (type != null) {
             try {
-                val result = identify.searchFeatures(mutQuery, type.id, skip)
+                val result = identify.searchFeatures(searchQuery, type.id, skip)
                 results.add(result)
             } catch (ex: Exception) {
                 return Result(ex)
             }
         } else {
             try {
-                for (typeMut in getCadastreTypes()) {
+                for (cadastreType in getCadastreTypes()) {
                     // Any exception discards the results of types already searched. Types without
                     // an id are skipped.
                     if (_didCancel) break
-                    typeMut.id?.let {
-                        val result = identify.searchFeatures(mutQuery, it, skip)
+                    cadastreType.id?.let {
+                        val result = identify.searchFeatures(searchQuery, it, skip)
                         results.add(result)
                     }
                 }

@@ -35,11 +35,11 @@ class IdentifyTask : ICancellableTask {
             }
 
             // When urlEncodeParams is null, encoding defaults to on.
-            val parser = IdentifyQueryParameters(template, point.x, point.y, model.urlEncodeParams ?: true)
+            val queryParameters = IdentifyQueryParameters(template, point.x, point.y, model.urlEncodeParams ?: true)
 
-            val service = QueryService(parser.base)
+            val service = QueryService(queryParameters.base)
 
-            val data = service.loadQuery(parser, object : QueryService.ICallBuilder<IdentifyResultModel> {
+            val data = service.loadQuery(queryParameters, object : QueryService.ICallBuilder<IdentifyResultModel> {
                 override fun createCall(api: IdentifyRetrofitAPI, query: String, headers: Map<String, String>): Call<IdentifyResultModel> {
                     return api.identifyFeatures("?$query", headers)
                 }
@@ -61,7 +61,7 @@ class IdentifyTask : ICancellableTask {
 
             val all: RealmResults<FavoriteItem> = realm.where(FavoriteItem::class.java).findAll()
 
-            val arrayList = arrayListOf<CadastreFeature>()
+            val foundFeatures = arrayListOf<CadastreFeature>()
 
             val features = hashMapOf<String, ArrayList<CadastreFeature>>()
 
@@ -90,11 +90,11 @@ class IdentifyTask : ICancellableTask {
                 }
 
                 // The feature is built while the Realm is still open, before close() below.
-                arrayList.add(CadastreFeature(it))
+                foundFeatures.add(CadastreFeature(it))
 
-                val key = arrayList.last().cadastreTypeKey
+                val key = foundFeatures.last().cadastreTypeKey
                 features[key] = features[key] ?: arrayListOf<CadastreFeature>()
-                features[key]!!.add(arrayList.last())
+                features[key]!!.add(foundFeatures.last())
             }
 
             realm.close()

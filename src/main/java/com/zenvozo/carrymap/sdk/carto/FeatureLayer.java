@@ -196,16 +196,16 @@ public final class FeatureLayer extends DisplayTable implements IGeoLayer, ILege
 		return Native.FeatureLayerGetDrawingWidth(this.getHandle());
 	}
 
-	public void setDrawingWidth(double pValue) {
-		Native.FeatureLayerSetDrawingWidth(this.getHandle(), pValue);
+	public void setDrawingWidth(double drawingWidth) {
+		Native.FeatureLayerSetDrawingWidth(this.getHandle(), drawingWidth);
 	}
 
 	public boolean isDrawingWidthScaleDependent() {
 		return Native.FeatureLayerGetDrawingWidthScaleDependent(this.getHandle());
 	}
 
-	public void setDrawingWidthScaleDependent(boolean pValue) {
-		Native.FeatureLayerSetDrawingWidthScaleDependent(this.getHandle(), pValue);
+	public void setDrawingWidthScaleDependent(boolean scaleDependent) {
+		Native.FeatureLayerSetDrawingWidthScaleDependent(this.getHandle(), scaleDependent);
 	}
 
 	public double getReferenceScale() {

@@ -111,8 +111,8 @@ public class Layer extends StreamSerialize implements ILayer, IVisibilityLayer {
 		Native.LayerSetVisible(getHandle(), visible);
 	}
 
-	public boolean isActiveOnScale(double paramDouble) {
-		return Native.LayerIsActiveOnScale(this.getHandle(), paramDouble);
+	public boolean isActiveOnScale(double scale) {
+		return Native.LayerIsActiveOnScale(this.getHandle(), scale);
 	}
 
 	public boolean isExpanded() {

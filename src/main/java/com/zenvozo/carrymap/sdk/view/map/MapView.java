@@ -738,11 +738,11 @@ public class MapView extends RelativeLayout {
                 }
 
                 @Override
-                public void onChangePanMode(LocationManager.PanMode mode, LocationManager.PanMode mode1) {
+                public void onChangePanMode(LocationManager.PanMode oldPanMode, LocationManager.PanMode newPanMode) {
                     // The renderer is in tracking mode whenever the new pan mode is anything but
                     // NOTHING.
                     if (renderController != null)
-                        renderController.setTrackingMode(mode1 != LocationManager.PanMode.NOTHING);
+                        renderController.setTrackingMode(newPanMode != LocationManager.PanMode.NOTHING);
                 }
             };
             locationManager.addListener(locationListener);

@@ -147,10 +147,10 @@ public class RenderController implements MapLayer.StateListener, IDisposable {
 	/**
 	 * True adds the layer's map to labeling, false removes it; other layer types are ignored.
 	 */
-	private void invalidateLabeling(MapLayer layer, boolean createOrRemove) {
+	private void invalidateLabeling(MapLayer layer, boolean add) {
 		if (layer instanceof DynamicMapLayer) {
 			DynamicMapLayer dynamicLayer = (DynamicMapLayer) layer;
-			if (createOrRemove) {
+			if (add) {
 				labelingService.addMap(dynamicLayer.getMap());
 			} else {
 				labelingService.removeMap(dynamicLayer.getMap());

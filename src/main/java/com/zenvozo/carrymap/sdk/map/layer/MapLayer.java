@@ -440,9 +440,9 @@ public abstract class MapLayer implements Serializable, ILayer, IVisibilityLayer
 			return;
 		// A pending creation is cancelled and a new one always starts, even when the layer is
 		// already loaded.
-		CreateService sender = state().task;
-		if (sender != null)
-			sender.cancel();
+		CreateService pending = state().task;
+		if (pending != null)
+			pending.cancel();
 		state().task = new CreateService().execute(new ServiceListener() {
 			@Override
 			public void onLoaded(MapService service) {

@@ -1,6 +1,7 @@
 package com.zenvozo.carrymap.controls.ui.panel;
 
 import com.zenvozo.ade.core.ADE;
+import com.zenvozo.ade.ui.controll.drawer.DrawerHelper;
 import com.zenvozo.ade.ui.controll.drawer.IDrawerActivity;
 import com.zenvozo.ade.ui.screen.Activity;
 import com.zenvozo.carrymap.controls.R;
@@ -41,6 +42,6 @@ public class StatePanelHelper extends PanelHelper {
 				setAnchorPoint(260f / ADE.getResources().getConfiguration().screenHeightDp);
 			}
 		}	
-		activity.getDrawerHelper().lockSecondMenu(2);
+		activity.getDrawerHelper().lockSecondMenu(DrawerHelper.TOUCHMODE_NONE);
 	}
 }

@@ -515,7 +515,7 @@ public class TrackManager extends MapManager {
             // A point is accepted if it is the first or follows no accepted fix, lies more than
             // 10 m away, or lies more than 2 m away with a turn over 10 degrees. A 5 m step with a
             // 15 degree turn is added; a 5 m straight step is not.
-            if (geometry.isEmpty() || this.location == null || minDistance > 10 || (minDistance > 2 && Math.abs(turnAngle) > 10)) {
+            if (geometry.isEmpty() || this.location == null || minDistance > MIN_DISTANCE_FOR_UPDATE || (minDistance > 2 && Math.abs(turnAngle) > 10)) {
                 this.location = location;
                 // The bearing is stored only when a point is accepted. After the first point
                 // lastAngle becomes the current targetAngle, initially 0.

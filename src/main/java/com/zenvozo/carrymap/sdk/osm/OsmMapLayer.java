@@ -68,7 +68,7 @@ public class OsmMapLayer extends MapLayer implements AGS.ICustomHeadersSupport {
 
         // A lifetime of 0, the default from the one-argument constructor, gives an uncached
         // service. Any other value wraps the service in a CachedTileService.
-        return tileLifetimeSeconds != 0 ? new CachedTileService(service, tileLifetimeSeconds) : (TileService) service;
+        return tileLifetimeSeconds != 0 ? new CachedTileService(service, tileLifetimeSeconds) : service;
     }
 
     @Override

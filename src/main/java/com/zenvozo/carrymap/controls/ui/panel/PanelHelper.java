@@ -74,8 +74,8 @@ public class PanelHelper implements OnBackListener, IDisposable {
 	 * until then.
 	 */
 	public void onFindViews() {
-		panelLayout = (SlidingUpPanelLayout) activity.findViewById(panelId);
-		panelContainer = (FrameLayout) activity.findViewById(contentFrameId);
+		panelLayout = activity.findViewById(panelId);
+		panelContainer = activity.findViewById(contentFrameId);
 	}
 
 	public void setKeyboardLowerBoundary(Float value) {

@@ -214,9 +214,9 @@ public class MapViewTouchTest {
             }
 
             @Override
-            public void onLoaded(MapView view, MapLayer layer, boolean isOpen) {
+            public void onLoaded(MapView view, MapLayer layer, boolean isLoaded) {
                 if (layer == wide) {
-                    loads.add(isOpen);
+                    loads.add(isLoaded);
                 }
             }
 

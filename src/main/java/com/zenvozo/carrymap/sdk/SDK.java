@@ -59,8 +59,7 @@ public final class SDK {
 		// above.
 		Native.InitEngine(0, context.getAssets(), context.getCacheDir().getAbsolutePath());
 		Native.DisplayPropertiesSetResolution(displayMetrics.densityDpi);
-		final float density = displayMetrics.density;
-		Native.DisplayPropertiesSetDipScale(density);
+		Native.DisplayPropertiesSetDipScale(displayMetrics.density);
 		return new SDK();
 	}
 

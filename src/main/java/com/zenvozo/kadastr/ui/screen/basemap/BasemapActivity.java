@@ -18,7 +18,6 @@ import com.zenvozo.kadastr.ui.Activity;
 import com.zenvozo.kadastr.ui.screen.main.main.MapFragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -94,7 +93,7 @@ public class BasemapActivity extends Activity {
                 Intent data = new Intent();
                 // Position indexes the cached list. Its order matches the adapter's array because
                 // that array was copied from it.
-                data.putExtra(MapFragment.INTENT_KEY_BASEMAP, (Serializable) baseMaps.get(position));
+                data.putExtra(MapFragment.INTENT_KEY_BASEMAP, baseMaps.get(position));
                 setResult(10, data);
                 finish();
             }

@@ -220,22 +220,22 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter {
                 bundle.putString("cadastre_number", feature.getCadastreNumber());
                 bundle.putString("type", feature.getCadastreTypeKey());
                 if (favoriteItem == null) {
-                    Activity castActivity = (Activity) searchFragment.getCastActivity();
+                    Activity castActivity = searchFragment.getCastActivity();
 
                     if(castActivity != null && castActivity instanceof MainActivity) {
                         ((MainActivity) castActivity).getFirebaseAnalytics().logEvent("search_add_item_to_favorites", bundle);
                     }
 
-                    FavoritesParser.createFavoriteFromFeature(feature, (Activity)searchFragment.getCastActivity());
+                    FavoritesParser.createFavoriteFromFeature(feature, searchFragment.getCastActivity());
                     notifyDataSetChanged();
                     feature.getFullInfoSource().serverLoad(false, null);
                     feature.getGeometrySource().serverLoad(false, null);
                 } else {
                     if (!FavoritesParser.isFavoriteDeleted(favoriteItem)) {
-                        FavoritesParser.deleteFavorite(favoriteItem, (Activity) searchFragment.getCastActivity());
+                        FavoritesParser.deleteFavorite(favoriteItem, searchFragment.getCastActivity());
                         notifyDataSetChanged();
-                        ((MainActivity) searchFragment.getCastActivity()).getFirebaseAnalytics().logEvent("search_remove_item_from_favorite", bundle);
-                        ((MainActivity) searchFragment.getCastActivity()).getFirebaseAnalytics().logEvent("favorites_remove_item", bundle);
+                        searchFragment.getCastActivity().getFirebaseAnalytics().logEvent("search_remove_item_from_favorite", bundle);
+                        searchFragment.getCastActivity().getFirebaseAnalytics().logEvent("favorites_remove_item", bundle);
                     } else {
                         FavoritesUserData favoritesUserData = favoriteItem.getFavoritesUserData();
                         if (favoritesUserData == null) {
@@ -248,7 +248,7 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter {
                         favoritesUserData.setDeleted(false);
                         // The restore gets a fresh update time before syncing with the cloud.
                         favoritesUserData.setUpdateTime(new Date());
-                        FavoritesParser.synchronizeWithCloud((Activity) searchFragment.getCastActivity());
+                        FavoritesParser.synchronizeWithCloud(searchFragment.getCastActivity());
                         notifyDataSetChanged();
                     }
                 }

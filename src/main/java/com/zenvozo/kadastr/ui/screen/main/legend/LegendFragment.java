@@ -161,7 +161,7 @@ public class LegendFragment extends Fragment<MainActivity> implements OnDispatch
         layersButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) getCastActivity()).getDrawerHelper().getDrawerLayout().closeDrawer(Gravity.END);
+                getCastActivity().getDrawerHelper().getDrawerLayout().closeDrawer(Gravity.END);
                 // The drawer is closed just above. The panel then replaces whatever is in the help
                 // container.
                 FragmentTransaction transaction = getCastActivity().getSupportFragmentManager().beginTransaction();
@@ -176,7 +176,7 @@ public class LegendFragment extends Fragment<MainActivity> implements OnDispatch
         favoritesButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) getCastActivity()).getDrawerHelper().getDrawerLayout().closeDrawer(Gravity.END);
+                getCastActivity().getDrawerHelper().getDrawerLayout().closeDrawer(Gravity.END);
                 FragmentTransaction transaction = getCastActivity().getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.act_slide_in_left, R.anim.act_slide_out_left);
                 Bundle bundle = new Bundle();
@@ -187,7 +187,7 @@ public class LegendFragment extends Fragment<MainActivity> implements OnDispatch
         feedbackButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) getCastActivity()).getDrawerHelper().getDrawerLayout().closeDrawer(Gravity.END);
+                getCastActivity().getDrawerHelper().getDrawerLayout().closeDrawer(Gravity.END);
                 FragmentTransaction transaction = getCastActivity().getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.act_slide_in_left, R.anim.act_slide_out_left);
                 Bundle bundle = new Bundle();
@@ -214,14 +214,14 @@ public class LegendFragment extends Fragment<MainActivity> implements OnDispatch
         accountLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) (getCastActivity())).getDrawerHelper().getDrawerLayout().closeDrawer(Gravity.END);
+                getCastActivity().getDrawerHelper().getDrawerLayout().closeDrawer(Gravity.END);
                 presentFragment(LoginContextType.Account);
             }
         });
         aboutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) (getCastActivity())).getDrawerHelper().getDrawerLayout().closeDrawer(Gravity.END);
+                getCastActivity().getDrawerHelper().getDrawerLayout().closeDrawer(Gravity.END);
                 Bundle bundle = new Bundle();
                 getCastActivity().getFirebaseAnalytics().logEvent("menu_click_about", bundle);
                 FragmentTransaction transaction = getCastActivity().getSupportFragmentManager().beginTransaction();
@@ -288,7 +288,7 @@ public class LegendFragment extends Fragment<MainActivity> implements OnDispatch
 
     @Override
     public void onStop() {
-        ((MainActivity) getCastActivity()).getDrawerHelper().showContent();
+        getCastActivity().getDrawerHelper().showContent();
         super.onStop();
     }
 

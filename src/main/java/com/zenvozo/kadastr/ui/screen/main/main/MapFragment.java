@@ -426,7 +426,7 @@ public class MapFragment extends Fragment<MainActivity> {
                 //Анлайтикс
                 Bundle bundle = new Bundle();
                 getCastActivity().getFirebaseAnalytics().logEvent("main_window_click_menu", bundle);
-                ((MainActivity) getCastActivity()).getDrawerHelper().getDrawerLayout().openDrawer(Gravity.END);
+                getCastActivity().getDrawerHelper().getDrawerLayout().openDrawer(Gravity.END);
             }
         });
 
@@ -524,7 +524,7 @@ public class MapFragment extends Fragment<MainActivity> {
                         .beginTransaction()
                         .add(R.id.act_main_help_fragment, new FavoritesFragment(), SearchFragment.class.toString()).commit();
 
-                ((MainActivity) getCastActivity()).getDrawerHelper().getDrawerLayout().closeDrawer(Gravity.END);
+                getCastActivity().getDrawerHelper().getDrawerLayout().closeDrawer(Gravity.END);
             }
         });
         measureTypeSwitcherButton.setOnClickListener(new View.OnClickListener() {

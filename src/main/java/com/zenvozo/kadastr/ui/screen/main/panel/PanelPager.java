@@ -565,7 +565,7 @@ public class PanelPager extends Fragment<MainActivity> implements IdentifyListen
             finalFeatures.add(feature);
         }
 
-        Collections.sort((List<CadastreFeature>) finalFeatures, new Comparator<CadastreFeature>() {
+        Collections.sort(finalFeatures, new Comparator<CadastreFeature>() {
             @Override
             public int compare(CadastreFeature feature, CadastreFeature t1) {
                 return IdentifyRequestQueue.compare(feature, t1);

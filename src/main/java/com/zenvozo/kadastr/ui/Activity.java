@@ -318,7 +318,7 @@ public abstract class Activity extends com.zenvozo.ade.ui.screen.Activity<Applic
 
     private void registerReceiver() {
         // This action string must match the one the broadcast sender uses.
-        IntentFilter intentFilter = new IntentFilter("KadastrMessaging.push_action");
+        IntentFilter intentFilter = new IntentFilter(MessagingHandler.PUSH_ACTION);
         pushReceiver = new BroadcastReceiver() {
 
             @Override

@@ -15,12 +15,12 @@ public class KadastrFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String s) {
         super.onNewToken(s);
         // The new token is only logged. Nothing here forwards it.
-        Log.e("KadastrMessaging", "onNewToken");
+        Log.e(MessagingHandler.TAG, "onNewToken");
     }
 
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
-        Log.e("KadastrMessaging", "onMessageReceived: s = " + remoteMessage.getData());
+        Log.e(MessagingHandler.TAG, "onMessageReceived: s = " + remoteMessage.getData());
         MessagingHandler.Companion.onMessageReceived(remoteMessage, this);
     }
 }

@@ -94,7 +94,7 @@ public class BasemapActivity extends Activity {
                 // Position indexes the cached list. Its order matches the adapter's array because
                 // that array was copied from it.
                 data.putExtra(MapFragment.INTENT_KEY_BASEMAP, baseMaps.get(position));
-                setResult(10, data);
+                setResult(MapFragment.BASEMAP_RESULT_CODE, data);
                 finish();
             }
         });

@@ -298,7 +298,7 @@ public class PanelPager extends Fragment<MainActivity> implements IdentifyListen
                 // Any scroll state change re-arms the first-slide load. Only the idle state (0)
                 // goes on to refresh buttons, extent, fill and the scroll target.
                 isPanelShown = false;
-                if (state != 0) {
+                if (state != ViewPager.SCROLL_STATE_IDLE) {
                     return;
                 }
 

@@ -114,7 +114,7 @@ public class ButtonPanel extends Fragment<MainActivity> {
             public void onClick(View v) {
                 onUserDidInteract();
                 // Below API 19 no report screen is opened; the user is told a PDF cannot be made.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Fragment nextFragment = new ReportFragment();
                     Bundle attachments = new Bundle();
                     attachments.putSerializable(ReportFragment.BUNDLE_FEATURE_KEY, feature);

@@ -142,7 +142,7 @@ public class MapFragment extends Fragment<MainActivity> {
     private MapView mapView;
     private boolean isInitialExtentDrawn = false;
     private MapLayer currentBasemap;
-    private BaseMap currentBasemapID;
+    private BaseMap selectedBaseMap;
     private MeasureManager measureManager;
     private RelativeLayout measureLayout;
     private TextView measureTitleTextView;
@@ -370,7 +370,7 @@ public class MapFragment extends Fragment<MainActivity> {
                 Bundle bundle = new Bundle();
                 getCastActivity().getFirebaseAnalytics().logEvent("main_window_click_basemap", bundle);
                 Intent baseMapsIntent = new Intent(getCastActivity(), BasemapActivity.class);
-                baseMapsIntent.putExtra(INTENT_KEY_BASEMAP, currentBasemapID);
+                baseMapsIntent.putExtra(INTENT_KEY_BASEMAP, selectedBaseMap);
                 startActivityForResult(baseMapsIntent, BASEMAP_REQUEST_CODE);
             }
         });
@@ -684,9 +684,9 @@ public class MapFragment extends Fragment<MainActivity> {
      * @param baseMap новая базовая карта.
      */
     public void setBaseMap(final BaseMap baseMap) {
-        this.currentBasemapID = baseMap;
+        this.selectedBaseMap = baseMap;
         if (baseMap.getId().equals("no_basemap")) {
-            // For "no_basemap" only the layer is removed from the map. currentBasemapID still
+            // For "no_basemap" only the layer is removed from the map. selectedBaseMap still
             // records the choice, so BasemapActivity sees "none" as selected.
             mapView.removeLayer(currentBasemap);
         } else if ("tiled".equals(baseMap.getType().toLowerCase())) {
@@ -1139,15 +1139,15 @@ public class MapFragment extends Fragment<MainActivity> {
             if (resultCode == BASEMAP_RESULT_CODE) {
                 // data must be non-null here, because the result code is only checked against
                 // BASEMAP_RESULT_CODE.
-                final BaseMap newBaseMapID = (BaseMap) data.getSerializableExtra(INTENT_KEY_BASEMAP);
+                final BaseMap newBaseMap = (BaseMap) data.getSerializableExtra(INTENT_KEY_BASEMAP);
                 // The choice is stored before it is applied, so getLastBasemap returns it on the
                 // next start.
-                ExtentManager.putLastBasemap(newBaseMapID);
-                if (newBaseMapID.getId().equals("no_basemap")) {
+                ExtentManager.putLastBasemap(newBaseMap);
+                if (newBaseMap.getId().equals("no_basemap")) {
                     Bundle bundle = new Bundle();
                     getCastActivity().getFirebaseAnalytics().logEvent("basemap_select_none", bundle);
                 }
-                this.setBaseMap(newBaseMapID);
+                this.setBaseMap(newBaseMap);
             }
         }
     }
@@ -1375,8 +1375,8 @@ public class MapFragment extends Fragment<MainActivity> {
         return new GeoPoint(x, y, envelope.getSpatialReference());
     }
 
-    public BaseMap getCurrentBasemapID() {
-        return currentBasemapID;
+    public BaseMap getSelectedBaseMap() {
+        return selectedBaseMap;
     }
 
     /**

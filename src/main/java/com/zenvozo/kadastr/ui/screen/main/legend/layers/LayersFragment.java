@@ -57,7 +57,7 @@ public class LayersFragment extends Fragment<MainActivity> {
                 addText(getString(R.string.layers_choose_basemap), R.style.LayersRow).setOnClickListener(v -> {
                     // the map takes the result, as from its own button
                     MapFragment mapFragment = getCastActivity().getMapFragment();
-                    mapFragment.startActivityForResult(new Intent(getCastActivity(), BasemapActivity.class).putExtra(MapFragment.INTENT_KEY_BASEMAP, mapFragment.getCurrentBasemapID()), MapFragment.BASEMAP_REQUEST_CODE);
+                    mapFragment.startActivityForResult(new Intent(getCastActivity(), BasemapActivity.class).putExtra(MapFragment.INTENT_KEY_BASEMAP, mapFragment.getSelectedBaseMap()), MapFragment.BASEMAP_REQUEST_CODE);
                 });
             } else if (group instanceof ThematicGroup) {
                 addThematicMaps(group.getChild());

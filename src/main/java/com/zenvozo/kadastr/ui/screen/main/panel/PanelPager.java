@@ -75,7 +75,7 @@ public class PanelPager extends Fragment<MainActivity> implements IdentifyListen
     private TextView coordsTextView;
     private View routeButton;
     private PanelFragment.UserState userState = new PanelFragment.UserState();
-    private GeoPoint privatePoint;
+    private GeoPoint identifyPoint;
     private SlidingUpPanelLayout.PanelSlideListener panelSlideListener;
     private Realm realm;
     private BroadcastReceiver receiver;
@@ -276,7 +276,7 @@ public class PanelPager extends Fragment<MainActivity> implements IdentifyListen
             @Override
             public void onClick(View v) {
                 onUserDidInteract();
-                PanelFragment.onRoute(privatePoint, getCastActivity());
+                PanelFragment.onRoute(identifyPoint, getCastActivity());
             }
         });
 
@@ -320,10 +320,10 @@ public class PanelPager extends Fragment<MainActivity> implements IdentifyListen
      * Re-requests features at the last identified point. Without a point, nothing happens.
      */
     private void onRetry() {
-        if (privatePoint == null) {
+        if (identifyPoint == null) {
             return;
         }
-        activity.getMapFragment().loadFeatures(privatePoint);
+        activity.getMapFragment().loadFeatures(identifyPoint);
     }
 
     /**
@@ -485,7 +485,7 @@ public class PanelPager extends Fragment<MainActivity> implements IdentifyListen
     public void onIdentify(Result<ArrayList<FeatureResultModel>> result, GeoPoint point, boolean isCache) {
         // The point is stored before the initialized check, so a retry uses the latest point even
         // when this result is dropped.
-        this.privatePoint = point;
+        this.identifyPoint = point;
         if (!initialized) {
             Log.e("PanelPager", "onIdentify before initialized");
             return;

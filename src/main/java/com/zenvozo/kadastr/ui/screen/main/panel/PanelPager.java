@@ -364,7 +364,7 @@ public class PanelPager extends Fragment<MainActivity> implements IdentifyListen
      * Marks the fragment as having started its load, then starts both cache and server loads. A
      * null fragment throws on setTaskStarted, and the load is skipped.
      */
-    public static void loadFullInfo(CadastreFeature featureTmp, PanelFragment panelFragment) {
+    public static void loadFullInfo(CadastreFeature feature, PanelFragment panelFragment) {
         try {
             panelFragment.setTaskStarted(true);
         } catch (Exception e) {
@@ -378,7 +378,7 @@ public class PanelPager extends Fragment<MainActivity> implements IdentifyListen
         // Each loader reports to every listener, passing true for the cache and false for the
         // server. A null result is reported as a failure with the same flag. The order of the two
         // callbacks is not fixed here.
-        featureTmp.getFullInfoSource().getCacheLoader().load(new Function1<FeatureFullInfo, Unit>() {
+        feature.getFullInfoSource().getCacheLoader().load(new Function1<FeatureFullInfo, Unit>() {
             @Override
             public Unit invoke(FeatureFullInfo featureFullInfo) {
                 for (FullInfoLoadListener listener : fullInfoLoadListeners) {
@@ -391,7 +391,7 @@ public class PanelPager extends Fragment<MainActivity> implements IdentifyListen
                 return null;
             }
         });
-        featureTmp.getFullInfoSource().getServerLoader().load(new Function1<FeatureFullInfo, Unit>() {
+        feature.getFullInfoSource().getServerLoader().load(new Function1<FeatureFullInfo, Unit>() {
             @Override
             public Unit invoke(FeatureFullInfo featureFullInfo) {
                 for (FullInfoLoadListener listener : fullInfoLoadListeners) {
@@ -407,8 +407,8 @@ public class PanelPager extends Fragment<MainActivity> implements IdentifyListen
 
     }
 
-    private void loadFullInfo(CadastreFeature featureTmp) {
-        PanelPager.loadFullInfo(featureTmp, adapter.getRegisteredFragment());
+    private void loadFullInfo(CadastreFeature feature) {
+        PanelPager.loadFullInfo(feature, adapter.getRegisteredFragment());
     }
 
 
@@ -430,9 +430,9 @@ public class PanelPager extends Fragment<MainActivity> implements IdentifyListen
             @Override
             public Unit invoke(GeoObject object) {
                 CadastreFeature feature = adapter.getCurrentFeature();
-                String field1 = feature == null ? null : feature.getCadastreNumber();
-                String f1 = field1 == null ? "" : field1;
-                if (!f1.equals(item.getCadastreNumber())) {
+                String currentNumber = feature == null ? null : feature.getCadastreNumber();
+                String currentNumberOrEmpty = currentNumber == null ? "" : currentNumber;
+                if (!currentNumberOrEmpty.equals(item.getCadastreNumber())) {
                     return null;
                 }
 
@@ -741,8 +741,8 @@ public class PanelPager extends Fragment<MainActivity> implements IdentifyListen
 
             //Fill
             String selectionCadastreNumber = getFeatures().get(pager.getCurrentItem()).getCadastreNumber();
-            String f = selectionCadastreNumber == null ? "" : selectionCadastreNumber;
-            if (!f.equals(feature.getCadastreNumber())) {
+            String selectionNumberOrEmpty = selectionCadastreNumber == null ? "" : selectionCadastreNumber;
+            if (!selectionNumberOrEmpty.equals(feature.getCadastreNumber())) {
                 return;
             }
 
@@ -849,8 +849,8 @@ public class PanelPager extends Fragment<MainActivity> implements IdentifyListen
         private boolean contains(CadastreFeature feature) {
             for (CadastreFeature f : features) {
                 String cadastreNumber = f.getCadastreNumber();
-                String fieldTmp = cadastreNumber == null ? "" : cadastreNumber;
-                if (fieldTmp.equals(feature.getCadastreNumber())) {
+                String cadastreNumberOrEmpty = cadastreNumber == null ? "" : cadastreNumber;
+                if (cadastreNumberOrEmpty.equals(feature.getCadastreNumber())) {
                     return true;
                 }
             }

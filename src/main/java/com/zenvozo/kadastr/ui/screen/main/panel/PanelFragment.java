@@ -521,10 +521,10 @@ public class PanelFragment extends Fragment<MainActivity> implements FullInfoLoa
 
     public void switchCoordinatesType() {
         if (geoPoint != null) {
-            // The coordinate type is switched through a static call. setCoordinates reads that
+            // The coordinate type is switched through a static call. formatCoordinates reads that
             // shared type, so the format applies beyond this page.
             CoordinateTypeManager.CoordinateType.switchCoordinateType();
-            String coordinatesString = setCoordinates(geoPoint);
+            String coordinatesString = formatCoordinates(geoPoint);
             coordinates.setText(coordinatesString);
         }
     }
@@ -700,7 +700,7 @@ public class PanelFragment extends Fragment<MainActivity> implements FullInfoLoa
                                     center.getY().doubleValue(),
                                     new SpatialReference(102100)
                             ).castToProjection(SpatialReference.wgs84());
-                            coords = setCoordinates(geoPoint);
+                            coords = formatCoordinates(geoPoint);
 
                         }
                         coordinates.setText(Html.fromHtml(coords));
@@ -711,7 +711,7 @@ public class PanelFragment extends Fragment<MainActivity> implements FullInfoLoa
                 });
 
             } else {
-                String coords = setCoordinates(geoPoint);
+                String coords = formatCoordinates(geoPoint);
                 coordinates.setText(Html.fromHtml(coords));
             }
         }
@@ -720,7 +720,7 @@ public class PanelFragment extends Fragment<MainActivity> implements FullInfoLoa
     /**
      * Returns the text without setting it. Latitude comes first, then longitude.
      */
-    String setCoordinates(GeoPoint geoPoint) {
+    String formatCoordinates(GeoPoint geoPoint) {
         String coords = "";
         CoordinateTypeManager.CoordinateType coordinateType = CoordinateTypeManager.getCoordinateType();
         switch (coordinateType) {

@@ -24,9 +24,9 @@ internal class ReviewRouter<DEActivity : Activity> : IReviewRouter
     override fun reviewRouterPresentLikeQuestion(completion: (Boolean?) -> Unit)
     {
         // Every route returns silently once the activity is gone, and then no callback runs.
-        val weakActivity : DEActivity
+        val activity : DEActivity
         if (this.weakActivity == null) { return }
-        else { weakActivity = this.weakActivity!!.get() ?: return }
+        else { activity = this.weakActivity!!.get() ?: return }
 
         val like : String = ADE.getString(R.string.review_like)
         val dislike : String = ADE.getString(R.string.review_dislike)
@@ -36,7 +36,7 @@ internal class ReviewRouter<DEActivity : Activity> : IReviewRouter
                 arrayListOf(like, dislike, cancel)
 
         val dialog : MaterialDialog.Builder =
-                MaterialDialog.Builder(weakActivity)
+                MaterialDialog.Builder(activity)
 
         // Stops a tap outside from closing the dialog before a choice is made.
         dialog.canceledOnTouchOutside(false)
@@ -68,24 +68,24 @@ internal class ReviewRouter<DEActivity : Activity> : IReviewRouter
 
     override fun reviewRouterPresentGooglePlayReview()
     {
-        val weakActivity : DEActivity
+        val activity : DEActivity
         if (this.weakActivity == null) { return }
-        else { weakActivity = this.weakActivity!!.get() ?: return }
+        else { activity = this.weakActivity!!.get() ?: return }
 
-        weakActivity.presentInAppReview()
+        activity.presentInAppReview()
     }
 
     override fun reviewRouterPresentQuestinary(content: QuestionsContent)
     {
-        val weakActivity : DEActivity
+        val activity : DEActivity
         if (this.weakActivity == null) { return }
-        else { weakActivity = this.weakActivity!!.get() ?: return }
+        else { activity = this.weakActivity!!.get() ?: return }
 
         val questionaryViewFragment : DEFragment<DEActivity> =
                 QuestionaryBuilder<DEActivity>().createView(content).questionaryViewFragment
 
         val fragmentManager : FragmentManager =
-                weakActivity.supportFragmentManager
+                activity.supportFragmentManager
         val transaction : FragmentTransaction =
                 fragmentManager.beginTransaction()
         transaction.setCustomAnimations(R.anim.act_slide_in_left, R.anim.act_slide_out_left)

@@ -76,8 +76,8 @@ public class SplashActivity extends Activity {
     private void migrateFromSQLite() {
         List<String> favorites = Database.getFavorites();
         for (int j = 0; j < favorites.size(); j++) {
-            String rowId = favorites.get(j);
-            addToFavorites(rowId);
+            String json = favorites.get(j);
+            addToFavorites(json);
         }
     }
 

@@ -236,24 +236,24 @@ public class LegendFragment extends Fragment<MainActivity> implements OnDispatch
      */
     public void presentFragment(LoginContextType contextType) {
         getCastActivity().getLoginResultPresenter().setContextType(contextType);
-        String firebLabel;
+        String eventName;
         DEFragment fragment;
         if (!AccountEntity.GetShared().isAuthorized()) {
             fragment = new LoginFragment<>();
-            firebLabel = "menu_click_login";
+            eventName = "menu_click_login";
         }
         else if (contextType == LoginContextType.Account) {
             // Authorized users with the Account context see their profile. Any other context opens
             // the order list.
             fragment = new AccountBuilder<>().createView().getAccountViewFragment();
-            firebLabel = "profile_my";
+            eventName = "profile_my";
         }
         else {
             fragment = new OrderListBuilder<>().createView().getOrderListViewFragment();
-            firebLabel = "excerpts_my";
+            eventName = "excerpts_my";
         }
         Bundle bundle = new Bundle();
-        getCastActivity().getFirebaseAnalytics().logEvent(firebLabel, bundle);
+        getCastActivity().getFirebaseAnalytics().logEvent(eventName, bundle);
         FragmentTransaction transaction = getCastActivity().getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.act_slide_in_left, R.anim.act_slide_out_left);
         // Tagged with the runtime class of the chosen fragment, so login, account and order-list

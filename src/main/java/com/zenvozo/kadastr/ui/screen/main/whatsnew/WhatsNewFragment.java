@@ -79,18 +79,18 @@ public class WhatsNewFragment extends Fragment<MainActivity> {
     protected void onPostFindViews(Bundle savedInstanceState) {
         super.onPostFindViews(savedInstanceState);
         if (whatsNew != null) {
-            Color colorB = whatsNew.getBackground().getColor();
+            Color colorBackground = whatsNew.getBackground().getColor();
             // Alpha 0..1 is scaled to 0..255 before it is cut to an int: 1 gives 255, 0.5 gives
             // 127. The same conversion is used for the title, body and details colours.
-            getView().setBackgroundColor(android.graphics.Color.argb((int) (colorB.getAlpha() * 255), colorB.getRed().intValue(), colorB.getGreen().intValue(), colorB.getBlue().intValue()));
+            getView().setBackgroundColor(android.graphics.Color.argb((int) (colorBackground.getAlpha() * 255), colorBackground.getRed().intValue(), colorBackground.getGreen().intValue(), colorBackground.getBlue().intValue()));
 
             // A failure here is swallowed, so the title stays visible with whatever text and
             // colour the layout already had. The body below hides itself on failure instead.
             try {
                 Title title = whatsNew.getTitle();
                 textViewTitle.setText(title.getText());
-                Color colorT = title.getColor();
-                textViewTitle.setTextColor(android.graphics.Color.argb((int) (colorT.getAlpha() * 255), colorT.getRed().intValue(), colorT.getGreen().intValue(), colorT.getBlue().intValue()));
+                Color colorTitle = title.getColor();
+                textViewTitle.setTextColor(android.graphics.Color.argb((int) (colorTitle.getAlpha() * 255), colorTitle.getRed().intValue(), colorTitle.getGreen().intValue(), colorTitle.getBlue().intValue()));
             } catch (Exception e) {
             }
 
@@ -117,8 +117,8 @@ public class WhatsNewFragment extends Fragment<MainActivity> {
             try {
                 Details details = whatsNew.getDetails();
                 textViewDetails.setText(details.getText());
-                Color colorD = details.getColor();
-                textViewDetails.setTextColor(android.graphics.Color.argb((int) (colorD.getAlpha() * 255), colorD.getRed().intValue(), colorD.getGreen().intValue(), colorD.getBlue().intValue()));
+                Color colorDetails = details.getColor();
+                textViewDetails.setTextColor(android.graphics.Color.argb((int) (colorDetails.getAlpha() * 255), colorDetails.getRed().intValue(), colorDetails.getGreen().intValue(), colorDetails.getBlue().intValue()));
             } catch (Exception e) {
             }
 

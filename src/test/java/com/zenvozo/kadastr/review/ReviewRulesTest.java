@@ -31,7 +31,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import stubserver.CadastreService;
 
-/** J23's rules: the prompt needs the score, days since install and since the last prompt, and a good identify service. */
+/** The rate-the-app prompt's rules: it needs the score, days since install and since the last prompt, and a good identify service. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewRulesTest {
 

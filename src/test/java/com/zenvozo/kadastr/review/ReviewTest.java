@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Calendar;
 
-/** J23: good moments on a good identify service ask "do you like the app?"; like leads to Play's in-app review. */
+/** Good moments on a good identify service ask "do you like the app?"; like leads to Play's in-app review. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J26: a link that identifies an object, opening the app or reaching it while it runs, shows the object in the panel, the map zoomed to it. */
+/** A link that identifies an object, opening the app or reaching it while it runs, shows the object in the panel, the map zoomed to it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

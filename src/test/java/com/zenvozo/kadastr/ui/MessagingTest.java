@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25: push messages delivered by Firebase Messaging while the main screen is resumed, and tapped from the tray. */
+/** Push messages delivered by Firebase Messaging while the main screen is resumed, and tapped from the tray. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: the web page screen, opened by the launcher for a tapped push that carries a page. */
+/** The web page screen, opened by the launcher for a tapped push that carries a page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J5: the base map button of the main screen, the chooser, and the choice kept across runs. */
+/** The base map button of the main screen, the chooser, and the choice kept across runs. */
 @RunWith(RobolectricTestRunner.class)
 public class BasemapActivityTest {
 

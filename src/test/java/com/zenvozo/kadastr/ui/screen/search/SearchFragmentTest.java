@@ -37,7 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
-/** J13: search from the main screen's search box, "show more", a result opened in the panel. */
+/** Search from the main screen's search box, "show more", a result opened in the panel. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
 

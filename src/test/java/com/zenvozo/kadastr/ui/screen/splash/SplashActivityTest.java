@@ -35,7 +35,7 @@ import java.util.List;
 
 import io.realm.Realm;
 
-/** J1: the launcher's whole start. */
+/** The launcher's whole start. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J4: the main screen as the launcher opens it. */
+/** The main screen as the launcher opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-/** J8: measuring a length, then an area, by taps on the main screen's map. */
+/** Measuring a length, then an area, by taps on the main screen's map. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** J7: the location button of the main screen. */
+/** The location button of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLocationTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
-/** J9: a tap on the map identifies what lies under it and fills the panel. */
+/** A tap on the map identifies what lies under it and fills the panel. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentifyTest {
 

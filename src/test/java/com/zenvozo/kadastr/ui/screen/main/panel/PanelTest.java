@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10: the panel's page of a tapped parcel: full info with retry, share, copy, coordinates, route, caption. */
+/** The panel's page of a tapped parcel: full info with retry, share, copy, coordinates, route, caption. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelTest {
 

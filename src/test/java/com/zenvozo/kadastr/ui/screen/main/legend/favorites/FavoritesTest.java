@@ -39,7 +39,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J11: a parcel starred in the panel is on the favourites screen and the favourites layer; the star there removes it. */
+/** A parcel starred in the panel is on the favourites screen and the favourites layer; the star there removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6: the layers screen of the menu switches the map's services and picks the thematic map. */
+/** The layers screen of the menu switches the map's services and picks the thematic map. */
 @RunWith(RobolectricTestRunner.class)
 public class LayersFragmentTest {
 

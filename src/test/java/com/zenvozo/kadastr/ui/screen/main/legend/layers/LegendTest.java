@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6: the legend of the layers screen, from the map services, for the map's scale. */
+/** The legend of the layers screen, from the map services, for the map's scale. */
 @RunWith(RobolectricTestRunner.class)
 public class LegendTest {
 

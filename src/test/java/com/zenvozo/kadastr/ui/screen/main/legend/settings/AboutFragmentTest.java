@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: About, Feedback and the blog link of the menu. */
+/** About, Feedback and the blog link of the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutFragmentTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J17: the settings screen of the menu, and the main screen following it. */
+/** The settings screen of the menu, and the main screen following it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

@@ -29,7 +29,7 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.List;
 
-/** J14: the plan of a tapped parcel and of its quarter. */
+/** The plan of a tapped parcel and of its quarter. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanTest {
 

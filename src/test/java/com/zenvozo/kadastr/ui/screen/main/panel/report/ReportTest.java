@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J15: the report of a tapped parcel; the host has no PDF engine, so the "can't create PDF" dialog shows. */
+/** The report of a tapped parcel; the host has no PDF engine, so the "can't create PDF" dialog shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 

@@ -726,28 +726,28 @@ public class PanelFragment extends Fragment<MainActivity> implements FullInfoLoa
         switch (coordinateType) {
             case DMS: //dms string
                 geoPoint.project(SpatialReference.wgs84());
-                Object[] joLongitude = UnitConverter.translateDecimalDegreesToDMS(geoPoint.x);
-                Object[] joLatitude = UnitConverter.translateDecimalDegreesToDMS(geoPoint.y);
+                Object[] longitudeParts = UnitConverter.translateDecimalDegreesToDMS(geoPoint.x);
+                Object[] latitudeParts = UnitConverter.translateDecimalDegreesToDMS(geoPoint.y);
                 // The hemisphere letter comes from the sign of the degrees part, and all three
                 // parts are printed as absolute values. Example: 55°45'21.00"N, 37°37'4.00"E.
                 // Seconds always carry two decimals.
-                String NS = ((Integer) joLatitude[0]) > 0 ? "N" : "S";
-                String EW = ((Integer) joLongitude[0]) > 0 ? "E" : "W";
+                String NS = ((Integer) latitudeParts[0]) > 0 ? "N" : "S";
+                String EW = ((Integer) longitudeParts[0]) > 0 ? "E" : "W";
                 NumberFormat f = new DecimalFormat("#0.00");
 
-                String latitudeString = Integer.toString(Math.abs((Integer) joLatitude[0])) + "°" + Integer.toString(Math.abs((Integer) joLatitude[1])) + "'" + f.format(Math.abs((Double) joLatitude[2])) + "\"" + NS;
+                String latitudeString = Integer.toString(Math.abs((Integer) latitudeParts[0])) + "°" + Integer.toString(Math.abs((Integer) latitudeParts[1])) + "'" + f.format(Math.abs((Double) latitudeParts[2])) + "\"" + NS;
                 latitudeString += ", ";
-                String longitudeString = Integer.toString(Math.abs((Integer) joLongitude[0])) + "°" + Integer.toString(Math.abs((Integer) joLongitude[1])) + "'" + f.format(Math.abs((Double) joLongitude[2])) + "\"" + EW;
+                String longitudeString = Integer.toString(Math.abs((Integer) longitudeParts[0])) + "°" + Integer.toString(Math.abs((Integer) longitudeParts[1])) + "'" + f.format(Math.abs((Double) longitudeParts[2])) + "\"" + EW;
 
                 return latitudeString + longitudeString;
             case DD: //dd string
                 geoPoint.project(SpatialReference.wgs84());
                 // Rounds half-up to 8 decimals and then back to double. For example, 55.123456789
                 // becomes 55.12345679.
-                String lattr = (new BigDecimal(geoPoint.y)).setScale(8, BigDecimal.ROUND_HALF_UP).doubleValue() + ", ";
-                String lontr = (new BigDecimal(geoPoint.x)).setScale(8, BigDecimal.ROUND_HALF_UP).doubleValue() + "";
+                String latitudeDecimal = (new BigDecimal(geoPoint.y)).setScale(8, BigDecimal.ROUND_HALF_UP).doubleValue() + ", ";
+                String longitudeDecimal = (new BigDecimal(geoPoint.x)).setScale(8, BigDecimal.ROUND_HALF_UP).doubleValue() + "";
 
-                return lattr + lontr;
+                return latitudeDecimal + longitudeDecimal;
         }
         // A type not handled above yields an empty string.
         return coords;

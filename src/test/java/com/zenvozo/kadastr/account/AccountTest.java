@@ -58,7 +58,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import stubserver.AccountService;
 
-/** J21: the account screen of a logged-in user, from the drawer: edit, save, a camera photo, log out, then log in with Google; what Save sends and the photo's scaling. */
+/** The account screen of a logged-in user, from the drawer: edit, save, a camera photo, log out, then log in with Google; what Save sends and the photo's scaling. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -116,7 +116,7 @@ public class AccountTest {
         waitFor(() -> main.getString(R.string.legend_login).equals(((TextView) main.findViewById(R.id.frg_legend_account_detail)).getText().toString()));
         assertNull(main.findViewById(R.id.frg_account_list_view));
 
-        // logged out, the row leads to the login, where Google signs in the device's account (J20)
+        // logged out, the row leads to the login, where Google signs in the device's account
         main.findViewById(R.id.frg_legend_account).performClick();
         idle();
         ((ListView) main.findViewById(R.id.frg_login_list)).performItemClick(null, LoginType.Google.ordinal(), 0);

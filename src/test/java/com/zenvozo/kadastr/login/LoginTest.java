@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 import okhttp3.Request;
 import stubserver.AccountService;
 
-/** J20 and J26's login link: VK's outside page and the e-mail login from the drawer, each completed by the app link that reaches the running app. */
+/** Logins: VK's outside page and the e-mail login from the drawer, each completed by the app link that reaches the running app. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

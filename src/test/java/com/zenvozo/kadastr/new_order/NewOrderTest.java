@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J16: ordering an excerpt of a tapped parcel opens the chosen template's page. */
+/** Ordering an excerpt of a tapped parcel opens the chosen template's page. */
 @RunWith(RobolectricTestRunner.class)
 public class NewOrderTest {
 

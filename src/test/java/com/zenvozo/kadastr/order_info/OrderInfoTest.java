@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-/** J22's rules: an order's status from its states, its cost, the server's dates and the history timeline. */
+/** An order's status from its states, its cost, the server's dates and the history timeline. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderInfoTest {
 

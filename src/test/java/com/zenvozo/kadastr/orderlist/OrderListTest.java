@@ -52,7 +52,7 @@ import kotlin.jvm.functions.Function2;
 import okhttp3.Request;
 import stubserver.AccountService;
 
-/** J22: my orders from the account screen, paging, the search, and one order's info: cost, history, copying a number, its PDF. */
+/** My orders from the account screen, paging, the search, and one order's info: cost, history, copying a number, its PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest {
 

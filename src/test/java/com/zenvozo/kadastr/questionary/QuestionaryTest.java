@@ -25,7 +25,7 @@ import java.util.Collections;
 
 import stubserver.AccountService;
 
-/** J24: "dislike" opens the server's questionnaire; Send delivers the chosen items and closes it. */
+/** "Dislike" opens the server's questionnaire; Send delivers the chosen items and closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionaryTest {
 

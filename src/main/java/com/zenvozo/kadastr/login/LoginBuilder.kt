@@ -1,11 +1,9 @@
 package com.zenvozo.kadastr.login
 
 import androidx.fragment.app.Fragment
-import com.zenvozo.kadastr.login.interactor.ILoginInteractor
 import com.zenvozo.kadastr.login.interactor.LoginInteractor
 import com.zenvozo.kadastr.login.presenter.ILoginViewHandler
 import com.zenvozo.kadastr.login.presenter.LoginPresenter
-import com.zenvozo.kadastr.login.router.ILoginRouter
 import com.zenvozo.kadastr.login.router.LoginRouter
 import com.zenvozo.kadastr.login.view.ILoginView
 import com.zenvozo.kadastr.ui.Activity
@@ -24,8 +22,8 @@ class LoginBuilder<DEActivity : Activity> {
         val interactor = LoginInteractor()
 
         viewHandler.view = WeakReference(view)
-        viewHandler.router = router as ILoginRouter
-        viewHandler.interactor = interactor as ILoginInteractor
+        viewHandler.router = router
+        viewHandler.interactor = interactor
 
         // Throws ClassCastException if the view's fragment is not an androidx Fragment.
         router.fragment = view.getLoginViewFragment() as Fragment

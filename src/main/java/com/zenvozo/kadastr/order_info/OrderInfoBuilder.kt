@@ -1,10 +1,8 @@
 package com.zenvozo.kadastr.order_info
 
-import com.zenvozo.kadastr.order_info.interactor.IOrderInfoInteractor
 import com.zenvozo.kadastr.order_info.interactor.OrderInfoInteractor
 import com.zenvozo.kadastr.order_info.presenter.IOrderInfoViewHandler
 import com.zenvozo.kadastr.order_info.presenter.OrderInfoPresenter
-import com.zenvozo.kadastr.order_info.router.IOrderInfoRouter
 import com.zenvozo.kadastr.order_info.router.OrderInfoRouter
 import com.zenvozo.kadastr.order_info.service.OrderInfoTempService
 import com.zenvozo.kadastr.order_info.view.IOrderInfoView
@@ -37,8 +35,8 @@ open class OrderInfoBuilder<DEActivity: Activity>
 
         //Устанавливаем слабую ссылку на представление и компоненты
         presenter.setView(WeakReference(view))
-        presenter.setRouter(router as IOrderInfoRouter)
-        presenter.setInteractor(interactor as IOrderInfoInteractor)
+        presenter.setRouter(router)
+        presenter.setInteractor(interactor)
 
         //Настраиваем роутер
         router.fragment = view.getOrderInfoViewFragment()

@@ -24,13 +24,13 @@ open class DEFragment<DEActivity : com.zenvozo.kadastr.ui.Activity> : Fragment<D
     }
 
     open fun logEvent(event: String) {
-        val firebaseAnalytics = (castActivity as com.zenvozo.kadastr.ui.Activity).firebaseAnalytics
+        val firebaseAnalytics = castActivity.firebaseAnalytics
         val params = Bundle()
         firebaseAnalytics.logEvent(event, params)
     }
 
     open fun dismiss() {
-        val activity = castActivity as com.zenvozo.kadastr.ui.Activity
+        val activity = castActivity
 
         activity.supportFragmentManager
             .beginTransaction()
@@ -38,7 +38,7 @@ open class DEFragment<DEActivity : com.zenvozo.kadastr.ui.Activity> : Fragment<D
                 R.anim.act_slide_in_right,
                 R.anim.act_slide_out_right
             )
-            .remove(this as androidx.fragment.app.Fragment)
+            .remove(this)
             .commit()
     }
 

@@ -1,6 +1,5 @@
 package com.zenvozo.kadastr.account.router
 
-import androidx.fragment.app.Fragment
 import com.afollestad.materialdialogs.MaterialDialog
 import com.zenvozo.ade.core.ADE
 import com.zenvozo.kadastr.R
@@ -89,7 +88,7 @@ class AccountRouter<DEActivity: Activity>: IAccountRouter {
         val fragment = this.wFragment?.get()
         // Needs the fragment's activity as an Activity for its fragment manager; otherwise nothing
         // opens.
-        val activity: Activity? = fragment?.castActivity as? Activity
+        val activity = fragment?.castActivity
         if (activity == null) {
             return
         }
@@ -110,7 +109,7 @@ class AccountRouter<DEActivity: Activity>: IAccountRouter {
             )
             .add(
                 R.id.act_main_help_fragment,
-                v as Fragment,
+                v,
                 v.javaClass.toString()
             )
             .commit()

@@ -64,7 +64,7 @@ open class AccountFragment<DEActivity : Activity> : DEFragment<DEActivity>(), IA
         get() = this
 
     private val loginOutput: ILoginOutput
-        get() = castActivity.loginResultPresenter as ILoginOutput
+        get() = castActivity.loginResultPresenter
 
     /**
      * Hiding only cancels the dialog and keeps the instance, so a later show reuses it. The dialog
@@ -183,7 +183,7 @@ open class AccountFragment<DEActivity : Activity> : DEFragment<DEActivity>(), IA
     // region Layout settings -----------------------------------------------------------------
     override fun onFindViews() {
         super.onFindViews()
-        _listView = findViewById(R.id.frg_account_list_view) as ListView?
+        _listView = findViewById(R.id.frg_account_list_view)
         _saveButton = findViewById(R.id.frg_account_save_button)
         // Called once the save button is found, so it starts disabled before any data arrives.
         updateButtons()
@@ -201,7 +201,7 @@ open class AccountFragment<DEActivity : Activity> : DEFragment<DEActivity>(), IA
 
     override fun onSetListeners() {
         super.onSetListeners()
-        (findViewById(R.id.frg_account_back_button) as View).setOnClickListener { _: View? ->
+        findViewById<View>(R.id.frg_account_back_button).setOnClickListener { _: View? ->
             this.dismiss()
         }
         _saveButton?.setOnClickListener { _: View? ->

@@ -7,7 +7,6 @@ import android.content.Context
 import com.zenvozo.ade.core.ADE
 import com.zenvozo.kadastr.account.decommon.photo.DEMainThread
 import com.zenvozo.kadastr.order_info.service.OrderInfoTempService
-import com.zenvozo.kadastr.orderlist.entity.Order
 import com.zenvozo.kadastr.orderlist.entity.OrderInfo
 
 open class OrderInfoInteractor: IOrderInfoInteractor
@@ -24,7 +23,7 @@ open class OrderInfoInteractor: IOrderInfoInteractor
         // Loading runs off the main thread, but completion is always called on the main thread,
         // with null if nothing was saved.
         Thread {
-            val order = _tempService.load() as Order?
+            val order = _tempService.load()
 
             DEMainThread.getInstance().post {
                 if(order == null) { completion(null) }

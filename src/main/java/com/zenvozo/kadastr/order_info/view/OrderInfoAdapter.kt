@@ -22,16 +22,16 @@ open class OrderInfoAdapter(context: Context): ExpandableLayoutAdapter<CadastreO
 
     // ------------------------------------------------------------------------------//
     open class GroupViewHolder(rootView: View): ViewsHolder(rootView) {
-        open val titleView: TextView?   = findViewById(R.id.frg_order_info_group_title) as TextView?
-        open val detailView: TextView?  = findViewById(R.id.frg_order_info_group_detail) as TextView?
+        open val titleView: TextView?   = findViewById(R.id.frg_order_info_group_title)
+        open val detailView: TextView?  = findViewById(R.id.frg_order_info_group_detail)
     }
 
     // ------------------------------------------------------------------------------//
     open class ItemViewHolder(rootView: View): ViewsHolder(rootView) {
-        open val imageView: ImageView?  = findViewById(R.id.frg_order_info_excerpt_image) as ImageView?
-        open val titleView: TextView?   = findViewById(R.id.frg_order_info_excerpt_title) as TextView?
-        open val pdfButton: Button?     = findViewById(ExcerptFileType.pdf.getViewRID()) as Button?
-        open val xmlButton: Button?     = findViewById(ExcerptFileType.xml.getViewRID()) as Button?
+        open val imageView: ImageView?  = findViewById(R.id.frg_order_info_excerpt_image)
+        open val titleView: TextView?   = findViewById(R.id.frg_order_info_excerpt_title)
+        open val pdfButton: Button?     = findViewById(ExcerptFileType.pdf.getViewRID())
+        open val xmlButton: Button?     = findViewById(ExcerptFileType.xml.getViewRID())
     }
 
     // ------------------------------------------------------------------------------//

@@ -2,7 +2,6 @@ package com.zenvozo.kadastr.orderlist.router
 
 import android.widget.Toast
 
-import androidx.fragment.app.Fragment
 
 import com.zenvozo.ade.core.util.AndroidUtils
 import com.zenvozo.ade.ui.dialog.InfoDialog
@@ -44,7 +43,7 @@ class OrderListRouter<DEActivity: Activity> : IOrderListRouter {
         // class name is its tag.
         activity.supportFragmentManager.beginTransaction()
             .setCustomAnimations(R.anim.act_slide_in_left, R.anim.act_slide_out_left)
-            .add(R.id.act_main_help_fragment, view as Fragment, view::class.java.toString())
+            .add(R.id.act_main_help_fragment, view, view::class.java.toString())
             .commit()
     }
 }

@@ -14,8 +14,8 @@ import com.zenvozo.kadastr.questionary.entity.QuestionsItem
 @Layout(layoutName = "frg_questionary_item")
 open class QuestionaryAdapter(context: Context): LayoutAdapter<QuestionsItem, QuestionaryAdapter.ItemViewHolder>(context) {
     open class ItemViewHolder(rootView: View) : ViewsHolder(rootView){
-        open val titleView: TextView? = findViewById(R.id.frg_questionary_item_title) as TextView?
-        open val selectionView: ImageView? = findViewById(R.id.frg_questionary_item_select) as ImageView?
+        open val titleView: TextView? = findViewById(R.id.frg_questionary_item_title)
+        open val selectionView: ImageView? = findViewById(R.id.frg_questionary_item_select)
         open val selectionParentView: View? = findViewById(R.id.frg_questionary_item_select_parent)
     }
 

@@ -171,18 +171,16 @@ open class DEPhotoController<DEActivity : Activity>(
 
     fun checkPermissions(activity: Activity): Boolean {
 
-        val context = activity as Context
-
         // Both permissions are required. If either one is missing, both are requested under this
         // controller's request code, and false is returned.
         return if (ActivityCompat.checkSelfPermission(
 
-                context,
+                activity,
                 Manifest.permission.CAMERA
             ) == PackageManager.PERMISSION_GRANTED &&
 
             ActivityCompat.checkSelfPermission(
-                context,
+                activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED
         ) {

@@ -13,10 +13,9 @@ class AccountBuilder<DEActivity : com.zenvozo.kadastr.ui.Activity> {
 
     fun createView(): IAccountView<DEActivity> {
         val view = AccountFragment<DEActivity>()
-        val tempAccountService = TempAccountService()
         // Every view creation runs delete on a fresh TempAccountService before the fragment is
         // returned.
-        tempAccountService.delete()
+        TempAccountService().delete()
         return view
     }
 

@@ -66,8 +66,7 @@ class AccountInteractor: IAccountInteractor
             return
         }
 
-        val s = AccountEntity.GetShared()
-        completion(s.createViewData())
+        completion(AccountEntity.GetShared().createViewData())
     }
     //endregion
 

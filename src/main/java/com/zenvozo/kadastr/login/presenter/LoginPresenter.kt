@@ -21,8 +21,7 @@ import java.lang.ref.WeakReference
 
     override fun loginViewDidLoad() {
         // Every LoginType is offered, in declaration order.
-        val login_types = LoginType.values()
-        view?.get()?.loginViewApply(login_types)
+        view?.get()?.loginViewApply(LoginType.values())
     }
 
     override fun loginViewDidSelect(loginType: LoginType) {

@@ -37,10 +37,9 @@ internal open class NewOrderRouter<DEActivity : Activity> : INewOrderRouter {
         val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com"))
         val resolveInfo = ADE.getContext().packageManager.queryIntentActivities(browserIntent, 0)
 
-        val fcmTokenLength = fcmToken.length
         // The token is added as the URL fragment, e.g. "page" + token "abc" gives "page#abc". An
         // empty token leaves the URL unchanged.
-        val fullUrl = url + if (fcmTokenLength > 0) "#$fcmToken" else ""
+        val fullUrl = url + if (fcmToken.length > 0) "#$fcmToken" else ""
 
         if (isExternal && resolveInfo.isNotEmpty()) {
             val intentResult = AndroidUtils.openWebsite(fullUrl)

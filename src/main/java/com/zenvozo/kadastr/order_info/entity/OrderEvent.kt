@@ -97,7 +97,7 @@ fun OrderInfo.getEvents(): ArrayList<OrderEvent>
     sorted.forEach {
         if(arrayListOf(it).getStatus() == null) return@forEach
         val date = it.date ?: ""
-        if(com.zenvozo.kadastr.orderlist.OrderListUtils.getDate(date) == null) return@forEach
+        if(OrderListUtils.getDate(date) == null) return@forEach
         // Compares by state value, so every state equal to the last one is also shown as active.
         result.add(it.getEvent((it.state == last?.state)) ?: return@forEach)
     }

@@ -28,7 +28,7 @@ open class QuestionaryFragment <DEActivity: com.zenvozo.kadastr.ui.Activity> :
          */
         get         () = content?.type == "multiselect"
 
-    private var     _listView   : com.zenvozo.ade.ui.view.list.vertical.ListView? = null
+    private var     _listView   : ListView? = null
     private var     _adapter    : QuestionaryAdapter?       = null
     private var     _detailView : TextView?                 = null
 

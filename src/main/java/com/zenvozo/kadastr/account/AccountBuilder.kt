@@ -29,7 +29,7 @@ class AccountBuilder<DEActivity : com.zenvozo.kadastr.ui.Activity> {
         presenter.router = router
         presenter.interactor = interactor
         router.wFragment = WeakReference(view.accountViewFragment)
-        interactor.loginService.output = view.accountViewLogintOutput
+        interactor.loginService.output = view.accountViewLoginOutput
         return presenter
     }
 }

@@ -219,7 +219,7 @@ open class AccountFragment<DEActivity : Activity> : DEFragment<DEActivity>(), IA
     // region IAccountView ----------------------------------------------------------------
 
     override fun getAccountViewFragment() = fragment
-    override fun getAccountViewLogintOutput() = loginOutput
+    override fun getAccountViewLoginOutput() = loginOutput
     override fun accountViewSetProgressHidden(progressHidden: Boolean) = setProgressHidden(progressHidden)
     override fun accountViewSetKeyboardHidden(keyboardHidden: Boolean) = setKeyboardHidden(keyboardHidden)
     override fun accountViewUpdateButtons() = updateButtons()

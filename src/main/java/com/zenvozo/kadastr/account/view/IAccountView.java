@@ -12,7 +12,7 @@ import com.zenvozo.kadastr.ui.Activity;
 public interface IAccountView<DEActivity extends Activity> {
     DEFragment<DEActivity> getAccountViewFragment();
 
-    ILoginOutput getAccountViewLogintOutput();
+    ILoginOutput getAccountViewLoginOutput();
 
     void accountViewSetProgressHidden(boolean progressHidden);
 

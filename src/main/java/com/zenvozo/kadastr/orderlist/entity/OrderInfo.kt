@@ -72,7 +72,7 @@ open class OrderInfo(newOrder: Order) : IOrderListItem {
 		return spannable
 	}
 
-	override fun getOrderListItemStatusIBitmap(): Bitmap? = status.image
+	override fun getOrderListItemStatusBitmap(): Bitmap? = status.image
 
 	override fun getOrderListItemDateText(): String? = dateText
 

@@ -11,7 +11,7 @@ import java.util.List;
 public interface IOrderListItem {
     Spannable getOrderListItemTitle();
 
-    Bitmap getOrderListItemStatusIBitmap();
+    Bitmap getOrderListItemStatusBitmap();
 
     String getOrderListItemDateText();
 

@@ -26,7 +26,7 @@ open class OrderListAdapter(context: Context) : LayoutAdapter<IOrderListItem, Or
         holder?.dateView?.text = item?.orderListItemDateText
         holder?.timeView?.text = item?.orderListItemTimeText
         holder?.detailView?.text = item?.orderListItemDetailText
-        holder?.statusView?.setImageBitmap(item?.orderListItemStatusIBitmap)
+        holder?.statusView?.setImageBitmap(item?.orderListItemStatusBitmap)
         // Only as many excerpts as there are excerpt views are shown, two at most. Each view is
         // hidden first, so a recycled row never shows a previous item's image when the new item
         // has fewer bitmaps.

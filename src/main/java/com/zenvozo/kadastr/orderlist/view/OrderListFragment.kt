@@ -109,10 +109,10 @@ open class OrderListFragment<DEActivity: Activity> : DEFragment<DEActivity>(), I
             // repeated onScroll calls at the same end from requesting more than once. Another
             // request comes only after the total grows or orderListViewSet replaces the list.
             override fun onScroll(view:AbsListView, firstVisibleItem: Int, visibleItemCount:Int, totalItemCount: Int) {
-                val lastHCFI = firstVisibleItem + visibleItemCount
-                if(lastHCFI == totalItemCount) {
-                    if(_preLast == lastHCFI) return
-                    _preLast = lastHCFI
+                val lastItem = firstVisibleItem + visibleItemCount
+                if(lastItem == totalItemCount) {
+                    if(_preLast == lastItem) return
+                    _preLast = lastItem
                     handler?.orderListViewNeedMore()
                 }
             }

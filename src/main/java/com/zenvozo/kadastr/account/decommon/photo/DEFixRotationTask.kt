@@ -74,8 +74,8 @@ class DEFixRotationTask(
                     return@Thread
                 }
 
-                val isNeedRotation = PhotoUtils.getRotation(file)
-                if (isNeedRotation != null) {
+                val rotation = PhotoUtils.getRotation(file)
+                if (rotation != null) {
 
                     // The rotated copy keeps the original file name inside the cache images
                     // folder.
@@ -87,7 +87,7 @@ class DEFixRotationTask(
                     // The returned bitmap is always the rotated one. The file is swapped for the
                     // rotated copy only when saving is enabled and succeeds, so otherwise the
                     // caller gets a rotated bitmap paired with the unrotated original file.
-                    bitmap = PhotoUtils.rotate(bitmap, isNeedRotation)!!
+                    bitmap = PhotoUtils.rotate(bitmap, rotation)!!
 
                     // The rotated copy replaces the original file only when it was saved
                     if (_isEnableSave && PhotoUtils.saveBitmap(bitmap, newFile)) {

@@ -23,7 +23,7 @@ open class OrderListData {
 
     // Case-insensitive match of the text against the order date, time and its objects' numbers and addresses
     private fun check(item: OrderInfo, text: String): Boolean {
-        val s = text.lowercase()
+        val lowercaseText = text.lowercase()
         val strings = ArrayList<String>()
         item.dateText ?.let { strings.add(it) }
         item.timeText ?.let { strings.add(it) }
@@ -34,7 +34,7 @@ open class OrderListData {
         }
 
         for (str in strings) {
-            if (str.lowercase().contains(s))
+            if (str.lowercase().contains(lowercaseText))
                 return true
         }
 

@@ -8,6 +8,6 @@ import com.zenvozo.kadastr.orderlist.entity.OrderStatus
  * Loads the user's orders page by page.
  */
 interface IOrderListInteractor {
-    fun orderListInteractorLoadMore(limit: Int, data: OrderListData, completion: (items: ArrayList<OrderInfo>, s: String?) -> Unit)
+    fun orderListInteractorLoadMore(limit: Int, data: OrderListData, completion: (items: ArrayList<OrderInfo>, errorMessage: String?) -> Unit)
     fun orderListInteractorLoadData(limit: Int, status: OrderStatus?, completion: (data: OrderListData) -> Unit)
 }

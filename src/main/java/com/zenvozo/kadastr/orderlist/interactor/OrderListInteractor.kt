@@ -15,7 +15,7 @@ public class OrderListInteractor : IOrderListInteractor {
      */
     val service = AccountService()
 
-    override fun orderListInteractorLoadMore(limit: Int, data: OrderListData, completion: (items: ArrayList<OrderInfo>, s: String?) -> Unit) {
+    override fun orderListInteractorLoadMore(limit: Int, data: OrderListData, completion: (items: ArrayList<OrderInfo>, errorMessage: String?) -> Unit) {
         service.loadMoreOrders(limit, data, completion)
     }
 

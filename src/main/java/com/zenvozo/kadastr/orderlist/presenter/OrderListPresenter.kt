@@ -24,10 +24,10 @@ public open class OrderListPresenter<DEActivity : Activity> : IOrderListViewHand
         view?.get()?.orderListViewSetProgressHidden(false)
         // Captured before the async call so the callback can tell whether its result is stale.
         val status = state.currentFilter
-        val s = state.searchText
+        val searchText = state.searchText
         interactor?.orderListInteractorLoadData(state.startLimit, status) {
             // Ignore results that arrive after the search text or the filter has changed
-            if (state.searchText != s || state.currentFilter != status)
+            if (state.searchText != searchText || state.currentFilter != status)
                 return@orderListInteractorLoadData
 
             // Each filter keeps at most one cached segment. A fresh load replaces the old one
@@ -41,7 +41,7 @@ public open class OrderListPresenter<DEActivity : Activity> : IOrderListViewHand
             view?.get()?.orderListViewSetProgressHidden(true)
             // Filtering uses the captured text, which equals the current text once the check above
             // passes.
-            view?.get()?.orderListViewSet(it.getItems(s), it.errorMessage ?: "")
+            view?.get()?.orderListViewSet(it.getItems(searchText), it.errorMessage ?: "")
         }
     }
 
@@ -69,7 +69,7 @@ public open class OrderListPresenter<DEActivity : Activity> : IOrderListViewHand
             return
 
         view?.get()?.orderListViewSetExtendingProgressHidden(false)
-        interactor?.orderListInteractorLoadMore(state.extendLimit, data) { items, s ->
+        interactor?.orderListInteractorLoadMore(state.extendLimit, data) { items, message ->
             view?.get()?.orderListViewSetExtendingProgressHidden(true)
             // A page for a segment no longer shown (another filter, or a reload) stays in that
             // segment.
@@ -77,8 +77,8 @@ public open class OrderListPresenter<DEActivity : Activity> : IOrderListViewHand
                 return@orderListInteractorLoadMore
             if (items.isEmpty()) {
                 // An empty batch with a message shows it. An empty batch without one ends quietly.
-                if ((s ?: "").isNotEmpty())
-                    router?.orderListRouterPresentMessage(s!!)
+                if ((message ?: "").isNotEmpty())
+                    router?.orderListRouterPresentMessage(message!!)
                 return@orderListInteractorLoadMore
             }
 
@@ -103,11 +103,11 @@ public open class OrderListPresenter<DEActivity : Activity> : IOrderListViewHand
         // The position indexes the search-filtered list, which is what the view displays.
         val item = state.getItem(position) ?: return
 
-        val s = state.searchText
+        val searchText = state.searchText
         // The search event is logged only for non-empty text.
-        if (s.isNotEmpty()) {
+        if (searchText.isNotEmpty()) {
             val bundle = Bundle()
-            bundle.putString("text", s)
+            bundle.putString("text", searchText)
             view?.get()?.orderListViewFragment?.getCastActivity()?.firebaseAnalytics?.logEvent("excerpts_search", bundle)
         }
 

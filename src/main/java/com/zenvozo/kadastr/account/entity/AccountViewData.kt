@@ -67,8 +67,8 @@ class AccountViewData(newInfo: AccountEntity.UserInfo): Serializable
     {
         if (_newImageDidSet)
             return true
-        for (r in rows)
-            if (r.currentValue != r.sourceValue)
+        for (row in rows)
+            if (row.currentValue != row.sourceValue)
                 return true
         return false
     }
@@ -81,24 +81,24 @@ class AccountViewData(newInfo: AccountEntity.UserInfo): Serializable
             if (!isChanged)
                 return null
 
-            val r = AccountEntity.UserInfo()
-            for (s in rows)
+            val changes = AccountEntity.UserInfo()
+            for (row in rows)
             {
                 // Only edited fields are copied. The others stay as UserInfo() creates them.
-                if (s.currentValue != s.sourceValue)
-                    when (s.rowType)
+                if (row.currentValue != row.sourceValue)
+                    when (row.rowType)
                     {
                         AccountViewDataRow.RowType.FirstName ->
                         {
-                            r.firstName = s.currentValue
+                            changes.firstName = row.currentValue
                         }
                         AccountViewDataRow.RowType.LastName ->
                         {
-                            r.lastName = s.currentValue
+                            changes.lastName = row.currentValue
                         }
                         AccountViewDataRow.RowType.Email ->
                         {
-                            r.email = s.currentValue
+                            changes.email = row.currentValue
                         }
                     }
             }
@@ -119,10 +119,10 @@ class AccountViewData(newInfo: AccountEntity.UserInfo): Serializable
                     // avatar was removed.
                     avatar.mimeType = ""
                 }
-                r.avatar = avatar
+                changes.avatar = avatar
             }
 
-            return r
+            return changes
         }
     //endregion
 

@@ -93,7 +93,7 @@ class AccountRouter<DEActivity: Activity>: IAccountRouter {
             return
         }
 
-        val v =
+        val orderListFragment =
             OrderListBuilder<DEActivity>()
                 .createView()
                 .orderListViewFragment
@@ -109,8 +109,8 @@ class AccountRouter<DEActivity: Activity>: IAccountRouter {
             )
             .add(
                 R.id.act_main_help_fragment,
-                v,
-                v.javaClass.toString()
+                orderListFragment,
+                orderListFragment.javaClass.toString()
             )
             .commit()
     }

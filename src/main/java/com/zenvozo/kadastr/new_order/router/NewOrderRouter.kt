@@ -65,8 +65,8 @@ internal open class NewOrderRouter<DEActivity : Activity> : INewOrderRouter {
 
     override fun newOrderRouterPresentTemplate(template: String, entity: CadastreFeature, isExternal: Boolean, isClearCookie: Boolean) {
         // Without a cadastre number nothing is opened and no event is logged.
-        val cn = entity.cadastreNumber ?: return
-        val url = template.replace("{cad_num}", cn)
+        val cadastreNumber = entity.cadastreNumber ?: return
+        val url = template.replace("{cad_num}", cadastreNumber)
         val urlTemplate = if (url.contains("{user_email}")) {
             //Add current account user email to url
             val userInfo = AccountEntity.GetShared().userInfo
@@ -81,7 +81,7 @@ internal open class NewOrderRouter<DEActivity : Activity> : INewOrderRouter {
         firebaseMessaging.getToken().addOnCompleteListener({ task ->
             val token = if (task.isSuccessful) task.result ?: "" else ""
             val bundle = Bundle()
-            bundle.putString("cadastre_number", cn)
+            bundle.putString("cadastre_number", cadastreNumber)
             bundle.putString("url", urlTemplate)
 
             presentURL(urlTemplate, token, isExternal, isClearCookie, bundle)

@@ -85,7 +85,7 @@ open class QuestionaryFragment <DEActivity: com.zenvozo.kadastr.ui.Activity> :
         _listView?.setOnItemClickListener { _, _, i, _ ->
             val position = i - (_listView?.headerViewsCount ?: 0)
             if (position < 0) return@setOnItemClickListener
-            set(position)
+            toggleSelection(position)
             // The whole list is redrawn because a single-choice tap can clear every other row.
             _adapter?.notifyDataSetChanged()
         }
@@ -97,7 +97,7 @@ open class QuestionaryFragment <DEActivity: com.zenvozo.kadastr.ui.Activity> :
         super.dismiss()
     }
 
-    private fun set (position: Int){
+    private fun toggleSelection (position: Int){
         // Null items are treated as an empty list.
         val items = content?.items ?: ArrayList()
         val isMultiChoice = _isMultiChoice

@@ -132,7 +132,7 @@ open class OrderListFragment<DEActivity: Activity> : DEFragment<DEActivity>(), I
         super.dismiss()
     }
 
-    // Onlv view, not handler
+    // Only view, not handler
     private var _searchBar: SearchView? = null
     private var _listView: ListView? = null
     private var _headerView: View? = null

@@ -1,4 +1,4 @@
-// Stand-in for Facebook's CallbackManager (not on Maven Central); the app only names the type.
+// Stand-in for Facebook login's CallbackManager, a sign-in service not rebuilt here; the app only names the type.
 package com.facebook;
 
 public interface CallbackManager {
